@@ -1,0 +1,34 @@
+package com.cysadex.global.frontend;
+
+import max.BrandConfig;
+import max.Function0;
+import max.KoinComponent;
+import max.LambdaBase;
+import max.Qualifier;
+import max.Reflection;
+
+/**
+ * Looks up the BrandConfig from the root Koin scope.
+ */
+public final class SettingsProvider extends LambdaBase implements Function0 {
+    public final KoinComponent component;
+    public final Qualifier qualifier;
+    public final Function0 parameters;
+
+    /**
+     * The qualifier and parameter arguments are ignored; both fields are always null.
+     */
+    public SettingsProvider(KoinComponent koinComponent, Qualifier qualifier2, Function0 function0) {
+        super(0);
+        this.component = koinComponent;
+        this.qualifier = null;
+        this.parameters = null;
+    }
+
+    @Override
+    public final Object invoke() {
+        KoinComponent koinComponent = this.component;
+        // Each call performs a fresh lookup; caching is left to the caller's Lazy.
+        return koinComponent.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), this.qualifier, this.parameters);
+    }
+}

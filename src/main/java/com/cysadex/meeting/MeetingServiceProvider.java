@@ -1,0 +1,36 @@
+package com.cysadex.meeting;
+
+import max.BrandConfig;
+import max.Function0;
+import max.Koin;
+import max.KoinComponent;
+import max.LambdaBase;
+import max.Qualifier;
+import max.Reflection;
+
+/**
+ * Resolves the shared BrandConfig from the root Koin scope for MeetingUtils.meetingService.
+ */
+public final class MeetingServiceProvider extends LambdaBase implements Function0 {
+    public final KoinComponent koinComponent;
+    public final Qualifier qualifier;
+    public final Function0 parameters;
+
+    @Override
+    public final Object invoke() {
+        Koin koin = this.koinComponent.getKoin();
+        Qualifier qualifier = this.qualifier;
+        Function0 parameters = this.parameters;
+        return koin.scopeRegistry.rootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), qualifier,
+                parameters);
+    }
+
+    public MeetingServiceProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
+        super(0);
+        this.koinComponent = component;
+        // The qualifier and parameters arguments are ignored; the lookup always uses a null
+        // qualifier and no parameters.
+        this.qualifier = null;
+        this.parameters = null;
+    }
+}

@@ -1,0 +1,186 @@
+package max;
+
+import android.accounts.AbstractAccountAuthenticator;
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.cysadex.cdap.frontend.ServiceProviderSelectionActivity;
+import com.cysadex.cp.Columbus.R;
+import com.cysadex.global.frontend.SplashScreenActivity;
+import com.cysadex.login.frontend.LoginActivity;
+
+/**
+ * Account authenticator for the app's account type.
+ */
+public final class AccountAuthenticator extends AbstractAccountAuthenticator implements cw3 {
+    /**
+     * Last instance assigned elsewhere; the constructor shown here never sets it.
+     */
+    public static AccountAuthenticator instance;
+    public final Context context;
+    public static final Companion Companion = new Companion(null);
+    public static final Logger log = new Logger(AccountAuthenticator.class);
+
+    public AccountAuthenticator(Context context, o33 marker) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
+        s33.e(response, "response");
+        s33.e(accountType, "accountType");
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Returns a bundle holding only an "intent" entry, so the account manager launches that
+     * activity instead of receiving a result directly.
+     */
+    @Override
+    public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
+        Intent intent;
+        s33.e(response, "response");
+        s33.e(accountType, "accountType");
+        StringBuilder sb = new StringBuilder();
+        sb.append("addAccount ");
+        sb.append(Process.myUid());
+        sb.append(" type ");
+        sb.append(accountType);
+        sb.append(" authTokenType ");
+        sb.append(authTokenType);
+        log.info(sb.toString());
+        String accessUrl = Preferences.getString("com.cysadex.cp.Columbus.AccessUrl.default");
+        boolean noAccounts = true;
+        boolean hasLoggedIn = Preferences.getBoolean("com.cysadex.cp.Columbus.HasLoggedIn", false);
+        AccountManager accountManager = AccountManager.get(this.context);
+        Account[] accountsByType = accountManager.getAccountsByType(accountType);
+        s33.d(accountsByType, "am.getAccountsByType(accountType)");
+        // Any existing account of this type means a second one is being added; that case goes to
+        // the splash screen rather than login.
+        if (accountsByType.length != 0) {
+            noAccounts = false;
+        }
+        if (!noAccounts) {
+            log.warn("User trying to add multiple accounts");
+            intent = new Intent(this.context, SplashScreenActivity.class);
+        } else {
+            // The brand config lookup only guards against a missing binding; its value is not
+            // otherwise used here.
+            if ((BrandConfig) getKoin().a.c().b(a43.a(BrandConfig.class), null, null) == null) {
+                throw null;
+            }
+            // Only a user who has never logged in and has no default access URL is sent to pick a
+            // service provider first.
+            if (!hasLoggedIn && accessUrl == null) {
+                intent = new Intent(this.context, ServiceProviderSelectionActivity.class);
+            } else {
+                LoginActivity loginActivity = LoginActivity.instance;
+                intent = LoginActivity.createIntent(this.context, options);
+                // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing login activity
+                // is brought forward instead of stacking a new one.
+                intent.addFlags(131072);
+            }
+        }
+        // The response travels with the intent so the launched activity can report the result back
+        // to the account manager.
+        intent.putExtra("accountAuthenticatorResponse", response);
+        intent.putExtra("authtokenType", authTokenType);
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("intent", intent);
+        return bundle;
+    }
+
+    @Override
+    public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
+        s33.e(response, "response");
+        s33.e(account, "account");
+        log.info("Confirm credentials for account " + account);
+        if ((BrandConfig) getKoin().a.c().b(a43.a(BrandConfig.class), null, null) == null) {
+            throw null;
+        }
+        LoginActivity loginActivity = LoginActivity.instance;
+        Intent loginIntent = LoginActivity.createIntent(this.context, options);
+        loginIntent.putExtra("mailboxNumber", account.name);
+        loginIntent.putExtra("accountAuthenticatorResponse", response);
+        loginIntent.addFlags(131072);
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("intent", loginIntent);
+        return bundle;
+    }
+
+    @Override
+    public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
+        Intent intent;
+        s33.e(response, "response");
+        s33.e(account, "account");
+        s33.e(authTokenType, "authTokenType");
+        log.info("getAuthToken for account " + account);
+        if (Preferences.getString("com.cysadex.cp.Columbus.ServiceProviderID") == null) {
+            intent = new Intent(this.context, ServiceProviderSelectionActivity.class);
+        } else {
+            if ((BrandConfig) getKoin().a.c().b(a43.a(BrandConfig.class), null, null) == null) {
+                throw null;
+            }
+            LoginActivity loginActivity = LoginActivity.instance;
+            intent = LoginActivity.createIntent(this.context, options);
+        }
+        intent.putExtra("mailboxNumber", account.name);
+        intent.putExtra("authtokenType", authTokenType);
+        intent.putExtra("accountAuthenticatorResponse", response);
+        intent.addFlags(131072);
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("intent", intent);
+        return bundle;
+    }
+
+    @Override
+    public String getAuthTokenLabel(String authTokenType) {
+        s33.e(authTokenType, "authTokenType");
+        log.info("getAuthTokenLabel for " + authTokenType);
+        // The label comes from brand resources, so each brand shows its own account type name.
+        String string = ((BrandConfig) getKoin().a.c().b(a43.a(BrandConfig.class), null, null)).resources.getString(R.string.BRAND_ACCOUNT_TYPE_LABEL);
+        s33.d(string, "resources.getString(R.st\u2026BRAND_ACCOUNT_TYPE_LABEL)");
+        return string;
+    }
+
+    @Override
+    public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
+        s33.e(response, "response");
+        s33.e(account, "account");
+        log.info("updateCredentials for " + account);
+        LoginActivity loginActivity = LoginActivity.instance;
+        Intent loginIntent = LoginActivity.createIntent(this.context, options);
+        loginIntent.putExtra("mailboxNumber", account.name);
+        loginIntent.putExtra("authtokenType", authTokenType);
+        loginIntent.putExtra("accountAuthenticatorResponse", response);
+        Bundle bundle = new Bundle(1);
+        bundle.putParcelable("intent", loginIntent);
+        return bundle;
+    }
+
+    @Override
+    public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features) {
+        s33.e(response, "response");
+        s33.e(account, "account");
+        s33.e(features, "features");
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("booleanResult", false);
+        return bundle;
+    }
+
+    @Override
+    public xv3 getKoin() {
+        return v03.k0();
+    }
+
+    public static final class Companion {
+        public Companion(o33 marker) {
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package max;
+
+/**
+ * Repository for additional identities.
+ */
+public final class AdditionalIdentityRepository {
+    /**
+     * Only the DAO is held; queries go through it.
+     */
+    public final AdditionalIdentitiesDao dao;
+
+    public AdditionalIdentityRepository(AdditionalIdentitiesDao additionalIdentitiesDao) {
+        s33.e(additionalIdentitiesDao, "additionalIdentitiesDao");
+        this.dao = additionalIdentitiesDao;
+    }
+}

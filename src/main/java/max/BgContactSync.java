@@ -1,0 +1,147 @@
+package max;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
+
+import com.cysadex.contacts.BGContactSyncOperation;
+import com.cysadex.contacts.ContactsProvider;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Base for background-line contact syncs. Subclasses supply parsing, the contact type and the
+ * server operation, and this class reconciles the local store.
+ */
+public abstract class BgContactSync extends SyncTaskBase {
+    public static final Logger LOG = new Logger(BgContactSync.class);
+    public final Session session;
+    public final LazyValue contactStore$delegate;
+    public final LazyValue requestSender$delegate;
+    public final LazyValue settings$delegate;
+
+    public abstract BGContactSyncOperation createSyncOperation(List<? extends Contact> list);
+
+    public abstract ContactTypeHolder.ContactType getContactType();
+
+    public abstract List<Contact> parseContacts(JSONObject jSONObject);
+
+    public BgContactSync(String str, ProviderConfig providerConfig, Session session, TaskScheduler taskScheduler) {
+        super(str, providerConfig);
+        LazyMode lazyMode = LazyMode.NONE;
+        this.session = session;
+        this.requestSender$delegate = LazyFactory.ErrorReporter.lazy(lazyMode, new ContactsWriterProvider(this, null, null));
+        this.contactStore$delegate = LazyFactory.ErrorReporter.lazy(lazyMode, new ContactStoreProvider(this, null, null));
+        // Created for its side effect only; the result is not kept
+        LazyFactory.ErrorReporter.lazy(lazyMode, new SyncStateProvider(this, null, null));
+        this.settings$delegate = LazyFactory.ErrorReporter.lazy(lazyMode, new SettingsStoreProvider(this, null, null));
+    }
+
+    @Override // max.SyncTaskBase
+    public boolean isSupported() {
+        // Only sessions whose line type is exactly "bgLine" are handled.
+        boolean isBgLine = Checks.areEqual("bgLine", this.session.lineType);
+        String message = "Is supported? isBgLine: " + isBgLine + " session: " + this.session;
+        return isBgLine;
+    }
+
+    @Override // max.SyncTaskBase
+    public void syncContacts(JSONObject data, JSONObject payload, boolean flag) {
+        Checks.checkParameterNotNull(data, "data");
+        try {
+            if (false) {
+                throw (StorageException) null;
+            }
+            if (((MaxApplication) this.context).holder.get().application == null) {
+                throw null;
+            }
+            Preferences.putLong("com.cysadex.cp.Columbus.LastBGContactsUpdateTime", System.currentTimeMillis());
+        } catch (StorageException storageException) {
+            LOG.debug("Failed store last contact update time " + storageException);
+        }
+        List<Contact> contacts = parseContacts(data);
+        // Contacts go either to the server operation or to the local store, depending on the setting
+        List<Contact> remoteContacts = !((SettingsStore) this.settings$delegate.getValue()).storesContactsLocally() ? contacts : EmptyLists.EMPTY;
+        if (!((SettingsStore) this.settings$delegate.getValue()).storesContactsLocally()) {
+            contacts = EmptyLists.EMPTY;
+        }
+        ((ContactsWriter) this.requestSender$delegate.getValue()).send(createSyncOperation(remoteContacts));
+        ContactStore contactStore = (ContactStore) this.contactStore$delegate.getValue();
+        Context context = this.context;
+        ContactTypeHolder.ContactType contactType = getContactType();
+        // Holding the store's lock keeps two syncs from interleaving their reads of existing rows
+        // and the writes built from them.
+        synchronized (contactStore) {
+            Checks.checkParameterNotNull(context, "context");
+            Checks.checkParameterNotNull(contacts, "contacts");
+            Checks.checkParameterNotNull(contactType, "contactType");
+            ContactStore.LOG.info("Started syncing BG contacts with type " + contactType);
+            // Cleared at the start so a stop request from an earlier run does not cancel this one.
+            ContactStore.stopRequested = false;
+            ContentResolver contentResolver = context.getContentResolver();
+            ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+            Checks.checkExpressionNotNull(contentResolver, "contentResolver");
+            // Only rows of this contact type are read, so rows of other types are never updated or
+            // deleted here.
+            Map<String, ContentValues> existing = contactStore.queryContacts(contentResolver, "type = ?", new String[]{String.valueOf(contactType.code)});
+            HashMap<String, ContentValues> existingByNumber = (HashMap) existing;
+            // Numbers still left in this set after the loop are deleted
+            Iterable remaining = CollectionUtils.toMutableSet(existingByNumber.keySet());
+            for (Contact contact : contacts) {
+                // Returning here skips the batch, so a stopped sync writes nothing at all.
+                if (ContactStore.stopRequested) {
+                    ContactStore.LOG.info("Stop update loop due to exit request");
+                    return;
+                }
+                String number = contact.directoryNumber;
+                String name = contact.getDisplayName();
+                // Missing name and extra info are stored as empty strings, so a contact with no
+                // name still gets a row.
+                if (name == null) {
+                    name = "";
+                }
+                String numberOrEmpty = number != null ? number : "";
+                String extra = contact.extraInfo;
+                if (extra == null) {
+                    extra = "";
+                }
+                ContentValues values = contactStore.buildValues(name, numberOrEmpty, extra, contactType);
+                // A number not among the stored rows becomes an insert. A stored number becomes an
+                // update only when its values differ, so unchanged contacts cost no write.
+                if (!CollectionUtils.contains(remaining, number)) {
+                    ops.add(ContentProviderOperation.newInsert(ContactsProvider.CONTENT_URI).withValues(values)
+                            .build());
+                } else if (!Checks.areEqual((ContentValues) existingByNumber.get(number), values)) {
+                    ops.add(ContentProviderOperation.newUpdate(ContactsProvider.CONTENT_URI)
+                            .withSelection("directory_number = ?", new String[]{number}).withValues(values)
+                            .build());
+                }
+                // Marks the number as seen so it survives the delete pass below.
+                IterableUtils.asMutableCollection(remaining).remove(number);
+            }
+            for (String number : (Iterable<String>) remaining) {
+                ops.add(ContentProviderOperation.newDelete(ContactsProvider.CONTENT_URI)
+                        .withSelection("directory_number = ?", new String[]{number}).build());
+            }
+            // All inserts, updates and deletes go in one batch. A failure is logged and not
+            // rethrown, so the sync still ends normally.
+            try {
+                Checks.checkExpressionNotNull(contentResolver.applyBatch("com.cysadex.cp.Columbus.contacts", ops),
+                        "contentResolver.applyBat\u2026sProvider.AUTHORITY, ops)");
+            } catch (OperationApplicationException exception) {
+                ContactStore.LOG.error("Failed to apply batch operations " + exception);
+            } catch (RemoteException exception) {
+                ContactStore.LOG.error("Failed to apply batch operations " + exception);
+            }
+            ContactStore.LOG.info("Finished syncing BG contacts");
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package max;
+
+import android.content.Context;
+
+import com.cysadex.global.App;
+
+/**
+ * Sends the byod-prepare-for-call request and places the call through the access number it
+ * returns.
+ */
+public final class ByodPreparer implements KoinComponent {
+  public static final Logger LOG = new Logger(ByodPreparer.class);
+  public final Context context;
+
+  public final Lazy helperLazy;
+  public final Lazy stateLazy;
+
+  public ByodPreparer(Context context) {
+    LazyMode mode = LazyMode.NONE;
+    Intrinsics.e(context, "context");
+
+    this.context = context;
+    // Helper and state are resolved lazily from Koin on first use, not at construction.
+    this.helperLazy =  ((LazyFactory.ErrorReporter) null).lazy(mode, new ByodHelperFactory(this, null, null));
+    this.stateLazy = ((LazyFactory.ErrorReporter) null).lazy(mode, new ByodStateFactory(this, null, null));
+  }
+
+    /**
+     * Logs the failure with the number sanitized, then shows an error dialog for it.
+     */
+    public final void showFailure(String accessNumber) {
+      Logger log = LOG;
+      StringBuilder message = JsonBuilders.startMessage("byod-prepare failed for ");
+      message.append(LogSanitizer.sanitize(accessNumber));
+      log.error(message.toString());
+
+      ErrorDialog dialog = new ErrorDialog(this.context, accessNumber);
+      dialog.show();
+    }
+  
+  public final void prepareForCall(String inputNumber) {
+    Intrinsics.e(inputNumber, "inputNumber");
+    
+    // Spaces are removed so the same normalized number is logged, sent and dialled.
+    String normalizedNumber = StringUtils2.replace(inputNumber, " ", "", false, 4);
+    Koin koin = KoinHolder.getKoin();
+    NetworkState networkState = (NetworkState) koin.a.c().b(Reflection.a(NetworkState.class), null, null);
+    // With no network the request is never sent and the failure dialog shows at once.
+    if (networkState.isConnected()) {
+      LOG.debug("Send byod-prepare-for-call request");
+
+      App.CallServiceContext app = App.companion;
+      AppComponent callService = App.component;
+      Intrinsics.c(callService);
+      CallInfo callInfo = ((AppComponentImpl) callService).callInfoProvider.get();
+
+      // Runs when the request succeeds: stores the access number in the shared state and places
+      // the call.
+      final class PrepareAction extends LambdaBase implements Function0 {
+        @Override
+        public final Object c() {
+          ByodPreparer preparer = ByodPreparer.this;
+          String callNumber = normalizedNumber;
+          CallInfo info = callInfo;
+          if (preparer == null) {
+            throw null;
+          }
+          Logger log = ByodPreparer.LOG;
+          JsonBuilders.logMessage(callNumber, JsonBuilders.startMessage("byod-prepare OK for "), log);
+
+          CallDetails callDetails = info.details;
+
+          String accessNumber = callDetails.accessNumber;
+          // The call details must already hold an access number; a null one fails here.
+          Intrinsics.c(accessNumber);
+          Logger log1 = ByodPreparer.LOG;
+          JsonBuilders.logMessage(accessNumber, JsonBuilders.startMessage("Access number is "), log1);
+
+          ByodState state = (ByodState) preparer.stateLazy.getValue();
+          state.accessNumber = accessNumber;
+
+          ByodService service = (ByodService) preparer.helperLazy.getValue();
+          Context context = preparer.context;
+          if (service == null) {
+            throw null;
+          }
+          Intrinsics.e(context, "context");
+          Intrinsics.e(callNumber, "callNumber");
+          Intrinsics.e(accessNumber, "accessNumber");
+          // The call is placed to the normalized number, not the access number just stored.
+          service.placeCall(context, callNumber, null, null);
+          return Unit.INSTANCE;
+        }
+
+        public PrepareAction() {
+          super(0);
+        }
+      }
+
+
+      // Despite its name this handler reports failure for the number; its result string is unused.
+      final class PrepareSuccessHandler extends LambdaBase implements Function1 {
+        @Override
+        public final Object invoke(Object resultAny) {
+          String result = (String) resultAny;
+          ByodPreparer.this.showFailure(normalizedNumber);
+          return Unit.INSTANCE;
+        }
+
+        public PrepareSuccessHandler() {
+          super(1);
+        }
+
+      }
+
+      final Function1 handler = new PrepareSuccessHandler();
+      final Function0 action = new PrepareAction();
+      ActionPair one = new ActionPair(handler, action);
+      RequestData two = new RequestData(one, normalizedNumber);
+      Intrinsics.e(two, "data");
+      // The request carries both callbacks and the normalized number.
+      callInfo.send(4294967296L, two);
+    } else {
+      LOG.debug("No network, so don't even try byod-prepare-for-call request");
+
+      showFailure(normalizedNumber);
+    }
+  }
+
+  @Override
+  public Koin getKoin() {
+    return KoinHolder.getKoin();
+  }
+}

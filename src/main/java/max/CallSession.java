@@ -1,0 +1,24 @@
+package max;
+
+/**
+ * Steps of one call, from setup and start through results to release.
+ */
+public interface CallSession {
+    void setup(Request request);
+
+    void start();
+
+    void cancel();
+
+    Response.Builder getResult(boolean expectContinue);
+
+    Source createCall(Response response);
+
+    void release();
+
+    RealConnection getState();
+
+    Sink join(Request request, long contentLength);
+
+    long getDuration(Response response);
+}

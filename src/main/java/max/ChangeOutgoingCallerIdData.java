@@ -1,0 +1,17 @@
+package max;
+
+/**
+ * Extra data passed when requesting a change to the user's Caller Id sent to the other
+ * party of outgoing calls.
+ */
+public final class ChangeOutgoingCallerIdData extends ExtraData {
+    /**
+     * Every new request starts in the initial state.
+     */
+    public CallerIdState state = CallerIdStates.INITIAL;
+
+    public ChangeOutgoingCallerIdData() {
+        super(ChangeOutgoingCallerIdData.class.getName());
+        s33.d(ChangeOutgoingCallerIdData.class.getName(), "ChangeOutgoingCallerIdData::class.java.name");
+    }
+}

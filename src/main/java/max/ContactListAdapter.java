@@ -1,0 +1,93 @@
+package max;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter with a single view type whose rows render themselves through
+ * ContactListItem.getView.
+ */
+public class ContactListAdapter extends BaseAdapter {
+    @NonNull
+    public List<ContactListItem> items = new ArrayList<>();
+    @Nullable
+    public Context context;
+
+    public ContactListAdapter(@Nullable Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Items with a null id are always appended, so duplicates of those are never merged.
+     */
+    public void addOrReplaceItem(ContactListItem item) {
+        String id = item.getId();
+        int i = -1;
+        if (id != null) {
+            for (int i2 = 0; i2 < this.items.size(); i2++) {
+                // Only the first item with a matching id is replaced.
+                if (id.equals(this.items.get(i2).getId())) {
+                    i = i2;
+                    break;
+                }
+            }
+        }
+        if (i >= 0) {
+            this.items.set(i, item);
+        } else {
+            this.items.add(item);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    @Nullable
+    public Object getItem(int i) {
+        if (i < 0 || i >= getCount()) {
+            return null;
+        }
+        return this.items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Throws for an out-of-range position or a null item id, because getItem returns null
+        // there.
+        return ((ContactListItem) getItem(i)).getId().hashCode();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return 0;
+    }
+
+    @Override
+    @Nullable
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (i < 0 || i >= getCount()) {
+            return null;
+        }
+        ContactListItem item = (ContactListItem) getItem(i);
+        if (i < 0 || i >= getCount()) {
+            return null;
+        }
+        return item.getView(this.context, view);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+}

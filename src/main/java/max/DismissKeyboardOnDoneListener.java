@@ -1,0 +1,42 @@
+package max;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Hides the soft keyboard and drops focus when the user presses the "done" action on the
+ * fragment's text field.
+ */
+public final class DismissKeyboardOnDoneListener implements TextView.OnEditorActionListener {
+
+    public final TextEntryFragment fragment;
+
+    public DismissKeyboardOnDoneListener(TextEntryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        Intrinsics.e(textView, "textView");
+        // 6 is the "done" editor action
+        if (i != 6) {
+            // Returning false leaves every other editor action to the default handling.
+            return false;
+        }
+        FragmentActivity requireActivity = this.fragment.requireActivity();
+        Intrinsics.d(requireActivity, "requireActivity()");
+        Intrinsics.e(requireActivity, "activity");
+        Intrinsics.e(textView, "view");
+        Object systemService = ContextCompat.getSystemService(requireActivity, InputMethodManager.class);
+        // Fails fast if the system returns no input method service.
+        Intrinsics.c(systemService);
+        ((InputMethodManager) systemService).hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);
+        textView.clearFocus();
+        // Consuming the event stops the default "done" handling from running as well.
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+package max;
+
+/**
+ * Job whose handleChildFailure always returns false, so it never takes over a child's failure.
+ */
+public final class ExceptionFilterPolicy extends BaseJob {
+    public ExceptionFilterPolicy(ParentJob parent) {
+        super(parent);
+    }
+
+    @Override
+    public boolean handleChildFailure(Throwable th) {
+        return false;
+    }
+}

@@ -1,0 +1,95 @@
+package max;
+
+import android.net.Uri;
+
+/**
+ * Immutable display model for one favourite entry; initials are derived from name at construction.
+ */
+public final class FavouriteUiModel {
+    public final long contactId;
+    public final String initials;
+    public final boolean isGroup;
+    public final String jid;
+    public final Uri lookupUri;
+    public final String name;
+    public final String presence;
+    public final Integer presenceLevel;
+
+    public FavouriteUiModel(long contactId, String name, String presence, Uri lookupUri, boolean isGroup, Integer presenceLevel, String jid) {
+        this.contactId = contactId;
+        this.name = name;
+        this.presence = presence;
+        this.lookupUri = lookupUri;
+        this.isGroup = isGroup;
+        this.presenceLevel = presenceLevel;
+        this.jid = jid;
+        // initials is derived rather than passed in, so it is left out of equals, hashCode and
+        // toString; it always follows from name.
+        String it = ContactDisplayUtils.initialsOrHash(name);
+        Intrinsics.d(it, "ContactDisplayUtils.initialsOrHash(name)");
+        this.initials = it;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof FavouriteUiModel) {
+                FavouriteUiModel favouriteUiModel = (FavouriteUiModel) obj;
+                // Compares every constructor argument, so two models built from the same inputs
+                // are equal.
+                if (!(this.contactId == favouriteUiModel.contactId) || !Intrinsics.a(this.name, favouriteUiModel.name) || !Intrinsics.a(this.presence, favouriteUiModel.presence) || !Intrinsics.a(this.lookupUri, favouriteUiModel.lookupUri) || this.isGroup != favouriteUiModel.isGroup || !Intrinsics.a(this.presenceLevel, favouriteUiModel.presenceLevel) || !Intrinsics.a(this.jid, favouriteUiModel.jid)) {
+                    return false;
+                }
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Same 31-multiplier chain as equals' field order, with nulls counted as 0.
+        int hashCode = Long.hashCode(this.contactId) * 31;
+        String str = this.name;
+        int i = 0;
+        int hashCode2 = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
+        String str2 = this.presence;
+        int hashCode3 = (hashCode2 + (str2 != null ? str2.hashCode() : 0)) * 31;
+        Uri uri = this.lookupUri;
+        int hashCode4 = (hashCode3 + (uri != null ? uri.hashCode() : 0)) * 31;
+        boolean z = this.isGroup;
+        int i2 = 1;
+        if (z) {
+            z = true;
+        }
+        int i3 = z ? 1 : 0;
+        int i4 = (hashCode4 + i3) * 31;
+        Integer num = this.presenceLevel;
+        int hashCode5 = (i4 + (num != null ? num.hashCode() : 0)) * 31;
+        String str3 = this.jid;
+        if (str3 != null) {
+            i = str3.hashCode();
+        }
+        return hashCode5 + i;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = JsonBuilders.newBuilder("FavouriteUIModel(contactId=");
+        builder.append(this.contactId);
+        builder.append(", name=");
+        builder.append(this.name);
+        builder.append(", presence=");
+        builder.append(this.presence);
+        builder.append(", lookupUri=");
+        builder.append(this.lookupUri);
+        builder.append(", isGroup=");
+        builder.append(this.isGroup);
+        builder.append(", presenceLevel=");
+        builder.append(this.presenceLevel);
+        builder.append(", jid=");
+        // The tag reads "FavouriteUIModel" with capital UI, which differs from the class name.
+        return JsonBuilders.finish(builder, this.jid, ")");
+    }
+}

@@ -1,0 +1,22 @@
+package max;
+
+import android.content.DialogInterface;
+
+import com.zipow.videobox.view.IMMessageView;
+
+public class IMMessageItemClickListener implements DialogInterface.OnClickListener {
+    public final IMMessageView view;
+    public final ContextMenuAdapter options;
+
+    public IMMessageItemClickListener(IMMessageView view, ContextMenuAdapter options) {
+        this.view = view;
+        this.options = options;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The clicked position is used as an index into the menu's item list.
+        IMMessageView.c item = (IMMessageView.c) this.options.items.get(i);
+        IMMessageView.c(this.view, item);
+    }
+}

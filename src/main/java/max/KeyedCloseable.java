@@ -1,0 +1,16 @@
+package max;
+
+import java.io.Closeable;
+
+public abstract class KeyedCloseable extends DispatcherBase implements Closeable {
+    // Resolves the base key of the dispatcher key together with its safe cast
+    static {
+        DerivedKey key = DispatcherBase.Key;
+        DispatcherCast safeCast = DispatcherCast.INSTANCE;
+        Intrinsics.e(key, "baseKey");
+        Intrinsics.e(safeCast, "safeCast");
+        if (key instanceof DerivedKey) {
+            ElementContext.Key baseKey = key.baseKey;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package max;
+
+import android.content.DialogInterface;
+
+/**
+ * Shared stateless listener, so one instance serves every dialog.
+ */
+public final class OkClickListener implements DialogInterface.OnClickListener {
+    public static final OkClickListener INSTANCE = new OkClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
+        ChangePasswordFailedDialog.log.debug("Pressed OK button");
+    }
+}
