@@ -33,8 +33,8 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 
     @Override
     public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
-        s33.e(response, "response");
-        s33.e(accountType, "accountType");
+        Intrinsics.e(response, "response");
+        Intrinsics.e(accountType, "accountType");
         throw new UnsupportedOperationException();
     }
 
@@ -45,8 +45,8 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
     @Override
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
         Intent intent;
-        s33.e(response, "response");
-        s33.e(accountType, "accountType");
+        Intrinsics.e(response, "response");
+        Intrinsics.e(accountType, "accountType");
         StringBuilder sb = new StringBuilder();
         sb.append("addAccount ");
         sb.append(Process.myUid());
@@ -60,7 +60,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         boolean hasLoggedIn = Preferences.getBoolean("com.cysadex.cp.Columbus.HasLoggedIn", false);
         AccountManager accountManager = AccountManager.get(this.context);
         Account[] accountsByType = accountManager.getAccountsByType(accountType);
-        s33.d(accountsByType, "am.getAccountsByType(accountType)");
+        Intrinsics.d(accountsByType, "am.getAccountsByType(accountType)");
         // Any existing account of this type means a second one is being added; that case goes to
         // the splash screen rather than login.
         if (accountsByType.length != 0) {
@@ -72,7 +72,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         } else {
             // The brand config lookup only guards against a missing binding; its value is not
             // otherwise used here.
-            if ((BrandConfig) getKoin().a.c().b(a43.a(BrandConfig.class), null, null) == null) {
+            if ((BrandConfig) getKoin().a.c().b(Reflection.a(BrandConfig.class), null, null) == null) {
                 throw null;
             }
             // Only a user who has never logged in and has no default access URL is sent to pick a
@@ -98,10 +98,10 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 
     @Override
     public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
-        s33.e(response, "response");
-        s33.e(account, "account");
+        Intrinsics.e(response, "response");
+        Intrinsics.e(account, "account");
         log.info("Confirm credentials for account " + account);
-        if ((BrandConfig) getKoin().a.c().b(a43.a(BrandConfig.class), null, null) == null) {
+        if ((BrandConfig) getKoin().a.c().b(Reflection.a(BrandConfig.class), null, null) == null) {
             throw null;
         }
         LoginActivity loginActivity = LoginActivity.instance;
@@ -117,14 +117,14 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
         Intent intent;
-        s33.e(response, "response");
-        s33.e(account, "account");
-        s33.e(authTokenType, "authTokenType");
+        Intrinsics.e(response, "response");
+        Intrinsics.e(account, "account");
+        Intrinsics.e(authTokenType, "authTokenType");
         log.info("getAuthToken for account " + account);
         if (Preferences.getString("com.cysadex.cp.Columbus.ServiceProviderID") == null) {
             intent = new Intent(this.context, ServiceProviderSelectionActivity.class);
         } else {
-            if ((BrandConfig) getKoin().a.c().b(a43.a(BrandConfig.class), null, null) == null) {
+            if ((BrandConfig) getKoin().a.c().b(Reflection.a(BrandConfig.class), null, null) == null) {
                 throw null;
             }
             LoginActivity loginActivity = LoginActivity.instance;
@@ -141,18 +141,18 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 
     @Override
     public String getAuthTokenLabel(String authTokenType) {
-        s33.e(authTokenType, "authTokenType");
+        Intrinsics.e(authTokenType, "authTokenType");
         log.info("getAuthTokenLabel for " + authTokenType);
         // The label comes from brand resources, so each brand shows its own account type name.
-        String string = ((BrandConfig) getKoin().a.c().b(a43.a(BrandConfig.class), null, null)).resources.getString(R.string.BRAND_ACCOUNT_TYPE_LABEL);
-        s33.d(string, "resources.getString(R.st\u2026BRAND_ACCOUNT_TYPE_LABEL)");
+        String string = ((BrandConfig) getKoin().a.c().b(Reflection.a(BrandConfig.class), null, null)).resources.getString(R.string.BRAND_ACCOUNT_TYPE_LABEL);
+        Intrinsics.d(string, "resources.getString(R.st\u2026BRAND_ACCOUNT_TYPE_LABEL)");
         return string;
     }
 
     @Override
     public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
-        s33.e(response, "response");
-        s33.e(account, "account");
+        Intrinsics.e(response, "response");
+        Intrinsics.e(account, "account");
         log.info("updateCredentials for " + account);
         LoginActivity loginActivity = LoginActivity.instance;
         Intent loginIntent = LoginActivity.createIntent(this.context, options);
@@ -166,9 +166,9 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 
     @Override
     public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features) {
-        s33.e(response, "response");
-        s33.e(account, "account");
-        s33.e(features, "features");
+        Intrinsics.e(response, "response");
+        Intrinsics.e(account, "account");
+        Intrinsics.e(features, "features");
         Bundle bundle = new Bundle();
         bundle.putBoolean("booleanResult", false);
         return bundle;

@@ -10,7 +10,7 @@ public final class AdditionalIdentityRepository {
     public final AdditionalIdentitiesDao dao;
 
     public AdditionalIdentityRepository(AdditionalIdentitiesDao additionalIdentitiesDao) {
-        s33.e(additionalIdentitiesDao, "additionalIdentitiesDao");
+        Intrinsics.e(additionalIdentitiesDao, "additionalIdentitiesDao");
         this.dao = additionalIdentitiesDao;
     }
 }

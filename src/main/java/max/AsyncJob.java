@@ -1,5 +1,7 @@
 package max;
 
+import okio.Sink;
+
 /**
  * An asynchronous job exposing its request sink and a way to abort it.
  */

@@ -48,14 +48,14 @@ public abstract class BgContactSync extends SyncTaskBase {
     @Override // max.SyncTaskBase
     public boolean isSupported() {
         // Only sessions whose line type is exactly "bgLine" are handled.
-        boolean isBgLine = Checks.areEqual("bgLine", this.session.lineType);
+        boolean isBgLine = Intrinsics.areEqual("bgLine", this.session.lineType);
         String message = "Is supported? isBgLine: " + isBgLine + " session: " + this.session;
         return isBgLine;
     }
 
     @Override // max.SyncTaskBase
     public void syncContacts(JSONObject data, JSONObject payload, boolean flag) {
-        Checks.checkParameterNotNull(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         try {
             if (false) {
                 throw (StorageException) null;
@@ -80,15 +80,15 @@ public abstract class BgContactSync extends SyncTaskBase {
         // Holding the store's lock keeps two syncs from interleaving their reads of existing rows
         // and the writes built from them.
         synchronized (contactStore) {
-            Checks.checkParameterNotNull(context, "context");
-            Checks.checkParameterNotNull(contacts, "contacts");
-            Checks.checkParameterNotNull(contactType, "contactType");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(contacts, "contacts");
+            Intrinsics.checkNotNullParameter(contactType, "contactType");
             ContactStore.LOG.info("Started syncing BG contacts with type " + contactType);
             // Cleared at the start so a stop request from an earlier run does not cancel this one.
             ContactStore.stopRequested = false;
             ContentResolver contentResolver = context.getContentResolver();
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-            Checks.checkExpressionNotNull(contentResolver, "contentResolver");
+            Intrinsics.checkNotNullExpressionValue(contentResolver, "contentResolver");
             // Only rows of this contact type are read, so rows of other types are never updated or
             // deleted here.
             Map<String, ContentValues> existing = contactStore.queryContacts(contentResolver, "type = ?", new String[]{String.valueOf(contactType.code)});
@@ -119,7 +119,7 @@ public abstract class BgContactSync extends SyncTaskBase {
                 if (!CollectionUtils.contains(remaining, number)) {
                     ops.add(ContentProviderOperation.newInsert(ContactsProvider.CONTENT_URI).withValues(values)
                             .build());
-                } else if (!Checks.areEqual((ContentValues) existingByNumber.get(number), values)) {
+                } else if (!Intrinsics.areEqual((ContentValues) existingByNumber.get(number), values)) {
                     ops.add(ContentProviderOperation.newUpdate(ContactsProvider.CONTENT_URI)
                             .withSelection("directory_number = ?", new String[]{number}).withValues(values)
                             .build());
@@ -134,7 +134,7 @@ public abstract class BgContactSync extends SyncTaskBase {
             // All inserts, updates and deletes go in one batch. A failure is logged and not
             // rethrown, so the sync still ends normally.
             try {
-                Checks.checkExpressionNotNull(contentResolver.applyBatch("com.cysadex.cp.Columbus.contacts", ops),
+                Intrinsics.checkNotNullExpressionValue(contentResolver.applyBatch("com.cysadex.cp.Columbus.contacts", ops),
                         "contentResolver.applyBat\u2026sProvider.AUTHORITY, ops)");
             } catch (OperationApplicationException exception) {
                 ContactStore.LOG.error("Failed to apply batch operations " + exception);

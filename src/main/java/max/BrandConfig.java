@@ -65,7 +65,7 @@ public final class BrandConfig implements KoinComponent {
             logoPath = store.findFile(s + "/cdap-logohdpi-", ".png");
         }
         // With no logo file the view is hidden (8 is View.GONE) rather than left empty.
-        Drawable logo = LogUtils.fileExists(logoPath) ? Drawable.createFromPath(logoPath) : null;
+        Drawable logo = JsonBuilders.fileExists(logoPath) ? Drawable.createFromPath(logoPath) : null;
 
         if (logo != null) {
             imageView.setImageDrawable(logo);

@@ -20,15 +20,15 @@ public final class BroadcastObservable<T> implements zs2<Pair<Context, Intent>> 
      */
     @Override
     public final void subscribe(ys2<Pair<Context, Intent>> emitter) {
-        s33.e(emitter, "emitter");
+        Intrinsics.e(emitter, "emitter");
         String action = this.action;
         // The action must not be null.
-        s33.c(action);
+        Intrinsics.c(action);
         Broadcaster receiver = new Broadcaster(action) {
             @Override
             public void onReceive(Context context, Intent intent) {
-                s33.e(context, "context");
-                s33.e(intent, "intent");
+                Intrinsics.e(context, "context");
+                Intrinsics.e(intent, "intent");
                 ys2 target = emitter;
                 Pair<Context, Intent> create = Pair.create(context, intent);
                 ((sw2.a) target).c(create);

@@ -30,7 +30,7 @@ public final class ByodPreparer implements KoinComponent {
      */
     public final void showFailure(String accessNumber) {
       Logger log = LOG;
-      StringBuilder message = JsonBuilders.startMessage("byod-prepare failed for ");
+      StringBuilder message = JsonBuilders.newBuilder("byod-prepare failed for ");
       message.append(LogSanitizer.sanitize(accessNumber));
       log.error(message.toString());
 
@@ -66,7 +66,7 @@ public final class ByodPreparer implements KoinComponent {
             throw null;
           }
           Logger log = ByodPreparer.LOG;
-          JsonBuilders.logMessage(callNumber, JsonBuilders.startMessage("byod-prepare OK for "), log);
+          JsonBuilders.logMessage(callNumber, JsonBuilders.newBuilder("byod-prepare OK for "), log);
 
           CallDetails callDetails = info.details;
 
@@ -74,7 +74,7 @@ public final class ByodPreparer implements KoinComponent {
           // The call details must already hold an access number; a null one fails here.
           Intrinsics.c(accessNumber);
           Logger log1 = ByodPreparer.LOG;
-          JsonBuilders.logMessage(accessNumber, JsonBuilders.startMessage("Access number is "), log1);
+          JsonBuilders.logMessage(accessNumber, JsonBuilders.newBuilder("Access number is "), log1);
 
           ByodState state = (ByodState) preparer.stateLazy.getValue();
           state.accessNumber = accessNumber;

@@ -14,7 +14,7 @@ public abstract class CallServiceContext extends ContextWrapper {
      */
     public CallServiceContext(Context c) {
         super(c);
-        s33.e(c, "context");
+        Intrinsics.e(c, "context");
     }
 
     /**

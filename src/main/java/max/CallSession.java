@@ -1,5 +1,11 @@
 package max;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
+import okio.Sink;
+import okio.Source;
+
 /**
  * Steps of one call, from setup and start through results to release.
  */

@@ -2,11 +2,18 @@ package max;
 
 import java.util.concurrent.Callable;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+
 /**
  * Turns completion of a Completable source into a Single value, taken from the callable when one
  * is set, else from the stored value.
  */
-public final class CallableSingle<T> extends AbstractSingle<T> {
+public final class CallableSingle<T> extends Single<T> {
 
   public final CompletableSource source;
 
@@ -16,9 +23,7 @@ public final class CallableSingle<T> extends AbstractSingle<T> {
 
   public CallableSingle(CompletableSource source, Callable<? extends T> callable, T value) {
     this.source = source;
-    // The value argument is dropped, so without a callable the result is always null and ends as
-    // an error.
-    this.value = null;
+    this.value = value;
     this.callable = callable;
   }
 
@@ -43,7 +48,7 @@ public final class CallableSingle<T> extends AbstractSingle<T> {
         try {
           v = callable.call();
         } catch (Throwable e) {
-          ((LazyFactory.ErrorReporter) null).report(e);
+          Exceptions.throwIfFatal(e);
           downstream.onError(e);
           return;
         }

@@ -30,7 +30,7 @@ public abstract class CancellableSettingDialog extends BaseDialogFragment {
      * Logs a "Cancelled" setting change tagged with the subclass's setting name.
      */
     public final void reportCancelAnalytics() {
-        ((Analytics) getKoin().a.c().b(a43.a(Analytics.class), null, null)).trackEvent("Setting changed", "Setting changed", getSettingName(), "Cancelled", "Cancelled");
+        ((Analytics) getKoin().a.c().b(Reflection.a(Analytics.class), null, null)).trackEvent("Setting changed", "Setting changed", getSettingName(), "Cancelled", "Cancelled");
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class CancellableSettingDialog extends BaseDialogFragment {
                 CancellableSettingDialog.onCancelButton(CancellableSettingDialog.this);
             }
         });
-        s33.d(negativeButton, "AlertDialog.Builder(Cont\u2026, _ -> cancelAnalytic() }");
+        Intrinsics.d(negativeButton, "AlertDialog.Builder(Cont\u2026, _ -> cancelAnalytic() }");
         return negativeButton;
     }
 
@@ -63,7 +63,7 @@ public abstract class CancellableSettingDialog extends BaseDialogFragment {
      */
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        s33.e(dialogInterface, "dialog");
+        Intrinsics.e(dialogInterface, "dialog");
         super.onCancel(dialogInterface);
         reportCancelAnalytics();
     }

@@ -12,6 +12,6 @@ public final class ChangeOutgoingCallerIdData extends ExtraData {
 
     public ChangeOutgoingCallerIdData() {
         super(ChangeOutgoingCallerIdData.class.getName());
-        s33.d(ChangeOutgoingCallerIdData.class.getName(), "ChangeOutgoingCallerIdData::class.java.name");
+        Intrinsics.d(ChangeOutgoingCallerIdData.class.getName(), "ChangeOutgoingCallerIdData::class.java.name");
     }
 }

@@ -26,7 +26,7 @@ public final class ChangeOutgoingCallerIdWorkItem extends WorkItem {
     @Override
     public long execute() {
         Logger logger = this.services.log;
-        Logs.appendAndLog(new StringBuilder(), this.name, " running", logger);
+        JsonBuilders.appendAndLog(new StringBuilder(), this.name, " running", logger);
         // Holding the settings lock keeps the state and listener unchanged while this runs.
         synchronized (this.settings) {
             TaskCallback.Listener callback = this.settings.getListener();

@@ -54,7 +54,7 @@ public final class ConnectedState implements ServiceConnectionEvent {
     }
 
     public String toString() {
-        StringBuilder builder = JsonBuilders.newStringBuilder("ConnectedState(componentName=").append(this.componentName).append(", service=");
+        StringBuilder builder = JsonBuilders.newBuilder("ConnectedState(componentName=").append(this.componentName).append(", service=");
         return builder.append(this.service).append(")").toString();
     }
 }

@@ -2,13 +2,16 @@ package max;
 
 import java.util.List;
 
+import kotlin.ExceptionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.sequences.SequencesKt;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
 public final class CoroutineExceptionHandlersKt {
     /**
      * Handlers that are given every coroutine exception before it reaches the thread's handler.
      */
-    public static final List<CoroutineExceptionHandler> handlers = SequenceUtils.toList(SequenceUtils.asSequence(ExceptionHandlerServices.load()));
+    public static final List<CoroutineExceptionHandler> handlers = SequencesKt.toList(SequencesKt.asSequence(ExceptionHandlerServices.load()));
 
     /**
      * Passes the exception to every loaded handler in order, then always to the current thread's
@@ -28,7 +31,7 @@ public final class CoroutineExceptionHandlersKt {
                     reported = exception;
                 } else {
                     reported = new RuntimeException("Exception while trying to handle coroutine exception", t);
-                    ((ThrowableSupport.Platform) null).addSuppressed(reported, exception);
+                    ExceptionsKt.addSuppressed(reported, exception);
                 }
                 uncaughtExceptionHandler.uncaughtException(currentThread, reported);
             }

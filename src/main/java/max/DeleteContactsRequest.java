@@ -12,7 +12,7 @@ public final class DeleteContactsRequest extends SyncRequest {
     public DeleteContactsRequest(ArrayList<DeletedContact> arrayList) {
         // A null list is rejected up front. An empty list is allowed and produces an empty Contact
         // array.
-        Checks.checkParameterNotNull(arrayList, "deletedContacts");
+        Intrinsics.checkNotNullParameter(arrayList, "deletedContacts");
         this.deletedContacts = arrayList;
     }
 
@@ -32,7 +32,7 @@ public final class DeleteContactsRequest extends SyncRequest {
             builder.append("\"},");
         }
         String sb = builder.append("]}").toString();
-        Checks.checkExpressionNotNull(sb, "builder.toString()");
+        Intrinsics.checkNotNullExpressionValue(sb, "builder.toString()");
         LOG.debug("delete data: " + sb);
         return sb;
     }

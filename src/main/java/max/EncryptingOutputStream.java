@@ -3,6 +3,9 @@ package max;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import net.lingala.zip4j.crypto.Encrypter;
+import net.lingala.zip4j.model.ZipParameters;
+
 /**
  * Base class for output streams that encrypt the data they write
  */
@@ -37,14 +40,13 @@ public abstract class EncryptingOutputStream<T extends Encrypter> extends Output
 
     @Override
     public void write(int b) throws IOException {
-        // The single-byte and whole-array writes pass bytes through without the cipher; only the
-        // ranged write encrypts.
-        out.write(b);
+        // Every write goes through the ranged write, so the cipher sees all bytes.
+        write(new byte[] {(byte) b}, 0, 1);
     }
 
     @Override
     public void write(byte[] b) throws IOException {
-        out.write(b);
+        write(b, 0, b.length);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package max;
 
+import kotlinx.coroutines.Job;
+
 /**
  * Job whose handleChildFailure always returns false, so it never takes over a child's failure.
  */
 public final class ExceptionFilterPolicy extends BaseJob {
-    public ExceptionFilterPolicy(ParentJob parent) {
+    public ExceptionFilterPolicy(Job parent) {
         super(parent);
     }
 

@@ -39,7 +39,7 @@ public final class FileTextReader {
                 KoinHolder.closeFinally(fileInputStream, null);
                 return text;
             } finally {
-                Closeables.closeQuietly(channel);
+                IoUtils.closeQuietly(channel);
             }
         } catch (Throwable thrown) {
             // Checked I/O exceptions escape undeclared instead of being wrapped.

@@ -1,5 +1,9 @@
 package max;
 
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Context element with no data; its presence under KEY is what marks the context.
  */

@@ -67,9 +67,9 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                 if (imSystem != null) {
                     val handler = processor.getHandler()
                     ImSystem.LOG.info("retrieveCredentials $extras")
-                    var address = Prefs.getString("im_address", "")
+                    var address = Preferences.getString("im_address", "")
                     var password = (v03.k0().a.c().b(CredentialStore::class, null, null) as CredentialStore).getImPassword()
-                    var signedOut = Prefs.getBoolean("signed out", true)
+                    var signedOut = Preferences.getBoolean("signed out", true)
                     // With CP provisioning, the address and password come from the SIP store and
                     // override saved preferences. The signed out flag is cleared so login goes
                     // ahead even after an earlier sign out. An empty CP password keeps the stored
@@ -89,7 +89,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                         }
                         imSystem.imDomain = data.imDomain
                         (v03.k0().a.c().b(CredentialStore::class, null, null) as CredentialStore).setImPassword(password)
-                        Prefs.putString("im_address", address)
+                        Preferences.putString("im_address", address)
                         signedOut = false
                     }
                     if (address.length == 0) {
@@ -134,7 +134,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                 processor.context.bindService(Intent(processor.context, AppService::class.java), processor.serviceConnection, 1)
                 processor.loginExtras = extras
                 val userName = extras!!.getString("user_name")
-                val lastAddress = Prefs.getStringOrNull("com.cysadex.cp.Columbus.LastLoggedInImAddress")
+                val lastAddress = Preferences.getStringOrNull("com.cysadex.cp.Columbus.LastLoggedInImAddress")
                 // A different account than the one last logged in clears the processor's per-user
                 // state before logging in.
                 if (userName != null && lastAddress != null && userName != lastAddress) {
@@ -142,18 +142,18 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                 }
                 // For the same user with no avatar path stored, the own avatar is restored from
                 // the avatar database so it does not have to be fetched again.
-                if (userName != null && userName == lastAddress && Prefs.getStringOrNull("avatarPath") == null) {
+                if (userName != null && userName == lastAddress && Preferences.getStringOrNull("avatarPath") == null) {
                     val avatar = processor.getAvatarDatabase().getAvatar(userName)
                     val avatarHash = processor.getAvatarDatabase().getAvatarHash(userName)
                     if (avatar != null && !(avatarHash == null || avatarHash.length == 0)) {
                         ImProcessor.LOG.info("Reload own avatar image from the database: $avatarHash")
-                        Prefs.putString("avatarPath", processor.avatarStoreLazy.value.save(processor.context, avatar).toString())
-                        Prefs.putString("avatarHash", avatarHash)
+                        Preferences.putString("avatarPath", processor.avatarStoreLazy.value.save(processor.context, avatar).toString())
+                        Preferences.putString("avatarHash", avatarHash)
                     }
                 }
                 // This is written after both checks above, so they compare against the previous
                 // login and not the current one.
-                Prefs.putString("com.cysadex.cp.Columbus.LastLoggedInImAddress", userName)
+                Preferences.putString("com.cysadex.cp.Columbus.LastLoggedInImAddress", userName)
                 // loginLock makes sure a new connection is not set up at the same time as another
                 // login, and that a login is not started while a connection is already present.
                 synchronized(processor.loginLock) {

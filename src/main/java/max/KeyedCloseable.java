@@ -2,6 +2,8 @@ package max;
 
 import java.io.Closeable;
 
+import kotlin.coroutines.CoroutineContext;
+
 public abstract class KeyedCloseable extends DispatcherBase implements Closeable {
     // Resolves the base key of the dispatcher key together with its safe cast
     static {
@@ -10,7 +12,7 @@ public abstract class KeyedCloseable extends DispatcherBase implements Closeable
         Intrinsics.e(key, "baseKey");
         Intrinsics.e(safeCast, "safeCast");
         if (key instanceof DerivedKey) {
-            ElementContext.Key baseKey = key.baseKey;
+            CoroutineContext.Key baseKey = key.baseKey;
         }
     }
 }

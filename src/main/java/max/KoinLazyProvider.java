@@ -20,6 +20,6 @@ public final class KoinLazyProvider extends t33 implements m23 {
         xv3 koin = this.component.getKoin();
         dx3 qualifier = this.qualifier;
         m23 parameters = this.parameters;
-        return koin.a.c().b(a43.a(ContactsWriter.class), qualifier, parameters);
+        return koin.a.c().b(Reflection.a(ContactsWriter.class), qualifier, parameters);
     }
 }

@@ -12,15 +12,15 @@ public final class MediaMountedReceiver extends ActionReceiver {
 
     public MediaMountedReceiver(Caches caches) {
         super("android.intent.action.MEDIA_MOUNTED");
-        s33.e(caches, "caches");
+        Intrinsics.e(caches, "caches");
         this.caches = caches;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        s33.e(context, "context");
+        Intrinsics.e(context, "context");
         // A null intent or a different action is ignored.
-        if (s33.a(action, intent != null ? intent.getAction() : null)) {
+        if (Intrinsics.a(action, intent != null ? intent.getAction() : null)) {
             Caches caches = this.caches;
             // A missing extra counts as read-only, so no task starts.
             boolean booleanExtra = intent.getBooleanExtra("read-only", true);

@@ -18,7 +18,7 @@ public final class MeetingButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The contact name is sanitized before logging so the raw name is not written to logs.
         Logger logger = HostActivity.log;
-        StringBuilder builder = Outlined.stringBuilder("Clicked 'Meeting' button on contact with name ");
+        StringBuilder builder = JsonBuilders.newBuilder("Clicked 'Meeting' button on contact with name ");
         builder.append(LogSanitizer.sanitize(contact.name));
         logger.userAction(builder.toString());
         MeetingLauncher launcher = fragment.meetingLauncher;

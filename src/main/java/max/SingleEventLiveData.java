@@ -37,12 +37,12 @@ public final class SingleEventLiveData<T> extends MutableLiveData<T> {
             LOG.warn("Multiple observers registered but only one will be notified of changes.");
         }
 
-        // This wrapper is not stored in wrappers, so removeObserver with the original observer
-        // will not detach it.
+        // This wrapper is not stored in wrappers; the lifecycle removes it itself when the owner
+        // is destroyed.
         super.observe(owner, new Observer() {
             public final void onChanged(Object t) {
                 if (SingleEventLiveData.this.pending.compareAndSet(true, false)) {
-                    observer.onChanged(t);
+                    observer.onChanged((T) t);
                 }
             };
         });
@@ -65,7 +65,7 @@ public final class SingleEventLiveData<T> extends MutableLiveData<T> {
         Observer wrapper = new Observer() {
             public final void onChanged(Object t) {
                 if (SingleEventLiveData.this.pending.compareAndSet(true, false)) {
-                    observer.onChanged(t);
+                    observer.onChanged((T) t);
                 }
             };
         };
@@ -82,6 +82,8 @@ public final class SingleEventLiveData<T> extends MutableLiveData<T> {
         Observer<? super T> wrapper = (Observer)this.wrappers.get(observer);
         if (wrapper != null) {
             super.removeObserver(wrapper);
+        } else {
+            super.removeObserver(observer);
         }
 
         // Removed from the map even when no wrapper was found.

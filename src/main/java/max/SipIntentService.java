@@ -47,7 +47,7 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
     @Override
     public void onHandleIntent(Intent intent) {
         String action = intent.getAction();
-        LogUtils.logJoined("Intent with action ", action, logger);
+        JsonBuilders.logJoined("Intent with action ", action, logger);
 
         // Can be null before login or after teardown. It is reassigned below once a manager has
         // been created.
@@ -239,7 +239,7 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
                         // not change the registration.
                         String reason = intent.getStringExtra("registration_log");
                         if (reason != null) {
-                            LogUtils.logJoined("Register due to: ", reason, logger);
+                            JsonBuilders.logJoined("Register due to: ", reason, logger);
                         }
 
                         sipManager.onRegister();

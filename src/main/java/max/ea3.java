@@ -1,23 +1,26 @@
 package max;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine scope that only wraps a fixed context.
  */
-public final class ea3 implements g73 {
-    public final q13 d;
+public final class ea3 implements CoroutineScope {
+    public final CoroutineContext d;
 
-    public ea3(q13 d) {
+    public ea3(CoroutineContext d) {
         this.d = d;
     }
 
     @Override
-    public q13 getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         return this.d;
     }
 
     @Override
     public String toString() {
-        StringBuilder builder = Outlined.stringBuilder("CoroutineScope(coroutineContext=");
+        StringBuilder builder = JsonBuilders.newBuilder("CoroutineScope(coroutineContext=");
         builder.append(this.d);
         builder.append(')');
         return builder.toString();

@@ -1,0 +1,21 @@
+package com.cysadex.global;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application.
+ */
+public class App extends Application {
+    public static App instance;
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}

@@ -1,0 +1,16 @@
+package max;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public final class IoUtils {
+    /** Closes the closeable, if any, ignoring a failure to close. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}
