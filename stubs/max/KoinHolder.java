@@ -1,12 +1,40 @@
 package max;
 
 import java.io.Closeable;
+import java.util.concurrent.CancellationException;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import org.koin.core.Koin;
+import org.koin.core.context.GlobalContext;
 
 /**
  * Stand-in holder of the static library forms the app's files call (Koin, kotlinx-coroutines,
- * the Kotlin runtime); each hands on to the real library.
+ * the Kotlin runtime); each hands on to the real library. A set bit of mask means "default for
+ * that argument", as in Kotlin's compiled default-argument calls.
  */
 public final class KoinHolder {
+    public static Koin getKoin() {
+        return GlobalContext.INSTANCE.get();
+    }
+
+    public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
+            Function2 block, int mask, Object unused) {
+        return BuildersKt.launch(scope,
+                (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context,
+                (mask & 2) != 0 ? CoroutineStart.DEFAULT : start,
+                block);
+    }
+
+    public static void cancel(Job job, CancellationException cause, int mask) {
+        job.cancel((mask & 1) != 0 ? null : cause);
+    }
+
     public static void closeFinally(Closeable closeable, Throwable cause) {
         kotlin.io.CloseableKt.closeFinally(closeable, cause);
     }

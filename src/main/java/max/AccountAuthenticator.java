@@ -14,10 +14,14 @@ import com.cysadex.cp.Columbus.R;
 import com.cysadex.global.frontend.SplashScreenActivity;
 import com.cysadex.login.frontend.LoginActivity;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+
 /**
  * Account authenticator for the app's account type.
  */
-public final class AccountAuthenticator extends AbstractAccountAuthenticator implements cw3 {
+public final class AccountAuthenticator extends AbstractAccountAuthenticator implements KoinComponent {
     /**
      * Last instance assigned elsewhere; the constructor shown here never sets it.
      */
@@ -26,7 +30,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
     public static final Companion Companion = new Companion(null);
     public static final Logger log = new Logger(AccountAuthenticator.class);
 
-    public AccountAuthenticator(Context context, o33 marker) {
+    public AccountAuthenticator(Context context, DefaultConstructorMarker marker) {
         super(context);
         this.context = context;
     }
@@ -72,7 +76,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         } else {
             // The brand config lookup only guards against a missing binding; its value is not
             // otherwise used here.
-            if ((BrandConfig) getKoin().a.c().b(Reflection.a(BrandConfig.class), null, null) == null) {
+            if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(BrandConfig.class), null, null) == null) {
                 throw null;
             }
             // Only a user who has never logged in and has no default access URL is sent to pick a
@@ -101,7 +105,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         Intrinsics.e(response, "response");
         Intrinsics.e(account, "account");
         log.info("Confirm credentials for account " + account);
-        if ((BrandConfig) getKoin().a.c().b(Reflection.a(BrandConfig.class), null, null) == null) {
+        if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(BrandConfig.class), null, null) == null) {
             throw null;
         }
         LoginActivity loginActivity = LoginActivity.instance;
@@ -124,7 +128,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         if (Preferences.getString("com.cysadex.cp.Columbus.ServiceProviderID") == null) {
             intent = new Intent(this.context, ServiceProviderSelectionActivity.class);
         } else {
-            if ((BrandConfig) getKoin().a.c().b(Reflection.a(BrandConfig.class), null, null) == null) {
+            if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(BrandConfig.class), null, null) == null) {
                 throw null;
             }
             LoginActivity loginActivity = LoginActivity.instance;
@@ -144,7 +148,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         Intrinsics.e(authTokenType, "authTokenType");
         log.info("getAuthTokenLabel for " + authTokenType);
         // The label comes from brand resources, so each brand shows its own account type name.
-        String string = ((BrandConfig) getKoin().a.c().b(Reflection.a(BrandConfig.class), null, null)).resources.getString(R.string.BRAND_ACCOUNT_TYPE_LABEL);
+        String string = ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(BrandConfig.class), null, null)).resources.getString(R.string.BRAND_ACCOUNT_TYPE_LABEL);
         Intrinsics.d(string, "resources.getString(R.st\u2026BRAND_ACCOUNT_TYPE_LABEL)");
         return string;
     }
@@ -175,12 +179,12 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
     }
 
     @Override
-    public xv3 getKoin() {
-        return v03.k0();
+    public Koin getKoin() {
+        return KoinHolder.getKoin();
     }
 
     public static final class Companion {
-        public Companion(o33 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

@@ -16,6 +16,11 @@ import com.cysadex.pjsip.PPSData;
 
 import java.util.List;
 
+import kotlin.reflect.KClass;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.scope.Scope;
+
 public final class BrandConfig implements KoinComponent {
 
     public static final Logger LOG = new Logger(BrandConfig.class);
@@ -27,6 +32,7 @@ public final class BrandConfig implements KoinComponent {
     public final Resources resources;
     public final CdapStore store;
     public final boolean telemetryEnabled;
+    public final boolean otpAuthRequired;
 
     public BrandConfig(Context context) {
         Intrinsics.e(context, "context");
@@ -42,6 +48,7 @@ public final class BrandConfig implements KoinComponent {
         this.configured = true;
         this.debugEnabled = false;
         this.telemetryEnabled = false;
+        this.otpAuthRequired = getOtpLoginUrl().length() > 0;
     }
 
     public final void showSpLogo(ImageView imageView, WindowManager windowManager) {
@@ -176,12 +183,12 @@ public final class BrandConfig implements KoinComponent {
 
     public final String getLoginUrl() {
         try {
-            Scope scope = KoinHolder.getKoin().a.c();
+            Scope scope = KoinHolder.getKoin().getScopeRegistry().getRootScope();
             KClass settingsClass = Reflection.a(SipSettings.class);
             String str = null;
             // The refresh URL from the SIP settings wins; the provisioning URL from the store is
             // only used when it is null.
-            PPSData sipServerUrls = ((SipSettings) scope.b(settingsClass, null, null)).getPpsData();
+            PPSData sipServerUrls = ((SipSettings) scope.get(settingsClass, null, null)).getPpsData();
             if (sipServerUrls != null) {
                 str = sipServerUrls.refreshURL;
             }

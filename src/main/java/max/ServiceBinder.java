@@ -24,4 +24,7 @@ public interface ServiceBinder extends IBinder {
     ConferenceManager getConferenceManager();
     CallServiceContext getContextService();
     NetworkManager getNetworkManager();
+    ProfileStore getFaService();
+    MeetingService getG11Service();
+    MeetingSession getMeetingSession();
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * The application.
+ * The application: starts Koin with the app's modules.
  */
 public class App extends Application {
     public static App instance;
@@ -17,5 +17,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppModulesKt.startAppKoin(this);
     }
 }

@@ -1,18 +1,18 @@
 package com.cysadex.meeting;
 
 import max.AccountNameHelper;
-import max.Function0;
-import max.Koin;
-import max.KoinComponent;
-import max.LambdaBase;
-import max.Qualifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 import max.Reflection;
 
 /**
  * Resolves the shared AccountNameHelper from the root Koin scope for
  * MeetingUtils.accountNameHelper.
  */
-public final class AccountNameHelperProvider extends LambdaBase implements Function0 {
+public final class AccountNameHelperProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
     public final Qualifier qualifier;
     public final Function0 parameters;
@@ -22,7 +22,7 @@ public final class AccountNameHelperProvider extends LambdaBase implements Funct
         Koin koin = this.koinComponent.getKoin();
         Qualifier qualifier = this.qualifier;
         Function0 parameters = this.parameters;
-        return koin.scopeRegistry.rootScope().get(Reflection.getOrCreateKotlinClass(AccountNameHelper.class),
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AccountNameHelper.class),
                 qualifier, parameters);
     }
 

@@ -1,17 +1,17 @@
 package com.cysadex.meeting;
 
 import max.BrandConfig;
-import max.Function0;
-import max.Koin;
-import max.KoinComponent;
-import max.LambdaBase;
-import max.Qualifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 import max.Reflection;
 
 /**
  * Resolves the shared BrandConfig from the root Koin scope for MeetingUtils.meetingService.
  */
-public final class MeetingServiceProvider extends LambdaBase implements Function0 {
+public final class MeetingServiceProvider extends Lambda implements Function0 {
     public final KoinComponent koinComponent;
     public final Qualifier qualifier;
     public final Function0 parameters;
@@ -21,7 +21,7 @@ public final class MeetingServiceProvider extends LambdaBase implements Function
         Koin koin = this.koinComponent.getKoin();
         Qualifier qualifier = this.qualifier;
         Function0 parameters = this.parameters;
-        return koin.scopeRegistry.rootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), qualifier,
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), qualifier,
                 parameters);
     }
 

@@ -13,17 +13,18 @@ import com.cysadex.engine.AppService;
 
 import max.AccountNameHelper;
 import max.BrandConfig;
-import max.CommonUtils;
-import max.Koin;
-import max.KoinComponent;
 import max.KoinHolder;
-import max.Lazy;
-import max.LazyMode;
 import max.Logger;
 import max.Meeting;
 import max.MeetingResult;
 import max.ProfileStore;
 import max.ToastHelper;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Holds the lazily resolved meeting helpers and the flag that gates joining while a previous
@@ -39,13 +40,13 @@ public final class MeetingUtils implements KoinComponent {
     public static boolean canJoinMeeting;
 
     static {
-        LazyMode mode = LazyMode.NONE;
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.NONE;
         INSTANCE = new MeetingUtils();
         LOG = new Logger(MeetingUtils.class);
         // Both lazies resolve through this object's getKoin(), so the lookup happens on first
         // getValue(), not at class load.
-        meetingService = CommonUtils.LazyFactory.lazy(mode, new MeetingServiceProvider(INSTANCE, null, null));
-        accountNameHelper = CommonUtils.LazyFactory.lazy(mode, new AccountNameHelperProvider(INSTANCE, null, null));
+        meetingService = LazyKt.lazy(mode, new MeetingServiceProvider(INSTANCE, null, null));
+        accountNameHelper = LazyKt.lazy(mode, new AccountNameHelperProvider(INSTANCE, null, null));
         canJoinMeeting = true;
     }
 

@@ -22,12 +22,14 @@ import com.cysadex.meeting.frontend.JoinMeetingActivity;
 import max.ActionReceiver;
 import max.Intrinsics;
 import max.JsonBuilders;
-import max.KoinPlatform;
+import max.KoinHolder;
 import max.Logger;
 import max.LoginHelper;
 import max.MeetingSession;
 import max.Reflection;
 import max.ServiceBinder;
+
+import org.koin.core.parameter.DefinitionParametersKt;
 
 /**
  * Landing page offering to log in, join a meeting or return to the current meeting.
@@ -62,9 +64,9 @@ public final class LandingPageActivity extends StartLoginActivity implements Ser
 
     public LandingPageActivity() {
         super(ActivityType.LANDING_PAGE);
-        loginHelper = (LoginHelper) KoinPlatform.getKoin().scopeRegistry.getRootScope()
+        loginHelper = (LoginHelper) KoinHolder.getKoin().getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(LoginHelper.class), null,
-                        () -> KoinPlatform.parametersOf(new Object[]{this, this}));
+                        () -> DefinitionParametersKt.parametersOf(new Object[]{this, this}));
     }
 
     @Override

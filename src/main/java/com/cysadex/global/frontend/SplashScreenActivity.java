@@ -24,7 +24,7 @@ import java.util.TimerTask;
 import max.Analytics;
 import max.Intrinsics;
 import max.IoUtils;
-import max.KoinPlatform;
+import max.KoinHolder;
 import max.Logger;
 import max.Preferences;
 import max.Reflection;
@@ -110,7 +110,7 @@ public final class SplashScreenActivity extends StartLoginActivity {
                 Preferences.putBoolean("com.cysadex.cp.Columbus.PrefsEULA", true);
                 Preferences.putBoolean("com.cysadex.cp.Columbus.PrefsCarrierEULA", true);
                 // 999999 is stored as the accepted EULA revision.
-                Preferences.putInt("com.cysadex.cp.Columbus.EULARevision", 999999);
+                Preferences.putInt("com.cysadex.cp.Columbus.AppEULARevision", 999999);
                 ensureServiceBound();
             } else {
                 log.warn("App crawler deep link should only be used for a dev CDAP account, in the" +
@@ -151,7 +151,7 @@ public final class SplashScreenActivity extends StartLoginActivity {
             log.debug("Starting app");
             firstStart = false;
 
-            Analytics analytics = (Analytics) KoinPlatform.getKoin().scopeRegistry.getRootScope()
+            Analytics analytics = (Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope()
                     .get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null);
             analytics.logEvent("Startup");
 

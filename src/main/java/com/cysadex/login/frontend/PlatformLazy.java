@@ -1,14 +1,14 @@
 package com.cysadex.login.frontend;
 
-import max.Function0;
-import max.Koin;
-import max.KoinComponent;
-import max.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 import max.Platform;
-import max.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 import max.Reflection;
 
-public final class PlatformLazy extends LambdaBase implements Function0 {
+public final class PlatformLazy extends Lambda implements Function0 {
     public final KoinComponent $this$inject;
     public final Qualifier qualifier;
     public final Function0 parameters;
@@ -18,7 +18,7 @@ public final class PlatformLazy extends LambdaBase implements Function0 {
         Koin koin = $this$inject.getKoin();
         Qualifier qualifier = this.qualifier;
         Function0 parameters = this.parameters;
-        return koin._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(Platform.class), qualifier, parameters);
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Platform.class), qualifier, parameters);
     }
 
     public PlatformLazy(KoinComponent $receiver, Qualifier qualifier, Function0 parameters) {

@@ -1,14 +1,14 @@
 package com.cysadex.login.frontend;
 
 import max.BrandConfig;
-import max.Function0;
-import max.Koin;
-import max.KoinComponent;
-import max.LambdaBase;
-import max.Qualifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 import max.Reflection;
 
-public final class SettingsLazy extends LambdaBase implements Function0 {
+public final class SettingsLazy extends Lambda implements Function0 {
     public final KoinComponent $this$inject;
     public final Qualifier qualifier;
     public final Function0 parameters;
@@ -18,7 +18,7 @@ public final class SettingsLazy extends LambdaBase implements Function0 {
         Koin koin = $this$inject.getKoin();
         Qualifier qualifier = this.qualifier;
         Function0 parameters = this.parameters;
-        return koin._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), qualifier, parameters);
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), qualifier, parameters);
     }
 
     public SettingsLazy(KoinComponent $receiver, Qualifier qualifier, Function0 parameters) {

@@ -46,18 +46,12 @@ import max.CallServiceContextImpl;
 import max.CdapResult;
 import max.CursorMappers;
 import max.DynamicLinkCoroutine;
-import max.ErrorToast;
-import max.EventParams;
+import max.AnalyticsParams;
 import max.ImHelper;
 import max.JoinMeetingRunnable;
-import max.Koin;
-import max.KoinComponent;
 import max.KoinHolder;
 import max.LastActivity;
 import max.LaunchParams;
-import max.Lazy;
-import max.LazyFactory;
-import max.LazyMode;
 import max.LinkSessionManager;
 import max.Logger;
 import max.MailboxCache;
@@ -74,6 +68,13 @@ import max.ServiceBinder;
 import max.SettingsStore;
 import max.SipSettings;
 import max.SyncCallback;
+import max.ToastHelper;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
 /**
  * Base class for activities involved in the pre-login process - deciding
@@ -105,10 +106,10 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
 
   public final ActivityType                        activityType;
 
-  public final Lazy                                settingsLazy = LazyFactory.Util.lazy(LazyMode.NONE,
+  public final Lazy                                settingsLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE,
                                                                                           new SettingsLazy(this, null, null));
 
-  public final Lazy                                platformLazy = LazyFactory.Util.lazy(LazyMode.NONE,
+  public final Lazy                                platformLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE,
                                                                                           new PlatformLazy(this, null, null));
 
   public final ActionReceiver                      cdapResultReceiver = new ActionReceiver("com.cysadex.cp.Columbus.CdapRequestComplete")
@@ -124,11 +125,11 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
                                                                           {
                                                                             cdapId = Preferences.getString("com.cysadex.cp.Columbus.dynamicCdapId");
                                                                             subscriber = Preferences.getString("com.cysadex.cp.Columbus.dynamicSubscriber");
-                                                                            PasswordStore passwordStore = (PasswordStore) KoinHolder.getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
+                                                                            PasswordStore passwordStore = (PasswordStore) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
                                                                             password = passwordStore.get("com.cysadex.cp.Columbus.dynamicPassword");
                                                                             Preferences.remove("com.cysadex.cp.Columbus.dynamicCdapId");
                                                                             Preferences.remove("com.cysadex.cp.Columbus.dynamicSubscriber");
-                                                                            passwordStore = (PasswordStore) KoinHolder.getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
+                                                                            passwordStore = (PasswordStore) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
                                                                             passwordStore.remove("com.cysadex.cp.Columbus.dynamicPassword");
                                                                           }
 
@@ -157,7 +158,7 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
                                                                               if (StartLoginActivity.this instanceof ScannerActivity) {
                                                                                   ScannerActivity scanner = (ScannerActivity) StartLoginActivity.this;
                                                                                   ScannerActivity.LOG.debug("No network connection available - return to FindLoginDetails");
-                                                                                  new ErrorToast(scanner).show(R.string.error_cdap_no_network_connection, 1);
+                                                                                  new ToastHelper(scanner).showToast(R.string.error_cdap_no_network_connection, 1);
                                                                                   scanner.finish();
                                                                               }
                                                                               break;
@@ -360,7 +361,7 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
                                   subscriber);
 
             // Keep the dynamic password until it's used
-            PasswordStore passwordStore = (PasswordStore) getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
+            PasswordStore passwordStore = (PasswordStore) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
             passwordStore.remove("com.cysadex.cp.Columbus.dynamicPassword");
             SharedPreferences.Editor editor = passwordStore.preferences.edit();
             editor.putString("com.cysadex.cp.Columbus.dynamicPassword", password);
@@ -393,7 +394,7 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
       {
         boolean isSignedUp = Preferences.getBoolean("com.cysadex.cp.Columbus.Signup",
                                                     Preferences.getBoolean("com.cysadex.cp.Columbus.PrefsEULA", false));
-        BrandConfig brandConfig = (BrandConfig) IncomingOutgoingSignupActivity.Companion.getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null);
+        BrandConfig brandConfig = (BrandConfig) IncomingOutgoingSignupActivity.Companion.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null);
         if (brandConfig.isVoipAllowed() && !isSignedUp)
         {
           LOG.debug("Need incoming/outgoing signup");
@@ -451,11 +452,11 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
   // Whether the user must enter credentials again for the given mailbox
   public final boolean shouldReauthenticate(long mailboxId)
   {
-    MailboxLookup repo = (MailboxRepository) getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxRepository.class), null, null);
+    MailboxLookup repo = (MailboxRepository) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MailboxRepository.class), null, null);
     MailboxLookup.Match mailboxRecord = repo.find(repo.index, mailboxId);
-    SettingsStore data = (SettingsStore) getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(SettingsStore.class), null, null);
+    SettingsStore data = (SettingsStore) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SettingsStore.class), null, null);
     boolean resetAccountCredentials = (data.isEnabled() || data.isPending()) &&
-                                      ((SipSettings) getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(SipSettings.class), null, null)).getOutboundProxy() == null;
+                                      ((SipSettings) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SipSettings.class), null, null)).getOutboundProxy() == null;
     return resetAccountCredentials || (mailboxRecord != null);
   }
 
@@ -755,7 +756,7 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
   public final void onLoginSuccess()
   {
     LOG.debug("Login success");
-    ((ImHelper) getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).notifyLoggedIn(this);
+    ((ImHelper) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ImHelper.class), null, null)).notifyLoggedIn(this);
     this.finish();
   }
 
@@ -773,10 +774,10 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
   {
     public final void trackLaunch(String launchedWithoutProvider)
     {
-      EventParams properties = new EventParams();
+      AnalyticsParams properties = new AnalyticsParams(1);
       properties.put("service provider identified",
                      launchedWithoutProvider);
-      ((Analytics) KoinHolder.getKoin()._scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).track("App launched using CDAP login link",
+      ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).track("App launched using CDAP login link",
                                                                                                                                               properties);
     }
 

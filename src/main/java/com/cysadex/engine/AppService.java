@@ -1,0 +1,180 @@
+package com.cysadex.engine;
+
+import android.accounts.AccountManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import max.AccountStore;
+import max.AccountSync;
+import max.AlertManager;
+import max.CallAudioManager;
+import max.CallService;
+import max.CallServiceContext;
+import max.CallServiceContextImpl;
+import max.ChatManager;
+import max.ConferenceManager;
+import max.ContactsManager;
+import max.DatabaseManager;
+import max.HistoryManager;
+import max.ImProcessor;
+import org.koin.java.KoinJavaComponent;
+import max.Logger;
+import max.MailboxCache;
+import max.MailboxDatabase;
+import max.MailboxManager;
+import max.MeetingManager;
+import max.MeetingService;
+import max.MeetingSession;
+import max.NetworkManager;
+import max.PresenceManager;
+import max.ProfileStore;
+import max.ServiceBinder;
+import max.SettingsManager;
+import max.SyncManager;
+import max.VoicemailManager;
+
+/**
+ * The app's service: bound clients reach the account, call and meeting sides through its
+ * binder; started with an action, it hands the intent on to the side that handles it.
+ */
+public class AppService extends Service {
+    public static final Logger LOG = new Logger(AppService.class);
+
+    public AccountStore accountStore;
+    public CallServiceContextImpl contextService;
+    public MeetingManager meetingManager;
+    public final AppBinder binder = new AppBinder();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MailboxDatabase database = KoinJavaComponent.get(MailboxDatabase.class);
+        accountStore = KoinJavaComponent.get(AccountStore.class);
+        contextService = new CallServiceContextImpl(this, new AccountSync(new MailboxCache(database), AccountManager.get(this)));
+        meetingManager = new MeetingManager();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            LOG.logIntent(intent);
+            handle(intent);
+        }
+        return START_NOT_STICKY;
+    }
+
+    /** Hands a start intent on to the side that handles its action. */
+    public void handle(Intent intent) {
+        LOG.warn("No handler for " + intent.getAction());
+    }
+
+    /** The service's binder. Managers the service does not run are null. */
+    public class AppBinder extends Binder implements ServiceBinder {
+        @Override
+        public ProfileStore getFaService() {
+            return accountStore;
+        }
+
+        @Override
+        public CallServiceContext getContextService() {
+            return contextService;
+        }
+
+        @Override
+        public MeetingService getG11Service() {
+            return meetingManager;
+        }
+
+        @Override
+        public MeetingSession getMeetingSession() {
+            return meetingManager;
+        }
+
+        @Override
+        public MeetingManager getMeetingManager() {
+            return meetingManager;
+        }
+
+        @Override
+        public ContactsManager getContactsManager() {
+            return null;
+        }
+
+        @Override
+        public CallService getCallService() {
+            return null;
+        }
+
+        @Override
+        public MailboxManager getMailboxManager() {
+            return null;
+        }
+
+        @Override
+        public SyncManager getSyncManager() {
+            return null;
+        }
+
+        @Override
+        public PresenceManager getPresenceManager() {
+            return null;
+        }
+
+        @Override
+        public AlertManager getAlertManager() {
+            return null;
+        }
+
+        @Override
+        public HistoryManager getHistoryManager() {
+            return null;
+        }
+
+        @Override
+        public SettingsManager getSettingsManager() {
+            return null;
+        }
+
+        @Override
+        public CallAudioManager getCallAudioManager() {
+            return null;
+        }
+
+        @Override
+        public DatabaseManager getDatabaseManager() {
+            return null;
+        }
+
+        @Override
+        public ImProcessor getImProcessor() {
+            return null;
+        }
+
+        @Override
+        public ChatManager getChatManager() {
+            return null;
+        }
+
+        @Override
+        public VoicemailManager getVoicemailManager() {
+            return null;
+        }
+
+        @Override
+        public ConferenceManager getConferenceManager() {
+            return null;
+        }
+
+        @Override
+        public NetworkManager getNetworkManager() {
+            return null;
+        }
+    }
+}

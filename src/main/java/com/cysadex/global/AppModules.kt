@@ -1,0 +1,40 @@
+package com.cysadex.global
+
+import android.app.Activity
+import android.content.Context
+import max.AccountNameHelper
+import max.AccountStore
+import max.Analytics
+import max.BrandConfig
+import max.ImHelper
+import max.LoginHelper
+import max.MailboxDatabase
+import max.MailboxRepository
+import max.PasswordStore
+import max.Platform
+import max.SettingsStore
+import max.SipSettings
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+
+/** The types the app resolves from Koin. */
+fun appModule(context: Context) = module {
+    single { BrandConfig(context) }
+    single { MailboxDatabase(context) }
+    single { AccountStore(get()) }
+    single { MailboxRepository(get()) }
+    single { PasswordStore(context) }
+    single { SettingsStore() }
+    single { SipSettings() }
+    single { ImHelper() }
+    single { Analytics() }
+    single { AccountNameHelper() }
+    factory { Platform() }
+    factory { (activity: Activity, listener: LoginHelper.Listener) -> LoginHelper(activity, listener) }
+}
+
+fun startAppKoin(context: Context) {
+    stopKoin()
+    startKoin { modules(appModule(context)) }
+}

@@ -1,0 +1,191 @@
+package max;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * The account interface over the mailboxes: the current mailbox's values, and each mailbox's by
+ * id or number. Profile requests to a server are not made by this store.
+ */
+public class AccountStore implements ProfileStore {
+    public final MailboxDatabase database;
+
+    public AccountStore(MailboxDatabase database) {
+        this.database = database;
+    }
+
+    public ContentValues first(String selection, String... args) {
+        try (Cursor cursor = database.getReadableDatabase().query(MailboxDatabase.TABLE, null, selection, args, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(cursor, values);
+            return values;
+        }
+    }
+
+    @Override
+    public ContentValues getValues() {
+        return first("current = 1");
+    }
+
+    @Override
+    public ContentValues getValuesById(long id) {
+        return first("_id = ?", String.valueOf(id));
+    }
+
+    @Override
+    public ContentValues getValuesByKey(String number) {
+        return first("number = ?", number);
+    }
+
+    public String currentValue(String column) {
+        ContentValues values = getValues();
+        return values != null ? values.getAsString(column) : null;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return currentValue("display_name");
+    }
+
+    @Override
+    public String getUserId() {
+        return currentValue("number");
+    }
+
+    @Override
+    public String getLocalId() {
+        return currentValue("_id");
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), MailboxDatabase.TABLE) == 0;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        ContentValues values = getValues();
+        return values != null && values.getAsInteger("needs_login") == 0;
+    }
+
+    /** Stores the mailbox's values under its number and returns its id. */
+    public long save(ContentValues values) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        ContentValues existing = getValuesByKey(values.getAsString("number"));
+        if (existing == null) {
+            return db.insertOrThrow(MailboxDatabase.TABLE, null, values);
+        }
+        db.update(MailboxDatabase.TABLE, values, "_id = ?", new String[] {existing.getAsString("_id")});
+        return existing.getAsLong("_id");
+    }
+
+    @Override
+    public void saveValues(ContentValues values) {
+        save(values);
+    }
+
+    @Override
+    public void rename(long id, String displayName) {
+        ContentValues values = new ContentValues();
+        values.put("display_name", displayName);
+        database.getWritableDatabase().update(MailboxDatabase.TABLE, values, "_id = ?", new String[] {String.valueOf(id)});
+    }
+
+    @Override
+    public void delete(long id) {
+        database.getWritableDatabase().delete(MailboxDatabase.TABLE, "_id = ?", new String[] {String.valueOf(id)});
+    }
+
+    @Override
+    public void remove(long id) {
+        delete(id);
+    }
+
+    @Override
+    public void reset() {
+        database.getWritableDatabase().delete(MailboxDatabase.TABLE, null, null);
+    }
+
+    @Override
+    public void close() {
+        database.close();
+    }
+
+    public static UnsupportedOperationException serverRequest() {
+        return new UnsupportedOperationException("profile requests are not made by the mailbox store");
+    }
+
+    @Override
+    public void clearCache() {
+    }
+
+    @Override
+    public void fetch(CallerId callerId, TaskCallback.Listener listener) {
+        throw serverRequest();
+    }
+
+    @Override
+    public ProfileSettings getSettings() {
+        throw serverRequest();
+    }
+
+    @Override
+    public ProfileSession getSession() {
+        throw serverRequest();
+    }
+
+    @Override
+    public String getToken() {
+        throw serverRequest();
+    }
+
+    @Override
+    public boolean isDirty() {
+        return false;
+    }
+
+    @Override
+    public void load(long id, LoadCallback callback) {
+        throw serverRequest();
+    }
+
+    @Override
+    public void refresh() {
+        throw serverRequest();
+    }
+
+    @Override
+    public void request(String request, TaskCallback.Listener listener) {
+        throw serverRequest();
+    }
+
+    @Override
+    public void send(String request, String body, TaskCallback.Listener listener) {
+        throw serverRequest();
+    }
+
+    @Override
+    public void setSyncEnabled(boolean enabled) {
+        throw serverRequest();
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        throw serverRequest();
+    }
+
+    @Override
+    public void update(String key, boolean value, TaskCallback.Listener listener) {
+        throw serverRequest();
+    }
+
+    @Override
+    public void sync() {
+        throw serverRequest();
+    }
+}

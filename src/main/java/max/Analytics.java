@@ -1,0 +1,22 @@
+package max;
+
+/**
+ * The app's analytics: records events while analytics are enabled.
+ */
+public class Analytics {
+    public static final Logger LOG = new Logger(Analytics.class);
+
+    public boolean isEnabled() {
+        return Preferences.getBoolean("com.cysadex.cp.Columbus.AnalyticsEnabled", true);
+    }
+
+    public void logEvent(String name) {
+        track(name, null);
+    }
+
+    public void track(String name, AnalyticsParams params) {
+        if (isEnabled()) {
+            LOG.info("Event " + name + (params != null ? " " + params : ""));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package max;
+
+/** Details of a call being made. */
+public interface CallDetails {
+}

@@ -1,0 +1,5 @@
+package max;
+
+/** The call manager of the call context. */
+public class CallManager {
+}

@@ -1,0 +1,5 @@
+package max;
+
+/** Call storage of the call context. */
+public interface CallStorage {
+}

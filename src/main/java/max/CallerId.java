@@ -1,0 +1,5 @@
+package max;
+
+/** A caller id to fetch profile data for. */
+public interface CallerId {
+}

@@ -1,0 +1,14 @@
+package max;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cysadex.engine.AppService;
+
+/** The app's way into instant messaging. */
+public class ImHelper {
+    /** Asks the service to log in to IM now that the account is logged in. */
+    public void notifyLoggedIn(Context context) {
+        context.startService(new Intent(context, AppService.class).setAction("com.cysadex.cp.Columbus.im.LOGIN"));
+    }
+}

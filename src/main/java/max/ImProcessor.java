@@ -1,0 +1,5 @@
+package max;
+
+/** The service's instant-messaging processor. */
+public class ImProcessor {
+}

@@ -1,0 +1,5 @@
+package max;
+
+/** Receives a loaded profile. */
+public interface LoadCallback {
+}

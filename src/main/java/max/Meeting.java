@@ -1,0 +1,6 @@
+package max;
+
+/** A meeting that may be in progress. */
+public interface Meeting {
+    boolean isActive();
+}

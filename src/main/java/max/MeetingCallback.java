@@ -1,0 +1,5 @@
+package max;
+
+/** Receives a meeting's launch result. */
+public interface MeetingCallback {
+}

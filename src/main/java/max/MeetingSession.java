@@ -1,0 +1,6 @@
+package max;
+
+/** The meeting session of the service. */
+public interface MeetingSession {
+    boolean isInMeeting();
+}

@@ -1,0 +1,5 @@
+package max;
+
+/** Network monitor of the call context. */
+public interface NetworkMonitor {
+}

@@ -1,0 +1,5 @@
+package max;
+
+/** The profile's session. */
+public interface ProfileSession {
+}

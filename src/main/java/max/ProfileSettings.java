@@ -1,0 +1,5 @@
+package max;
+
+/** The profile's settings. */
+public interface ProfileSettings {
+}

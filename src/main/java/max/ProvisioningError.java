@@ -1,0 +1,6 @@
+package max;
+
+/** Why provisioning cannot go on. */
+public enum ProvisioningError {
+    MissingConfigItem
+}

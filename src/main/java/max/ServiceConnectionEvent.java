@@ -1,0 +1,6 @@
+package max;
+
+/** An event of a stream of service-connection events. */
+public interface ServiceConnectionEvent {
+    ServiceConnectionState type();
+}

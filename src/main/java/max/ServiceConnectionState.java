@@ -1,0 +1,7 @@
+package max;
+
+/** Whether a service connection event is a connect or a disconnect. */
+public enum ServiceConnectionState {
+    CONNECTED,
+    DISCONNECTED
+}

@@ -1,0 +1,5 @@
+package max;
+
+/** The SIP account a call belongs to. */
+public interface SipAccount {
+}

@@ -1,0 +1,5 @@
+package max;
+
+/** A SIP call made by the call context. */
+public interface SipCall {
+}

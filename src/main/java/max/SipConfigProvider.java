@@ -1,0 +1,5 @@
+package max;
+
+/** SIP configuration of the call context. */
+public interface SipConfigProvider {
+}

@@ -1,0 +1,5 @@
+package max;
+
+/** Receives the result of a mailbox sync. */
+public interface SyncCallback {
+}

@@ -1,0 +1,7 @@
+package com.cysadex.pjsip;
+
+/**
+ * Stand-in for the SIP stack's native binding.
+ */
+public class PJSUA {
+}

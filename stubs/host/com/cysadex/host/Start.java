@@ -1,0 +1,75 @@
+package com.cysadex.host;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+
+import max.Preferences;
+import max.ProvisioningServer;
+
+/**
+ * The app's start: runs it on Robolectric as Android would, from its manifest: the Application,
+ * then the launcher activity, or the activity that an intent URI given as the first argument
+ * resolves to. The main looper runs for the seconds given by -Dstart.seconds (default 5) while
+ * the app logs; each screen reached is saved as target/start/NN-Name.png. The provisioning
+ * server stand-in runs alongside, knowing the provider "columbus" and the user 1001 / secret.
+ */
+public class Start {
+    public static void main(String[] args) {
+        System.setProperty("start.uri", args.length > 0 ? args[0] : "");
+        Result result = new JUnitCore().run(Request.method(Run.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+        int screen;
+
+        @Test
+        public void run() throws Exception {
+            ShadowLog.stream = System.out;
+            ProvisioningServer server = new ProvisioningServer();
+            server.addProvider("columbus", "Columbus Telecom");
+            server.addUser("1001", "secret", "Ada Lovelace");
+            Preferences.putString("com.cysadex.cp.Columbus.CdapUrl", server.url() + "/cdap");
+            File out = new File("target/start");
+            AndroidHost host = new AndroidHost();
+            host.onLeave = activity -> save(activity, out);
+            String uri = System.getProperty("start.uri");
+            Intent intent = uri.isEmpty()
+                    ? host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())
+                    : Intent.parseUri(uri, Intent.URI_INTENT_SCHEME).setAction(uri.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW);
+            host.start(intent);
+            host.run(Long.getLong("start.seconds", 5) * 1000);
+            if (host.top() != null) {
+                save(host.top(), out);
+            }
+            server.stop();
+        }
+
+        void save(Activity activity, File dir) {
+            try {
+                File file = new File(dir, String.format("%02d-%s.png", ++screen, activity.getClass().getSimpleName()));
+                AndroidHost.save(activity, file);
+                System.out.println("Saved " + file);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
