@@ -11,7 +11,7 @@ pkgs=()
 for a in $t/aars/*.aar; do
   d=$t/aar/$(basename $a .aar)
   rm -rf $d && mkdir -p $d && unzip -qo $a -d $d
-  [[ -f $d/classes.jar ]] && unzip -qo $d/classes.jar -d $t/classes -x 'META-INF/*'
+  [[ -f $d/classes.jar ]] && unzip -qo $d/classes.jar -d $t/classes -x 'META-INF/MANIFEST.MF'
   if [[ -d $d/res ]]; then
     # This aapt rejects <id name="x"/>; <item type="id" name="x"/> is the same thing.
     find $d/res -name '*.xml' -path '*values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +

@@ -1,18 +1,28 @@
 package max;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.cysadex.global.frontend.SplashScreenActivity;
+
+import org.koin.java.KoinJavaComponent;
 
 /**
  * The account interface over the mailboxes: the current mailbox's values, and each mailbox's by
  * id or number. Profile requests to a server are not made by this store.
  */
 public class AccountStore implements ProfileStore {
+    public static final Logger LOG = new Logger(AccountStore.class);
+
+    public final Context context;
     public final MailboxDatabase database;
 
-    public AccountStore(MailboxDatabase database) {
+    public AccountStore(Context context, MailboxDatabase database) {
+        this.context = context;
         this.database = database;
     }
 
@@ -114,6 +124,26 @@ public class AccountStore implements ProfileStore {
     @Override
     public void close() {
         database.close();
+    }
+
+    /**
+     * The current mailbox must be logged in to again; the app goes back to its start, which asks
+     * for that.
+     */
+    @Override
+    public void logout(long requesterId, String reason) {
+        LOG.info("Logout by " + requesterId + ": " + reason);
+        ContentValues values = new ContentValues();
+        values.put("needs_login", 1);
+        database.getWritableDatabase().update(MailboxDatabase.TABLE, values, "current = 1", null);
+        context.startActivity(new Intent(context, SplashScreenActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    @Override
+    public void notifyCriticalError() {
+        LOG.warn("Critical error reported for mailbox " + getLocalId());
+        KoinJavaComponent.get(Analytics.class).trackEvent("Critical error");
     }
 
     public static UnsupportedOperationException serverRequest() {

@@ -14,6 +14,10 @@ public class Analytics {
         track(name, null);
     }
 
+    public void trackEvent(String name) {
+        track(name, null);
+    }
+
     public void track(String name, AnalyticsParams params) {
         if (isEnabled()) {
             LOG.info("Event " + name + (params != null ? " " + params : ""));

@@ -14,6 +14,7 @@ import com.cysadex.cp.Columbus.R;
 import com.cysadex.login.frontend.TermsActivity;
 import com.cysadex.pjsip.PPSData;
 
+import java.io.File;
 import java.util.List;
 
 import kotlin.reflect.KClass;
@@ -292,6 +293,12 @@ public final class BrandConfig implements KoinComponent {
 
     public final boolean isVoipAllowed() {
         return Preferences.getBoolean("com.cysadex.cp.Columbus.VoipAllowed", true);
+    }
+
+    /** The app's error log, when there is one. */
+    public final String getErrorLog() {
+        File log = this.context.getFileStreamPath(CrashStore.ERROR_LOG);
+        return log.exists() ? new FileTextReader().readText(log) : null;
     }
 
     public final int getRefreshInterval() {

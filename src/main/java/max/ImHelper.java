@@ -9,6 +9,12 @@ import com.cysadex.engine.AppService;
 public class ImHelper {
     /** Asks the service to log in to IM now that the account is logged in. */
     public void notifyLoggedIn(Context context) {
+        Preferences.putBoolean("com.cysadex.cp.Columbus.ImActive", true);
         context.startService(new Intent(context, AppService.class).setAction("com.cysadex.cp.Columbus.im.LOGIN"));
+    }
+
+    /** Whether IM is in use for the logged-in account. */
+    public boolean isActive() {
+        return Preferences.getBoolean("com.cysadex.cp.Columbus.ImActive", false);
     }
 }

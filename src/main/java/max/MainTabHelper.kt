@@ -25,7 +25,7 @@ import com.cysadex.login.frontend.TermsActivity
 import com.cysadex.pjsip.PJSUA
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import max.KoinComponent
+import org.koin.core.component.KoinComponent
 
 open class MainTabHelper(private val activity: AppCompatActivity) :
     BaseHelper(activity), ServiceProviderListener,
@@ -35,6 +35,7 @@ open class MainTabHelper(private val activity: AppCompatActivity) :
 
     private val createdAt: Long = InstanceIds.next()
 
+    @get:JvmName("errorProviderValue")
     private val errorProvider: BrandConfig by lazy(LazyThreadSafetyMode.NONE) {
         getKoin().get()
     }
@@ -87,23 +88,23 @@ open class MainTabHelper(private val activity: AppCompatActivity) :
         }
 
         // Warn the user if the app has been restarted repeatedly in the last day.
-        val startupTimes = StartupTracker.getStartupTimes(activity)
-        StartupTracker.LOG.debug("Checking startup: have ${startupTimes.size} records")
+        val startupTimes = StartupDates.readStartupDates(activity)
+        StartupDates.log.debug("Checking startup: have ${startupTimes.size} records")
         // Five or more recorded startups are needed before the repeated-restart check runs;
         // startupTimes[0] is treated as the oldest record.
         if (startupTimes.size >= 5) {
             val oldest = startupTimes[0]
-            StartupTracker.LOG.debug("Oldest record is $oldest")
+            StartupDates.log.debug("Oldest record is $oldest")
             getKoin().get<TimeSource>()
             val now = System.currentTimeMillis()
             // 86400000 ms is 24 hours, so the warning fires only when the oldest of the records is
             // less than a day old.
             if (now - oldest.time < 86400000) {
-                StartupTracker.LOG.warn("Restarted 5 times in last 24 hours - possibly being killed repeatedly")
+                StartupDates.log.warn("Restarted 5 times in last 24 hours - possibly being killed repeatedly")
                 for (i in startupTimes.indices) {
-                    StartupTracker.LOG.debug("Startup time $i was: ${startupTimes[i]}")
+                    StartupDates.log.debug("Startup time $i was: ${startupTimes[i]}")
                 }
-                getKoin().get<AnalyticsTracker>().trackEvent("Repeated kills")
+                getKoin().get<Analytics>().trackEvent("Repeated kills")
                 // With no stored pause the default is now, which passes the check and shows the
                 // dialog; a stored time later than now suppresses it until then.
                 if (Preferences.getLong("com.cysadex.cp.Columbus.RepeatedKillsPauseUntil", now) <= now) {
@@ -166,7 +167,7 @@ open class MainTabHelper(private val activity: AppCompatActivity) :
         }
 
         startBackgroundService()
-        getKoin().get<AnalyticsTracker>().trackEvent("SYS Running")
+        getKoin().get<Analytics>().trackEvent("SYS Running")
 
         // The flag is cleared before the check runs so the check happens once per pending request.
         if (batteryCheckPending) {
@@ -193,7 +194,7 @@ open class MainTabHelper(private val activity: AppCompatActivity) :
         if (errorId == 0 && !activity.isFinishing) {
             LOG.warn("User not allowed to use application")
             showErrorFragment(
-                getErrorProvider().getNotAllowedMessage(), true, R.string.ERROR_NOT_CONFIGURED_TITLE
+                getErrorProvider().getUnavailableText(), true, R.string.ERROR_NOT_CONFIGURED_TITLE
             )
         }
     }
@@ -227,7 +228,7 @@ open class MainTabHelper(private val activity: AppCompatActivity) :
 
     fun performLogout() {
         val serviceBinder = serviceBinder
-        val service = serviceBinder?.getMeetingService()
+        val service = serviceBinder?.getG11Service()
 
         val telephonyManager: TelephonyManager? = ContextCompat.getSystemService(
             App.getAppContext(), TelephonyManager::class.java
@@ -246,7 +247,7 @@ open class MainTabHelper(private val activity: AppCompatActivity) :
                 R.string.logout_block_when_call_in_progress_title,
                 R.string.logout_block_when_call_in_progress_message
             )
-        } else if (service != null && service.isMeetingInProgress()) {
+        } else if (service != null && service.isInMeeting()) {
             // Don't allow logout in the middle of a meeting
             LOG.info("Selected logout - but not allowed when meeting in progress")
             showLogoutBlockedDialog(
@@ -283,7 +284,7 @@ open class MainTabHelper(private val activity: AppCompatActivity) :
      */
     fun removeAccount2() {
         val accountInterface = accountInterface
-        val values = accountInterface?.getAccountValues()
+        val values = accountInterface?.getValues()
         // When there is no account interface, number is null and the removal still runs with that
         // name.
         val number = values?.getAsString("number")

@@ -65,4 +65,9 @@ public interface ProfileStore {
     ContentValues getValuesByKey(String str);
 
     void sync();
+
+    /** Logs out of the current mailbox; the requester and reason are for the log. */
+    void logout(long requesterId, String reason);
+
+    void notifyCriticalError();
 }

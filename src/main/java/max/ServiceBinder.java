@@ -27,4 +27,7 @@ public interface ServiceBinder extends IBinder {
     ProfileStore getFaService();
     MeetingService getG11Service();
     MeetingSession getMeetingSession();
+    ScreenTracker getScreenTracker();
+    void addServiceListener(ServiceProviderListener listener);
+    void removeServiceListener(ServiceProviderListener listener);
 }

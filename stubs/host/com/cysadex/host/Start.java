@@ -1,7 +1,10 @@
 package com.cysadex.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,7 +25,8 @@ import max.ProvisioningServer;
  * The app's start: runs it on Robolectric as Android would, from its manifest: the Application,
  * then the launcher activity, or the activity that an intent URI given as the first argument
  * resolves to. The main looper runs for the seconds given by -Dstart.seconds (default 5) while
- * the app logs; each screen reached is saved as target/start/NN-Name.png. The provisioning
+ * the app logs; then the user's actions given by -Dstart.actions (see act) are taken in turn.
+ * Each screen reached is saved as target/start/NN-Name.png. The provisioning
  * server stand-in runs alongside, knowing the provider "columbus" and the user 1001 / secret.
  */
 public class Start {
@@ -56,10 +60,46 @@ public class Start {
                     : Intent.parseUri(uri, Intent.URI_INTENT_SCHEME).setAction(uri.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW);
             host.start(intent);
             host.run(Long.getLong("start.seconds", 5) * 1000);
+            for (String action : System.getProperty("start.actions", "").split(";")) {
+                act(host, action.split(":", 2));
+            }
             if (host.top() != null) {
                 save(host.top(), out);
             }
             server.stop();
+        }
+
+        /**
+         * A user's action on the top screen, then two seconds: click:ID, type:ID=TEXT, menu:ID,
+         * or grant (the permissions last asked for).
+         */
+        void act(AndroidHost host, String[] action) throws Exception {
+            Activity top = host.top();
+            switch (action[0]) {
+                case "click":
+                    top.findViewById(id(host, action[1])).performClick();
+                    break;
+                case "type":
+                    String[] field = action[1].split("=", 2);
+                    ((TextView) top.findViewById(id(host, field[0]))).setText(field[1]);
+                    break;
+                case "menu":
+                    shadowOf(top).clickMenuItem(id(host, action[1]));
+                    break;
+                case "grant":
+                    String[] asked = shadowOf(top).getLastRequestedPermission().requestedPermissions;
+                    shadowOf(host.app).grantPermissions(asked);
+                    int[] granted = new int[asked.length];
+                    top.onRequestPermissionsResult(shadowOf(top).getLastRequestedPermission().requestCode, asked, granted);
+                    break;
+                default:
+                    return;
+            }
+            host.run(2000);
+        }
+
+        static int id(AndroidHost host, String name) {
+            return host.app.getResources().getIdentifier(name, "id", host.app.getPackageName());
         }
 
         void save(Activity activity, File dir) {

@@ -30,10 +30,15 @@ import max.MeetingSession;
 import max.NetworkManager;
 import max.PresenceManager;
 import max.ProfileStore;
+import max.ScreenTracker;
+import max.ServiceProviderListener;
 import max.ServiceBinder;
 import max.SettingsManager;
 import max.SyncManager;
 import max.VoicemailManager;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The app's service: bound clients reach the account, call and meeting sides through its
@@ -45,6 +50,8 @@ public class AppService extends Service {
     public AccountStore accountStore;
     public CallServiceContextImpl contextService;
     public MeetingManager meetingManager;
+    public final ScreenTracker screenTracker = new ScreenTracker();
+    public final Set<ServiceProviderListener> listeners = new CopyOnWriteArraySet<>();
     public final AppBinder binder = new AppBinder();
 
     @Override
@@ -75,6 +82,13 @@ public class AppService extends Service {
         LOG.warn("No handler for " + intent.getAction());
     }
 
+    /** Tells the logged-in screens that provisioning failed (0: the user may not use the app). */
+    public void reportError(int errorId) {
+        for (ServiceProviderListener listener : listeners) {
+            listener.onError(errorId);
+        }
+    }
+
     /** The service's binder. Managers the service does not run are null. */
     public class AppBinder extends Binder implements ServiceBinder {
         @Override
@@ -100,6 +114,21 @@ public class AppService extends Service {
         @Override
         public MeetingManager getMeetingManager() {
             return meetingManager;
+        }
+
+        @Override
+        public ScreenTracker getScreenTracker() {
+            return screenTracker;
+        }
+
+        @Override
+        public void addServiceListener(ServiceProviderListener listener) {
+            listeners.add(listener);
+        }
+
+        @Override
+        public void removeServiceListener(ServiceProviderListener listener) {
+            listeners.remove(listener);
         }
 
         @Override

@@ -3,6 +3,8 @@ package com.cysadex.global;
 import android.app.Application;
 import android.content.Context;
 
+import max.CrashStore;
+
 /**
  * The application: starts Koin with the app's modules.
  */
@@ -17,6 +19,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashStore.install(this);
         AppModulesKt.startAppKoin(this);
     }
 }

@@ -6,6 +6,8 @@ import max.AccountNameHelper
 import max.AccountStore
 import max.Analytics
 import max.BrandConfig
+import max.CallConfig
+import max.EulaManager
 import max.ImHelper
 import max.LoginHelper
 import max.MailboxDatabase
@@ -14,6 +16,7 @@ import max.PasswordStore
 import max.Platform
 import max.SettingsStore
 import max.SipSettings
+import max.TimeSource
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -22,7 +25,7 @@ import org.koin.dsl.module
 fun appModule(context: Context) = module {
     single { BrandConfig(context) }
     single { MailboxDatabase(context) }
-    single { AccountStore(get()) }
+    single { AccountStore(context, get()) }
     single { MailboxRepository(get()) }
     single { PasswordStore(context) }
     single { SettingsStore() }
@@ -30,7 +33,10 @@ fun appModule(context: Context) = module {
     single { ImHelper() }
     single { Analytics() }
     single { AccountNameHelper() }
+    single { TimeSource() }
+    single { CallConfig(context, get()) }
     factory { Platform() }
+    factory { EulaManager(context, get()) }
     factory { (activity: Activity, listener: LoginHelper.Listener) -> LoginHelper(activity, listener) }
 }
 

@@ -3,16 +3,14 @@ package com.cysadex.global.frontend;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.cysadex.cp.Columbus.R;
 
 import max.TabId;
 
 /** The logged-in screen: the open mailbox, on the tab the launch asked for. */
-public class InboxActivity extends AppCompatActivity {
+public class InboxActivity extends StandaloneActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inbox_activity);
         Object tab = getIntent().getSerializableExtra("TabId");

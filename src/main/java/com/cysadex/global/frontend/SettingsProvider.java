@@ -1,16 +1,16 @@
 package com.cysadex.global.frontend;
 
 import max.BrandConfig;
-import max.Function0;
-import max.KoinComponent;
-import max.LambdaBase;
-import max.Qualifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
 import max.Reflection;
 
 /**
  * Looks up the BrandConfig from the root Koin scope.
  */
-public final class SettingsProvider extends LambdaBase implements Function0 {
+public final class SettingsProvider extends Lambda implements Function0 {
     public final KoinComponent component;
     public final Qualifier qualifier;
     public final Function0 parameters;
@@ -29,6 +29,6 @@ public final class SettingsProvider extends LambdaBase implements Function0 {
     public final Object invoke() {
         KoinComponent koinComponent = this.component;
         // Each call performs a fresh lookup; caching is left to the caller's Lazy.
-        return koinComponent.getKoin().scopeRegistry.getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), this.qualifier, this.parameters);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), this.qualifier, this.parameters);
     }
 }

@@ -20,10 +20,11 @@ import com.cysadex.settings.frontend.SettingsActivity;
 
 import max.BrandConfig;
 import max.Intrinsics;
-import max.Lazies;
-import max.Lazy;
-import max.LazyMode;
 import max.MainTabHelper;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 public abstract class StandaloneActivity extends LoggedInActivity {
 
@@ -31,7 +32,7 @@ public abstract class StandaloneActivity extends LoggedInActivity {
      * LazyMode.NONE does no synchronization, so the value must be read from one thread only; it is
      * the BrandConfig from the root Koin scope.
      */
-    public final Lazy settingsLazy = ((Lazies.LazyFactory) null).lazy(LazyMode.NONE, new SettingsProvider(this, null, null));
+    public final Lazy settingsLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new SettingsProvider(this, null, null));
 
     public MainTabHelper helper;
 

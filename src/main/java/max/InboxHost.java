@@ -1,0 +1,6 @@
+package max;
+
+/** The screen that shows a mailbox's inbox. */
+public interface InboxHost {
+    void updateInbox(long mailboxId, int inboxCount, boolean inboxShown);
+}

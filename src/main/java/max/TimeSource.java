@@ -1,0 +1,8 @@
+package max;
+
+/** The app's clock. */
+public class TimeSource {
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}
