@@ -18,6 +18,16 @@ public class Analytics {
         track(name, null);
     }
 
+    public void trackEvent(String name, String property, boolean value) {
+        trackEventWithProperty(name, property, String.valueOf(value));
+    }
+
+    public void trackEventWithProperty(String name, String property, String value) {
+        AnalyticsParams params = new AnalyticsParams(1);
+        params.put(property, value);
+        track(name, params);
+    }
+
     public void track(String name, AnalyticsParams params) {
         if (isEnabled()) {
             LOG.info("Event " + name + (params != null ? " " + params : ""));

@@ -28,6 +28,7 @@ public interface ServiceBinder extends IBinder {
     MeetingService getG11Service();
     MeetingSession getMeetingSession();
     ScreenTracker getScreenTracker();
+    MeetingProcessor getMeetingProcessor();
     void addServiceListener(ServiceProviderListener listener);
     void removeServiceListener(ServiceProviderListener listener);
 }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.cysadex.engine.AppService;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 
 import max.Preferences;
+import max.MeetingServer;
 import max.ProvisioningServer;
 
 /**
@@ -27,7 +30,8 @@ import max.ProvisioningServer;
  * resolves to. The main looper runs for the seconds given by -Dstart.seconds (default 5) while
  * the app logs; then the user's actions given by -Dstart.actions (see act) are taken in turn.
  * Each screen reached is saved as target/start/NN-Name.png. The provisioning
- * server stand-in runs alongside, knowing the provider "columbus" and the user 1001 / secret.
+ * server stand-in runs alongside, knowing the provider "columbus" and the user 1001 / secret,
+ * and so does the meeting server stand-in.
  */
 public class Start {
     public static void main(String[] args) {
@@ -43,6 +47,7 @@ public class Start {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         int screen;
+        MeetingServer meetings;
 
         @Test
         public void run() throws Exception {
@@ -53,6 +58,10 @@ public class Start {
             Preferences.putString("com.cysadex.cp.Columbus.CdapUrl", server.url() + "/cdap");
             File out = new File("target/start");
             AndroidHost host = new AndroidHost();
+            meetings = new MeetingServer();
+            meetings.deliverInvitation = (id, from) -> host.app.startService(new Intent(host.app, AppService.class)
+                    .setAction("com.cysadex.cp.Columbus.meeting.INVITATION").putExtra("meeting id", id).putExtra("from", from));
+            Preferences.putString("com.cysadex.cp.Columbus.MeetingServerUrl", meetings.url());
             host.onLeave = activity -> save(activity, out);
             String uri = System.getProperty("start.uri");
             Intent intent = uri.isEmpty()
@@ -67,11 +76,12 @@ public class Start {
                 save(host.top(), out);
             }
             server.stop();
+            meetings.stop();
         }
 
         /**
          * A user's action on the top screen, then two seconds: click:ID, type:ID=TEXT, menu:ID,
-         * or grant (the permissions last asked for).
+         * or grant (the permissions last asked for); or someone's: invite:FROM (to a meeting).
          */
         void act(AndroidHost host, String[] action) throws Exception {
             Activity top = host.top();
@@ -85,6 +95,9 @@ public class Start {
                     break;
                 case "menu":
                     shadowOf(top).clickMenuItem(id(host, action[1]));
+                    break;
+                case "invite":
+                    meetings.invite(action[1]);
                     break;
                 case "grant":
                     String[] asked = shadowOf(top).getLastRequestedPermission().requestedPermissions;

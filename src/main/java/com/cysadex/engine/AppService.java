@@ -25,9 +25,11 @@ import max.MailboxCache;
 import max.MailboxDatabase;
 import max.MailboxManager;
 import max.MeetingManager;
+import max.MeetingProcessor;
 import max.MeetingService;
 import max.MeetingSession;
 import max.NetworkManager;
+import max.NetworkState;
 import max.PresenceManager;
 import max.ProfileStore;
 import max.ScreenTracker;
@@ -60,7 +62,7 @@ public class AppService extends Service {
         MailboxDatabase database = KoinJavaComponent.get(MailboxDatabase.class);
         accountStore = KoinJavaComponent.get(AccountStore.class);
         contextService = new CallServiceContextImpl(this, new AccountSync(new MailboxCache(database), AccountManager.get(this)));
-        meetingManager = new MeetingManager();
+        meetingManager = new MeetingManager(this, KoinJavaComponent.get(MeetingProcessor.class), KoinJavaComponent.get(NetworkState.class));
     }
 
     @Override
@@ -79,6 +81,9 @@ public class AppService extends Service {
 
     /** Hands a start intent on to the side that handles its action. */
     public void handle(Intent intent) {
+        if (meetingManager.handle(intent)) {
+            return;
+        }
         LOG.warn("No handler for " + intent.getAction());
     }
 
@@ -114,6 +119,11 @@ public class AppService extends Service {
         @Override
         public MeetingManager getMeetingManager() {
             return meetingManager;
+        }
+
+        @Override
+        public MeetingProcessor getMeetingProcessor() {
+            return meetingManager.processor;
         }
 
         @Override

@@ -12,6 +12,8 @@ import max.ImHelper
 import max.LoginHelper
 import max.MailboxDatabase
 import max.MailboxRepository
+import max.MeetingProcessor
+import max.NetworkState
 import max.PasswordStore
 import max.Platform
 import max.SettingsStore
@@ -35,6 +37,8 @@ fun appModule(context: Context) = module {
     single { AccountNameHelper() }
     single { TimeSource() }
     single { CallConfig(context, get()) }
+    single { MeetingProcessor(context) }
+    single { NetworkState(context) }
     factory { Platform() }
     factory { EulaManager(context, get()) }
     factory { (activity: Activity, listener: LoginHelper.Listener) -> LoginHelper(activity, listener) }

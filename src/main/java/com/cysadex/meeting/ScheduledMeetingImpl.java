@@ -10,13 +10,14 @@ import max.MatchResult;
 import max.MatchResultImpl;
 import max.MeetingItem;
 import max.ScheduledMeetingItem;
-import max.TaskScheduler;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Parcelable implementation of {@link ScheduledMeetingInterface}.
  */
 public final class ScheduledMeetingImpl implements ScheduledMeetingInterface {
-    public static final ScheduledMeetingImpl.Companion Companion = new ScheduledMeetingImpl.Companion((TaskScheduler)null);
+    public static final ScheduledMeetingImpl.Companion Companion = new ScheduledMeetingImpl.Companion((DefaultConstructorMarker)null);
     public static final Logger LOG = new Logger(ScheduledMeetingImpl.class);
     public static final Creator<ScheduledMeetingImpl> CREATOR = (Creator) (new Creator() {
         @Override
@@ -205,8 +206,8 @@ public final class ScheduledMeetingImpl implements ScheduledMeetingInterface {
         // Duration is in minutes and times in milliseconds: a start of 1,000,000 with 30 minutes
         // gives an end of 2,800,000.
         long endTime = meeting.durationMinutes * 60000L + startTime;
-        boolean isAutoRecorded = meeting.autoRecorded;
-        boolean isPrivate = meeting.isPrivate;
+        boolean isAutoRecorded = meeting.joinBeforeHost;
+        boolean isPrivate = meeting.waitingRoom;
         String password = meeting.password;
         String joinUrl = null;
         String emailBody = meeting.emailBody;
@@ -242,8 +243,8 @@ public final class ScheduledMeetingImpl implements ScheduledMeetingInterface {
 
         // An empty password still counts as password protected, since only null is checked.
         boolean isPasswordProtected = meeting.password != null;
-        boolean isVideoEnabled = meeting.videoEnabled;
-        boolean isWaitingRoomEnabled = meeting.waitingRoomEnabled;
+        boolean isVideoEnabled = meeting.hostVideo;
+        boolean isWaitingRoomEnabled = meeting.participantVideo;
         String timeZoneId = meeting.timeZoneId;
         // Audio types other than ordinals 1 and 2, and a null audio type, default to VoIP only.
         ScheduledMeetingInterface.AudioOption audioOption = ScheduledMeetingInterface.AudioOption.VOIP_ONLY;
@@ -275,12 +276,12 @@ public final class ScheduledMeetingImpl implements ScheduledMeetingInterface {
         this.isWaitingRoomEnabled = isWaitingRoomEnabled;
         this.timeZoneId = timeZoneId;
         this.audioOption = audioOption;
-        this.isMuteOnEntry = meeting.muteOnEntry;
-        this.isRecurring = meeting.recurring;
+        this.isMuteOnEntry = meeting.recurring;
+        this.isRecurring = meeting.usePmi;
     }
 
     public static final class Companion {
-        public Companion(TaskScheduler marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

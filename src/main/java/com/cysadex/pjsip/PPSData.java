@@ -3,4 +3,5 @@ package com.cysadex.pjsip;
 /** The account's provisioning data from the PPS server. */
 public class PPSData {
     public String refreshURL;
+    public boolean requirePasswordByDefaultForScheduledMeetings;
 }

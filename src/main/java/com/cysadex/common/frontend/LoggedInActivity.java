@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cysadex.engine.AppService;
 
 import max.KoinHolder;
+import max.ProfileStore;
 import max.ServiceBinder;
 import max.ServiceProviderListener;
 
@@ -23,12 +24,26 @@ import org.koin.core.component.KoinComponent;
  */
 public abstract class LoggedInActivity extends AppCompatActivity implements ServiceConnection, KoinComponent {
     public ServiceBinder service;
+    public ProfileStore mProfileStore;
+    public boolean isStopped;
     public final ServiceListener serviceListener = new ServiceListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bindService(new Intent(this, AppService.class), this, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isStopped = false;
+    }
+
+    @Override
+    protected void onStop() {
+        isStopped = true;
+        super.onStop();
     }
 
     @Override
@@ -43,6 +58,7 @@ public abstract class LoggedInActivity extends AppCompatActivity implements Serv
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         service = binder instanceof ServiceBinder ? (ServiceBinder) binder : null;
+        mProfileStore = service != null ? service.getFaService() : null;
     }
 
     @Override

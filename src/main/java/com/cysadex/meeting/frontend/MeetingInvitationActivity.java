@@ -2,6 +2,7 @@ package com.cysadex.meeting.frontend;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -62,6 +63,13 @@ public final class MeetingInvitationActivity extends AbstractAnswerLockScreen {
      * rebroadcast requested in onResume.
      */
     public final ActionReceiver meetingCancelReceiver = new ActionReceiver("com.cysadex.cp.Columbus.meeting.CANCELED_MEETING") {
+        @Override
+        public IntentFilter createIntentFilter() {
+            IntentFilter filter = super.createIntentFilter();
+            filter.addAction("com.cysadex.cp.Columbus.meeting.REJECTED_MEETING");
+            return filter;
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             Intrinsics.checkNotNullParameter(context, "context");
@@ -151,7 +159,7 @@ public final class MeetingInvitationActivity extends AbstractAnswerLockScreen {
     public final void onJoinClicked(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         LOG.info("Clicked 'Join'. Joining meeting");
-        ((Analytics) KoinHolder.getKoin().koin.rootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEventWithProperty("User Joined Meeting", "From", "Invite");
+        ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEventWithProperty("User Joined Meeting", "From", "Invite");
         Intent intent = new Intent(this, AppService.class);
         intent.setAction("com.cysadex.cp.Columbus.meeting.JOIN_EXISTING_MEETING");
         // The service extra key is "meeting id" with a space. The broadcast extra read in onCreate
@@ -193,7 +201,7 @@ public final class MeetingInvitationActivity extends AbstractAnswerLockScreen {
     public final void onCancelClicked(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         LOG.info("Clicked 'Cancel'. Rejecting meeting.");
-        ((Analytics) KoinHolder.getKoin().koin.rootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("Not joining Meeting");
+        ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("Not joining Meeting");
         Intent intent = new Intent(this, AppService.class);
         intent.setAction("com.cysadex.cp.Columbus.meeting.REJECT_MEETING");
         intent.putExtra("meeting id", meetingId);

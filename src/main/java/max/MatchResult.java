@@ -1,0 +1,6 @@
+package max;
+
+/** A match of a pattern in a text. */
+public interface MatchResult {
+    String getValue();
+}

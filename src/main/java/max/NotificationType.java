@@ -1,0 +1,12 @@
+package max;
+
+/** The app's notifications, with their ids. */
+public enum NotificationType {
+    INCOMING_MEETING_INVITATION(20);
+
+    public final int id;
+
+    NotificationType(int id) {
+        this.id = id;
+    }
+}
