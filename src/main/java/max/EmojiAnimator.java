@@ -16,6 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+
 public class EmojiAnimator {
 
     public Builder builder;
@@ -58,7 +64,7 @@ public class EmojiAnimator {
      */
     public void detachEmojiView() {
         if (emojiView != null && builder != null) {
-            emojiView.h.d();
+            emojiView.h.dispose();
             for (TranslateAnimation animation : emojiView.k) {
                 animation.cancel();
             }
@@ -150,15 +156,15 @@ public class EmojiAnimator {
         }
         try {
             long interval = view.e;
-            xs2 ticks = xs2.k(interval, interval, TimeUnit.MILLISECONDS, sz2.b);
+            Observable<Long> ticks = Observable.interval(interval, interval, TimeUnit.MILLISECONDS, Schedulers.computation());
             // Number of ticks for the run length; it must not be negative.
             long count = view.f / view.e;
             if (count < 0L) {
                 throw new IllegalArgumentException("count >= 0 required but it was " + count);
             }
-            ot2 disposable = new qx2<>(ticks, count).j(new ja2(view)).m(new ia2(view)).i(new ha2(view)).n(kt2.a())
-                    .p(new fa2(view), new ga2(view), ku2.c, ku2.d);
-            view.h.b(disposable);
+            Disposable disposable = ticks.take(count).map(new ja2(view)).flatMap(new ia2(view)).filter(new ha2(view)).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new EmojiConsumer(view), new ga2(view), Functions.EMPTY_ACTION, Functions.emptyConsumer());
+            view.h.add(disposable);
         } catch (Exception e) {}
     }
 

@@ -4,6 +4,8 @@ import android.widget.ImageView;
 
 import com.zipow.videobox.view.FloatingEmojisView;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Each emitted image view is added to the floating emojis view.
  */

@@ -19,6 +19,9 @@ public class MessageTemplateItem {
     @Nullable
     public static <T extends MessageTemplateItem> T parseFromJson(@Nullable JsonObject jsonObject, @Nullable T t) {
         JsonElement jsonElement;
+        if (jsonObject == null || t == null) {
+            return null;
+        }
         if (jsonObject.has("type") && (jsonElement = jsonObject.get("type")) != null && jsonElement.isJsonPrimitive()) {
             ((MessageTemplateItem) t).type = jsonElement.getAsString();
         }

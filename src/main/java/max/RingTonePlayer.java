@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 
 import java.io.InputStream;
 
+import com.cysadex.global.App;
+
 import us.zoom.androidlib.util.ZMLog;
 
 /**
@@ -64,7 +66,7 @@ public class RingTonePlayer {
             byte[] data;
             int dataSize = 0;
 
-            try (InputStream is = AppContext.getInstance().getResources().openRawResource(owner.resId)) {
+            try (InputStream is = App.getAppContext().getResources().openRawResource(owner.resId)) {
                 // The buffer is sized from available() and filled with one read(); dataSize is
                 // what that read returned, and -1 or 0 skips playback.
                 data = new byte[is.available()];

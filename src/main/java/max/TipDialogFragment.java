@@ -158,7 +158,7 @@ public class TipDialogFragment extends n24 {
         txtMessage.setFocusable(false);
 
         // A blank title hides the title view entirely.
-        if (m34.p(title)) {
+        if (StringUtils.isEmptyOrNull(title)) {
             txtTitle.setVisibility(View.GONE);
         } else {
             txtTitle.setText(title);

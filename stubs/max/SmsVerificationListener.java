@@ -1,0 +1,7 @@
+package max;
+
+/**
+ * Stand-in for the vendor meeting SDK: hears from the SMS verification service.
+ */
+public interface SmsVerificationListener {
+}
