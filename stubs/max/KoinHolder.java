@@ -1,17 +1,25 @@
 package max;
 
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+
 import java.io.Closeable;
 import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KClass;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 import org.koin.core.Koin;
 import org.koin.core.context.GlobalContext;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Stand-in holder of the static library forms the app's files call (Koin, kotlinx-coroutines,
@@ -33,6 +41,20 @@ public final class KoinHolder {
 
     public static void cancel(Job job, CancellationException cause, int mask) {
         job.cancel((mask & 1) != 0 ? null : cause);
+    }
+
+    /**
+     * The owner's view model of that class, made by Koin the first time and kept by the owner's
+     * view model store.
+     */
+    public static Object resolveViewModel(ViewModelStoreOwner owner, KClass type, Qualifier qualifier, Function0 parameters) {
+        Class<ViewModel> modelClass = JvmClassMappingKt.getJavaClass(type);
+        return new ViewModelProvider(owner, new ViewModelProvider.Factory() {
+            @Override
+            public <T extends ViewModel> T create(Class<T> cls) {
+                return (T) getKoin().getScopeRegistry().getRootScope().get(type, qualifier, parameters);
+            }
+        }).get(modelClass);
     }
 
     public static void closeFinally(Closeable closeable, Throwable cause) {

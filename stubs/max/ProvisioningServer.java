@@ -18,18 +18,24 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the service providers' servers, on this machine's loopback address: the branding
  * directory (CDAP: GET /cdap/sp/{id}) and the provisioning server's login
- * (POST /pps/accession/login with number and password). It knows the providers and users its
- * starter adds; the app finds it through the setting com.cysadex.cp.Columbus.CdapUrl.
+ * (POST /pps/accession/login with number and password), its account data (GET /pps/config),
+ * service settings (GET, PUT /pps/services/{name}) and password change (POST /pps/password).
+ * It knows the providers and users its starter adds; the app finds it through the setting com.cysadex.cp.Columbus.CdapUrl.
  */
 public class ProvisioningServer {
     public final HttpServer server;
     public final Map<String, String> providers = new ConcurrentHashMap<>();
     public final Map<String, String[]> users = new ConcurrentHashMap<>();
+    /** Each service setting's body (call transfer, simultaneous ring, ...) by its name. */
+    public final Map<String, String> services = new ConcurrentHashMap<>();
 
     public ProvisioningServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/cdap/sp/", this::provider);
         server.createContext("/pps/accession/login", this::login);
+        server.createContext("/pps/config", this::config);
+        server.createContext("/pps/services/", this::service);
+        server.createContext("/pps/password", this::password);
         server.start();
     }
 
@@ -64,13 +70,53 @@ public class ProvisioningServer {
         send(exchange, 200, new JSONObject(data));
     }
 
-    public void login(HttpExchange exchange) throws IOException {
+    public static Map<String, String> form(String body) throws IOException {
         Map<String, String> form = new HashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
             String[] parts = pair.split("=", 2);
             form.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
         }
+        return form;
+    }
+
+    /** The account's SIP data (PPS). */
+    public void config(HttpExchange exchange) throws IOException {
+        String number = form(exchange.getRequestURI().getRawQuery()).get("number");
+        Map<String, Object> data = new HashMap<>();
+        data.put("sipProxy", "sip.columbus.invalid");
+        data.put("sipDomain", "columbus.invalid");
+        data.put("imDomain", "im.columbus.invalid");
+        data.put("refreshURL", url() + "/pps/accession/login");
+        data.put("requirePasswordByDefaultForScheduledMeetings", false);
+        send(exchange, users.containsKey(number) ? 200 : 404, new JSONObject(data));
+    }
+
+    public void service(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/pps/services/".length());
+        if (exchange.getRequestMethod().equals("PUT")) {
+            services.put(name, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        }
+        try {
+            send(exchange, 200, new JSONObject(services.getOrDefault(name, "{}")));
+        } catch (org.json.JSONException e) {
+            send(exchange, 400, new JSONObject(Map.of("error", "not JSON")));
+        }
+    }
+
+    /** Changes a user's password when the old one is right. */
+    public void password(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String[] user = users.get(form.get("number"));
+        if (user == null || !user[0].equals(form.get("old"))) {
+            send(exchange, 403, new JSONObject(Map.of("error", "The current password is not correct.")));
+            return;
+        }
+        user[0] = form.get("new");
+        send(exchange, 200, new JSONObject());
+    }
+
+    public void login(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String[] user = users.get(form.get("number"));
         if (user == null || !user[0].equals(form.get("password"))) {
             send(exchange, 403, new JSONObject(Map.of("error", "bad credentials")));

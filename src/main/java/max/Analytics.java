@@ -22,6 +22,13 @@ public class Analytics {
         trackEventWithProperty(name, property, String.valueOf(value));
     }
 
+    public void trackEvent(String name, String property, String value, String property2, String value2) {
+        AnalyticsParams params = new AnalyticsParams(2);
+        params.put(property, value);
+        params.put(property2, value2);
+        track(name, params);
+    }
+
     public void trackEventWithProperty(String name, String property, String value) {
         AnalyticsParams params = new AnalyticsParams(1);
         params.put(property, value);

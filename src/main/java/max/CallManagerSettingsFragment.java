@@ -18,6 +18,11 @@ import com.cysadex.settings.frontend.SettingsView;
 
 import java.util.HashMap;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Call manager settings screen. It refreshes its view model on local, connectivity and settings
  * broadcasts while it is in the foreground.
@@ -89,7 +94,7 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
     public CallManagerSettingsFragment() {
         Function0 function0 = null;
         // The view model is resolved lazily on first use, after the fragment is attached.
-        this.viewModelLazy = CoreUtils.ErrorReporter.createLazy(LazyMode.NONE, new ViewModelInjector(this, null, function0));
+        this.viewModelLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelInjector(this, null, function0));
         this.callManagerChangedReceiver = new CallManagerChangedReceiver();
         this.connectivityReceiver = new ConnectivityReceiver();
         this.settingsChangedReceiver = new SettingsChangedReceiver();

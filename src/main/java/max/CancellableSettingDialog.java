@@ -30,7 +30,7 @@ public abstract class CancellableSettingDialog extends BaseDialogFragment {
      * Logs a "Cancelled" setting change tagged with the subclass's setting name.
      */
     public final void reportCancelAnalytics() {
-        ((Analytics) getKoin().a.c().b(Reflection.a(Analytics.class), null, null)).trackEvent("Setting changed", "Setting changed", getSettingName(), "Cancelled", "Cancelled");
+        ((Analytics) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(Analytics.class), null, null)).trackEvent("Setting changed", "Setting changed", getSettingName(), "Cancelled", "Cancelled");
     }
 
     @Override

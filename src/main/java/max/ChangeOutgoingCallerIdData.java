@@ -8,7 +8,7 @@ public final class ChangeOutgoingCallerIdData extends ExtraData {
     /**
      * Every new request starts in the initial state.
      */
-    public CallerIdState state = CallerIdStates.INITIAL;
+    public CallerId state = CallerIdStates.INITIAL;
 
     public ChangeOutgoingCallerIdData() {
         super(ChangeOutgoingCallerIdData.class.getName());

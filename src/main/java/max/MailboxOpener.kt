@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.cysadex.common.frontend.EnhancedAccountAuthenticatorActivity
+import com.cysadex.engine.AppService
 import com.cysadex.global.frontend.InboxActivity
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -40,5 +41,6 @@ object MailboxOpener : KoinComponent {
         intent.putExtra("MailboxId", mailboxId)
         activity.startActivity(intent)
         activity.sendBroadcast(Intent("com.cysadex.cp.Columbus.LOGGED_IN").setPackage(activity.packageName))
+        activity.startService(Intent(activity, AppService::class.java).setAction("com.cysadex.cp.Columbus.call.LOGGED_IN"))
     }
 }

@@ -16,10 +16,10 @@ public final class PresenceObserver<T> implements Observer {
         String presence;
         // A null value is ignored and leaves the view unchanged.
         if ((presence = (String) value) != null) {
-            SettingsView callManagerView = (SettingsView) host.getViewById(ViewIds.callManagerView);
+            SettingsView callManagerView = (SettingsView) host._$_findCachedViewById(ViewIds.callManagerView);
             callManagerView.setValue(presence);
 
-            ImageView presenceIndicator = (ImageView)host.getViewById(ViewIds.presenceIndicator);
+            ImageView presenceIndicator = (ImageView)host._$_findCachedViewById(ViewIds.presenceIndicator);
             Intrinsics.d(presenceIndicator, "presenceIndicator");
             // The presence text doubles as the indicator's accessibility description.
             presenceIndicator.setContentDescription((CharSequence)presence);

@@ -17,6 +17,12 @@ import com.cysadex.pjsip.PPSData;
 
 import java.util.Objects;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+
 /**
  * Handles call and SIP intents on the SIP handler thread, creating a SipManager on demand and
  * passing each known action to it. The context must be a SipContext, because the constructor and
@@ -40,7 +46,7 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
      */
     public final Lazy<SipSettings> settingsLazy = LazyKt.lazy(
             LazyThreadSafetyMode.NONE,
-            () -> (SipSettings) getKoin().scopeRegistry.getRootScope().get(
+            () -> (SipSettings) getKoin().getScopeRegistry().getRootScope().get(
                     Reflection.getOrCreateKotlinClass(SipSettings.class), null, null)
     );
 
@@ -65,10 +71,10 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
                 // and the intent is dropped below.
                 if (sipContext.sipManager == null && LoginState.isLoggedIn()) {
                     // PJSIP is used unless native voice is forced or VoIP isn't supported
-                    if (!((CallModeConfig) KoinAccess.getKoin().scopeRegistry.getRootScope().get(
+                    if (!((CallModeConfig) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(
                                     Reflection.getOrCreateKotlinClass(CallModeConfig.class), null, null))
                                     .isNativeVoiceForced()
-                            && ((CallModeConfig) KoinAccess.getKoin().scopeRegistry.getRootScope().get(
+                            && ((CallModeConfig) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(
                                     Reflection.getOrCreateKotlinClass(CallModeConfig.class), null, null))
                                     .isVoipSupported()) {
                         // The call manager and PJSIP manager share one Handler on the SIP looper,
@@ -84,7 +90,7 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
                         pjSipManager.callManager = callManager;
                         pjSipManager.diagnostics.eventLog.add("Service Started");
                         pjSipManager.stateHelper = new SipStateHelper((SipContext) pjSipManager.context);
-                        pjSipManager.callFeatures = (CallFeatures) KoinAccess.getKoin().scopeRegistry.getRootScope().get(
+                        pjSipManager.callFeatures = (CallFeatures) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(
                                 Reflection.getOrCreateKotlinClass(CallFeatures.class), null, null);
                         // Starts listening for call-state changes so the manager can react to
                         // calls made through the phone.
@@ -280,6 +286,6 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
 
     @Override
     public Koin getKoin() {
-        return KoinAccess.getKoin();
+        return KoinHolder.getKoin();
     }
 }

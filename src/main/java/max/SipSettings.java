@@ -13,4 +13,13 @@ public class SipSettings {
     public PPSData getPpsData() {
         return ppsData;
     }
+
+    /** The account's provisioning login (its number), once logged in. */
+    public Object getCpInformation() {
+        return org.koin.java.KoinJavaComponent.get(AccountStore.class).getUserId();
+    }
+
+    public boolean isRegistrationFailed() {
+        return Preferences.getBoolean("com.cysadex.cp.Columbus.RegistrationFailed", false);
+    }
 }

@@ -2,7 +2,10 @@ package max;
 
 /** A profile request's callback. */
 public interface TaskCallback {
-    /** Receives a profile request's result. */
+    /** Receives a request's result. */
     interface Listener {
+        void onSuccess();
+
+        void onFailure(String message);
     }
 }

@@ -2,10 +2,14 @@ package max;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.qualifier.Qualifier;
+
 /**
  * Resolves SettingsCallManagerViewModel for the owner through Koin.
  */
-public final class ViewModelInjector extends LambdaBase implements Function0 {
+public final class ViewModelInjector extends Lambda implements Function0 {
 
     public final ViewModelStoreOwner owner;
 
@@ -22,7 +26,7 @@ public final class ViewModelInjector extends LambdaBase implements Function0 {
     }
 
     @Override
-    public Object c() {
+    public Object invoke() {
         return KoinHolder.resolveViewModel(this.owner, Reflection.a(SettingsCallManagerViewModel.class), this.qualifier, this.parameters);
     }
 }

@@ -34,6 +34,7 @@ public abstract class AppTest {
         Preferences.putString("com.cysadex.cp.Columbus.CdapUrl", server.url() + "/cdap");
         SplashScreenActivity.splashPending = false;
         LastActivity.className = null;
+        com.cysadex.pjsip.PJSUA.instance = null;
         host = new AndroidHost();
     }
 

@@ -13,6 +13,7 @@ import max.CallAudioManager;
 import max.CallService;
 import max.CallServiceContext;
 import max.CallServiceContextImpl;
+import max.CallTransferWorkItem;
 import max.ChatManager;
 import max.ConferenceManager;
 import max.ContactsManager;
@@ -36,9 +37,16 @@ import max.ScreenTracker;
 import max.ServiceProviderListener;
 import max.ServiceBinder;
 import max.SettingsManager;
+import max.SipContext;
+import max.SipIntentService;
 import max.SyncManager;
 import max.VoicemailManager;
+import max.WorkItemParameters;
+import max.WorkScheduler;
+import max.WorkServices;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -48,6 +56,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class AppService extends Service {
     public static final Logger LOG = new Logger(AppService.class);
+    /** The system's intents that the SIP side also takes. */
+    public static final List<String> SIP_ACTIONS = Arrays.asList("android.net.conn.CONNECTIVITY_CHANGE",
+            Intent.ACTION_MEDIA_BUTTON, Intent.ACTION_USER_PRESENT, "com.cysadex.cp.Columbus.AccRemoved");
 
     public AccountStore accountStore;
     public CallServiceContextImpl contextService;
@@ -55,6 +66,10 @@ public class AppService extends Service {
     public final ScreenTracker screenTracker = new ScreenTracker();
     public final Set<ServiceProviderListener> listeners = new CopyOnWriteArraySet<>();
     public final AppBinder binder = new AppBinder();
+    public SipContext sipContext;
+    public SipIntentService sipIntentService;
+    public final WorkScheduler workScheduler = new WorkScheduler();
+    public WorkItemParameters workParameters;
 
     @Override
     public void onCreate() {
@@ -62,7 +77,16 @@ public class AppService extends Service {
         MailboxDatabase database = KoinJavaComponent.get(MailboxDatabase.class);
         accountStore = KoinJavaComponent.get(AccountStore.class);
         contextService = new CallServiceContextImpl(this, new AccountSync(new MailboxCache(database), AccountManager.get(this)));
+        sipContext = new SipContext(this);
+        workParameters = new WorkItemParameters(this, new WorkServices(this));
+        sipIntentService = new SipIntentService(sipContext);
         meetingManager = new MeetingManager(this, KoinJavaComponent.get(MeetingProcessor.class), KoinJavaComponent.get(NetworkState.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        sipContext.release();
+        super.onDestroy();
     }
 
     @Override
@@ -82,6 +106,15 @@ public class AppService extends Service {
     /** Hands a start intent on to the side that handles its action. */
     public void handle(Intent intent) {
         if (meetingManager.handle(intent)) {
+            return;
+        }
+        String action = intent.getAction();
+        if ("com.cysadex.cp.Columbus.call.LOGGED_IN".equals(action)) {
+            workScheduler.submit(new CallTransferWorkItem(workParameters));
+        }
+        if (action != null && (action.startsWith("com.cysadex.cp.Columbus.call.") || action.startsWith("com.cysadex.cp.Columbus.pjsip.")
+                || SIP_ACTIONS.contains(action))) {
+            sipIntentService.enqueue(intent);
             return;
         }
         LOG.warn("No handler for " + intent.getAction());

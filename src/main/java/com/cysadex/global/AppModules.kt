@@ -7,6 +7,8 @@ import max.AccountStore
 import max.Analytics
 import max.BrandConfig
 import max.CallConfig
+import max.CallFeatures
+import max.CallModeConfig
 import max.EulaManager
 import max.ImHelper
 import max.LoginHelper
@@ -16,6 +18,7 @@ import max.MeetingProcessor
 import max.NetworkState
 import max.PasswordStore
 import max.Platform
+import max.SettingsCallManagerViewModel
 import max.SettingsStore
 import max.SipSettings
 import max.TimeSource
@@ -38,6 +41,9 @@ fun appModule(context: Context) = module {
     single { TimeSource() }
     single { CallConfig(context, get()) }
     single { MeetingProcessor(context) }
+    single { CallModeConfig(get()) }
+    single { CallFeatures(get()) }
+    factory { SettingsCallManagerViewModel(context, get(), get()) }
     single { NetworkState(context) }
     factory { Platform() }
     factory { EulaManager(context, get()) }

@@ -53,7 +53,7 @@ public class LoggedInTest extends AppTest {
         loggedIn(false);
         Preferences.putBoolean("com.cysadex.cp.Columbus.StartupPromptShown", true);
         MainTabHelper.batteryDialogShown = true;
-        PJSUA.activeCalls = 0;
+        PJSUA.instance = null;
         service = (AppService) host.services.get(new ComponentName(host.app, AppService.class));
     }
 
@@ -92,10 +92,11 @@ public class LoggedInTest extends AppTest {
         top(SettingsActivity.class).finish();
         host.run(100);
 
-        PJSUA.activeCalls = 1;
+        PJSUA.instance = new PJSUA(host.app);
+        PJSUA.instance.getCalls().put(1, "CONFIRMED");
         shadowOf(inbox).clickMenuItem(R.id.menu_logout);
         assertEquals(host.app.getString(R.string.logout_block_when_call_in_progress_title), latestTitle());
-        PJSUA.activeCalls = 0;
+        PJSUA.instance = null;
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(host.app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(inbox).clickMenuItem(R.id.menu_logout);

@@ -1,0 +1,7 @@
+package max;
+
+/** How calls are carried now. */
+public enum CallingModeState {
+    VOIP,
+    NATIVE
+}

@@ -1,0 +1,6 @@
+package max;
+
+/** The user's profile as the app keeps it (data.js). */
+public class ProfileData {
+    public CallerId callerId = CallerIdStates.INITIAL;
+}

@@ -1,0 +1,9 @@
+package max;
+
+/** The SIP registration's state. */
+public enum RegistrationState {
+    INACTIVE,
+    REGISTERING,
+    REGISTERED,
+    FAILED
+}

@@ -1,0 +1,74 @@
+package max;
+
+import android.content.Context;
+import android.os.HandlerThread;
+
+import com.cysadex.pjsip.PJSUA;
+
+/**
+ * The service's call context: the SIP and IM handler threads, and the SIP manager once built.
+ */
+public class SipContext extends CallServiceContext {
+    public static final Logger logger = new Logger(SipContext.class);
+
+    public final HandlerThread sipHandlerThread = new HandlerThread("sip");
+    public final HandlerThread imHandlerThread = new HandlerThread("im");
+    public final SessionState sessionState = new SessionState();
+    public SetupManager sipManager;
+
+    public SipContext(Context context) {
+        super(context);
+        sipHandlerThread.start();
+        imHandlerThread.start();
+    }
+
+    public SessionState getSessionState() {
+        return sessionState;
+    }
+
+    @Override
+    public ImProcessor getSettings() {
+        return null;
+    }
+
+    @Override
+    public SipConfigProvider getAccountManager() {
+        return null;
+    }
+
+    @Override
+    public CallManager getCallManager() {
+        return sipManager instanceof PJSipManager ? ((PJSipManager) sipManager).callManager : null;
+    }
+
+    @Override
+    public NetworkMonitor getNetwork() {
+        return null;
+    }
+
+    @Override
+    public SipCall newCall(SipAccount account, String number, CallDetails details, String dialString, boolean sipInvite, long id) {
+        throw new UnsupportedOperationException("calls are made through the SIP manager");
+    }
+
+    @Override
+    public PJSUA getPjsua() {
+        return PJSUA.getInstance();
+    }
+
+    @Override
+    public long getDuration() {
+        return 0;
+    }
+
+    @Override
+    public CallStorage getStorage() {
+        return null;
+    }
+
+    @Override
+    public void release() {
+        sipHandlerThread.quitSafely();
+        imHandlerThread.quitSafely();
+    }
+}
