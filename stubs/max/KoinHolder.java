@@ -20,6 +20,7 @@ import kotlinx.coroutines.Job;
 import org.koin.core.Koin;
 import org.koin.core.context.GlobalContext;
 import org.koin.core.qualifier.Qualifier;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Stand-in holder of the static library forms the app's files call (Koin, kotlinx-coroutines,
@@ -55,6 +56,11 @@ public final class KoinHolder {
                 return (T) getKoin().getScopeRegistry().getRootScope().get(type, qualifier, parameters);
             }
         }).get(modelClass);
+    }
+
+    /** Hands on to the XMPP replacement's extension parsing. */
+    public static EventExtension parseExtension(String element, String namespace, XmlPullParser parser) {
+        return XmppExtensions.INSTANCE.parse(element, namespace, parser);
     }
 
     public static void closeFinally(Closeable closeable, Throwable cause) {

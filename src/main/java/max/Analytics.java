@@ -14,6 +14,12 @@ public class Analytics {
         track(name, null);
     }
 
+    public void logEventWithValue(String name, String key, Object value) {
+        AnalyticsParams params = new AnalyticsParams(1);
+        params.put(key, value);
+        track(name, params);
+    }
+
     public void trackEvent(String name) {
         track(name, null);
     }

@@ -13,6 +13,11 @@ public class ImHelper {
         context.startService(new Intent(context, AppService.class).setAction("com.cysadex.cp.Columbus.im.LOGIN"));
     }
 
+    /** IM should be signed in while in use, unless the user signed out of it. */
+    public boolean shouldBeSignedIn() {
+        return isActive() && !Preferences.getBoolean("signed out", false);
+    }
+
     /** Whether IM is in use for the logged-in account. */
     public boolean isActive() {
         return Preferences.getBoolean("com.cysadex.cp.Columbus.ImActive", false);

@@ -68,7 +68,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                     val handler = processor.getHandler()
                     ImSystem.LOG.info("retrieveCredentials $extras")
                     var address = Preferences.getString("im_address", "")
-                    var password = (v03.k0().a.c().b(CredentialStore::class, null, null) as CredentialStore).getImPassword()
+                    var password = (KoinHolder.getKoin().get(CredentialStore::class, null, null) as CredentialStore).getImPassword()
                     var signedOut = Preferences.getBoolean("signed out", true)
                     // With CP provisioning, the address and password come from the SIP store and
                     // override saved preferences. The signed out flag is cleared so login goes
@@ -76,11 +76,11 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                     // IM password.
                     if (imSystem.isCpProvisioned()) {
                         ImSystem.LOG.info("CP provisioning method so get credentials from SipStore")
-                        val sipStore = v03.k0().a.c().b(SipStore::class, null, null) as SipStore
+                        val sipStore = KoinHolder.getKoin().get(SipStore::class, null, null) as SipStore
                         val data = sipStore.getPpsData()
                         val userName = sipStore.getUserName()
                         address = userName + "@" + data!!.imDomain
-                        val cpPassword = (v03.k0().a.c().b(CredentialStore::class, null, null) as CredentialStore).getCpPassword()
+                        val cpPassword = (KoinHolder.getKoin().get(CredentialStore::class, null, null) as CredentialStore).getCpPassword()
                         if (cpPassword == null || cpPassword.length == 0) {
                             ImSystem.LOG.info("CP password has been cleared, so do not overwrite IM_PASSWORD")
                         } else {
@@ -88,7 +88,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                             password = cpPassword
                         }
                         imSystem.imDomain = data.imDomain
-                        (v03.k0().a.c().b(CredentialStore::class, null, null) as CredentialStore).setImPassword(password)
+                        (KoinHolder.getKoin().get(CredentialStore::class, null, null) as CredentialStore).setImPassword(password)
                         Preferences.putString("im_address", address)
                         signedOut = false
                     }
@@ -552,7 +552,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                                     ImProcessor.LOG.info("User selected too large file for transfer")
                                     event = "FT too large"
                                 }
-                                processor.toaster.showText(messageRes, 1)
+                                processor.toaster.showToast(messageRes, 1)
                                 processor.getAnalytics().logEventWithValue(event, "file size", size)
                             }
                         }
@@ -775,7 +775,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                     }
                 }
             } else if (isPrivate) {
-                Toaster(this.context).show(DisplayText.of(result.messageId), 1)
+                ToastHelper(this.context).showToast(result.messageId, 1)
             }
         } else {
             LOG.warn("Ensure connected call completed for $action but no IMProcessor")

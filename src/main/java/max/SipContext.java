@@ -15,11 +15,20 @@ public class SipContext extends CallServiceContext {
     public final HandlerThread imHandlerThread = new HandlerThread("im");
     public final SessionState sessionState = new SessionState();
     public SetupManager sipManager;
+    public ImProcessor cachedImProcessor;
 
     public SipContext(Context context) {
         super(context);
         sipHandlerThread.start();
         imHandlerThread.start();
+    }
+
+    /** The IM processor, made when first asked for after it was dropped. */
+    public synchronized ImProcessor getImProcessor() {
+        if (cachedImProcessor == null) {
+            cachedImProcessor = new ImProcessor(this);
+        }
+        return cachedImProcessor;
     }
 
     public SessionState getSessionState() {
@@ -28,7 +37,7 @@ public class SipContext extends CallServiceContext {
 
     @Override
     public ImProcessor getSettings() {
-        return null;
+        return getImProcessor();
     }
 
     @Override

@@ -19,6 +19,8 @@ import max.ConferenceManager;
 import max.ContactsManager;
 import max.DatabaseManager;
 import max.HistoryManager;
+import max.ImHelper;
+import max.ImIntentHandler;
 import max.ImProcessor;
 import org.koin.java.KoinJavaComponent;
 import max.Logger;
@@ -56,6 +58,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class AppService extends Service {
     public static final Logger LOG = new Logger(AppService.class);
+    /** The system's intents that the IM side also takes. */
+    public static final List<String> IM_ACTIONS = Arrays.asList("android.net.conn.CONNECTIVITY_CHANGE",
+            Intent.ACTION_USER_PRESENT, "android.intent.action.RESPOND_VIA_MESSAGE");
     /** The system's intents that the SIP side also takes. */
     public static final List<String> SIP_ACTIONS = Arrays.asList("android.net.conn.CONNECTIVITY_CHANGE",
             Intent.ACTION_MEDIA_BUTTON, Intent.ACTION_USER_PRESENT, "com.cysadex.cp.Columbus.AccRemoved");
@@ -68,6 +73,7 @@ public class AppService extends Service {
     public final AppBinder binder = new AppBinder();
     public SipContext sipContext;
     public SipIntentService sipIntentService;
+    public ImIntentHandler imIntentHandler;
     public final WorkScheduler workScheduler = new WorkScheduler();
     public WorkItemParameters workParameters;
 
@@ -80,6 +86,7 @@ public class AppService extends Service {
         sipContext = new SipContext(this);
         workParameters = new WorkItemParameters(this, new WorkServices(this));
         sipIntentService = new SipIntentService(sipContext);
+        imIntentHandler = new ImIntentHandler(sipContext, KoinJavaComponent.get(ImHelper.class));
         meetingManager = new MeetingManager(this, KoinJavaComponent.get(MeetingProcessor.class), KoinJavaComponent.get(NetworkState.class));
     }
 
@@ -109,6 +116,12 @@ public class AppService extends Service {
             return;
         }
         String action = intent.getAction();
+        if (action != null && (action.startsWith("com.cysadex.cp.Columbus.im.") || IM_ACTIONS.contains(action))) {
+            imIntentHandler.enqueue(intent);
+            if (!SIP_ACTIONS.contains(action)) {
+                return;
+            }
+        }
         if ("com.cysadex.cp.Columbus.call.LOGGED_IN".equals(action)) {
             workScheduler.submit(new CallTransferWorkItem(workParameters));
         }
@@ -226,7 +239,7 @@ public class AppService extends Service {
 
         @Override
         public ImProcessor getImProcessor() {
-            return null;
+            return sipContext.getImProcessor();
         }
 
         @Override

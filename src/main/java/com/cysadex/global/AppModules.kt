@@ -9,6 +9,8 @@ import max.BrandConfig
 import max.CallConfig
 import max.CallFeatures
 import max.CallModeConfig
+import max.CredentialStore
+import max.SipStore
 import max.EulaManager
 import max.ImHelper
 import max.LoginHelper
@@ -43,6 +45,8 @@ fun appModule(context: Context) = module {
     single { MeetingProcessor(context) }
     single { CallModeConfig(get()) }
     single { CallFeatures(get()) }
+    single { CredentialStore(context, get(), get()) }
+    single { SipStore(get(), get()) }
     factory { SettingsCallManagerViewModel(context, get(), get()) }
     single { NetworkState(context) }
     factory { Platform() }

@@ -1,5 +1,0 @@
-package max;
-
-/** The service's instant-messaging processor. */
-public class ImProcessor {
-}

@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the XMPP client library (under the shrunk names the app's files use: fm3, js3, do3,
+ * jl3, mr3) and for the IM server, in one process: ImServer keeps the users, rosters, rooms,
+ * messages and file transfers in memory, so that two users' connections can talk.
+ */
+package max
+
+import org.xmlpull.v1.XmlPullParser
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The IM server: its users (by bare JID) and what it holds for them. */
+object ImServer {
+    @JvmField val passwords = ConcurrentHashMap<String, String>()
+    @JvmField val online = ConcurrentHashMap<String, XmppConnection>()
+    @JvmField val rosters = ConcurrentHashMap<String, MutableMap<String, String?>>()
+    @JvmField val rooms = ConcurrentHashMap<String, MultiUserChat>()
+    @JvmField val archive = ConcurrentHashMap<String, MutableList<fm3>>()
+    @JvmField var reachable = true
+    private var nextRoom = 0
+
+    fun addUser(jid: String, password: String) {
+        passwords[jid] = password
+    }
+
+    fun reset() {
+        listOf(passwords, online, rosters, rooms, archive).forEach { it.clear() }
+        reachable = true
+    }
+
+    /** Hands the message to its recipient, or to each member of its room. */
+    fun route(message: fm3) {
+        val room = rooms[JidUtils.bareJid(message.to)]
+        val recipients = room?.members?.filterValues { it != "outcast" }?.keys?.minus(message.from) ?: listOf(JidUtils.bareJid(message.to))
+        for (to in recipients) {
+            archive.getOrPut(to) { CopyOnWriteArrayList() }.add(message)
+            online[to]?.listeners?.forEach { it(message) }
+        }
+    }
+
+    fun newRoom(owner: String): MultiUserChat {
+        val room = MultiUserChat("room${++nextRoom}@conference.im", owner)
+        rooms[room.b_3] = room
+        return room
+    }
+}
+
+/** A failure the server reports. */
+class jl3(message: String) : Exception(message)
+
+/** Chat states. */
+enum class do3 { active, composing, paused, inactive, gone }
+
+/** A message, with its extensions. */
+class fm3 @JvmOverloads constructor(@JvmField var to: String = "", @JvmField var body: String? = null) {
+    @JvmField var from = ""
+    @JvmField val extensions = mutableListOf<Any>()
+
+    fun addExtension(extension: Any) {
+        extensions.add(extension)
+    }
+}
+
+/** The chat-state extension of a message. */
+class js3(@JvmField val state: do3)
+
+/** A user's connection to the IM server. */
+class XmppConnection(private val jid: String, private val password: String) {
+    @JvmField val listeners = CopyOnWriteArrayList<(fm3) -> Unit>()
+    @JvmField val offers = CopyOnWriteArrayList<(FileTransferRequest) -> Unit>()
+    @JvmField val chats = ConcurrentHashMap<String, Chat>()
+    var connected = false
+        private set
+
+    fun getUser() = "$jid/app"
+
+    /** Logs in; a wrong password or an unreachable server throws. */
+    fun login() {
+        if (!ImServer.reachable) throw jl3("remote-server-not-found")
+        if (ImServer.passwords[jid] != password) throw jl3("not-authorized")
+        connected = true
+        ImServer.online[jid] = this
+        ImServer.rosters.getOrPut(jid) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+    }
+
+    fun disconnect() {
+        connected = false
+        ImServer.online.remove(jid, this)
+    }
+
+    fun ping() = connected && ImServer.reachable
+
+    fun getChat(to: String) = chats.getOrPut(JidUtils.bareJid(to)) { Chat(this, JidUtils.bareJid(to)) }
+
+    fun send(message: fm3) {
+        if (!connected || !ImServer.reachable) throw jl3("not connected")
+        message.from = jid
+        ImServer.route(message)
+    }
+
+    /** Offers the file to the peer, who gets it when online. */
+    fun sendFile(to: String, name: String, data: ByteArray) {
+        val peer = ImServer.online[JidUtils.bareJid(to)] ?: throw jl3("recipient-unavailable")
+        val request = FileTransferRequest(name, data, jid, FileTransferManager(peer))
+        peer.offers.forEach { it(request) }
+    }
+
+    fun roster(): MutableMap<String, String?> = ImServer.rosters.getOrPut(jid) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+
+    /** Adds the contact; the server answers item-not-found for a user it does not know. */
+    fun addToRoster(contact: String, nickname: String?) {
+        if (!ImServer.passwords.containsKey(JidUtils.bareJid(contact))) throw jl3("item-not-found")
+        roster()[JidUtils.bareJid(contact)] = nickname
+    }
+}
+
+/** A one-to-one chat. */
+class Chat(private val connection: XmppConnection, @JvmField val participant: String) {
+    fun sendMessage(message: fm3) {
+        message.to = participant
+        connection.send(message)
+    }
+}
+
+/** Keeps each chat's own state and says when it changes. */
+class ChatStateManager {
+    private val states = ConcurrentHashMap<Chat, do3>()
+
+    fun c(chat: Chat, state: do3) = states.put(chat, state) != state
+}
+
+/** A group chat room (b_3: its JID): its subject and its members' affiliations. */
+class MultiUserChat(@JvmField val b_3: String, owner: String) {
+    @JvmField var subject: String? = null
+    @JvmField val members = ConcurrentHashMap<String, String>(mapOf(owner to "owner"))
+
+    /** Sets the member's affiliation; only members can be given one. */
+    fun d(jid: String, affiliation: String, reason: String?) {
+        val member = JidUtils.bareJid(jid)
+        if (!members.containsKey(member)) throw jl3("item-not-found")
+        members[member] = affiliation
+    }
+}
+
+/** A file offered from one user to another. */
+class FileTransferRequest(private val name: String, @JvmField val data: ByteArray, private val from: String,
+                          @JvmField val b: FileTransferManager) {
+    fun a() = name
+    fun b() = data.size.toLong()
+    fun c() = from
+}
+
+/** The transfers of one connection. */
+class FileTransferManager(@JvmField val a: XmppConnection)
+
+/** An accepted incoming file: its name (a_3), size (b_3) and bytes. */
+class mr3(private val request: FileTransferRequest, @JvmField val negotiator: XmppConnection) {
+    @JvmField var a_3: String? = null
+    @JvmField var b_3 = 0L
+
+    fun receive() = request.data
+}
+
+/** A file being sent to a peer (c_3). */
+class OutgoingFileTransfer(@JvmField val c_3: String, @JvmField val path: String)
+
+/** The extension parsers, by element and namespace; the default keeps the element's text. */
+object XmppExtensions {
+    @JvmField val parsers = ConcurrentHashMap<String, (XmlPullParser) -> EventExtension>()
+
+    fun parse(element: String, namespace: String, parser: XmlPullParser): EventExtension? {
+        parsers["$element $namespace"]?.let { return it(parser) }
+        val text = StringBuilder()
+        var depth = 1
+        while (depth > 0) {
+            when (parser.next()) {
+                XmlPullParser.START_TAG -> depth++
+                XmlPullParser.END_TAG -> depth--
+                XmlPullParser.TEXT -> text.append(parser.text)
+                XmlPullParser.END_DOCUMENT -> return null
+            }
+        }
+        return EventExtension(element, namespace, text.toString())
+    }
+}
