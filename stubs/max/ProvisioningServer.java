@@ -19,7 +19,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the service providers' servers, on this machine's loopback address: the branding
  * directory (CDAP: GET /cdap/sp/{id}) and the provisioning server's login
  * (POST /pps/accession/login with number and password), its account data (GET /pps/config),
- * service settings (GET, PUT /pps/services/{name}) and password change (POST /pps/password).
+ * service settings (GET, PUT /pps/services/{name}), password change (POST /pps/password), the
+ * mailbox's pending indications (GET /pps/indications, each taken once), the contacts server
+ * (POST /pps/contacts), the call-control server's byod-prepare-for-call (POST /pps/byod) and the
+ * in-house analytics server (POST /analytics), which keep what they are sent.
  * It knows the providers and users its starter adds; the app finds it through the setting com.cysadex.cp.Columbus.CdapUrl.
  */
 public class ProvisioningServer {
@@ -28,6 +31,12 @@ public class ProvisioningServer {
     public final Map<String, String[]> users = new ConcurrentHashMap<>();
     /** Each service setting's body (call transfer, simultaneous ring, ...) by its name. */
     public final Map<String, String> services = new ConcurrentHashMap<>();
+    public final Map<String, org.json.JSONArray> indications = new ConcurrentHashMap<>();
+    public final java.util.List<String> contactRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final java.util.List<String> analytics = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public String lineType = "bgLine";
+    /** The access number byod-prepare-for-call answers; none makes it fail. */
+    public String accessNumber = "+15550100";
 
     public ProvisioningServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -36,6 +45,20 @@ public class ProvisioningServer {
         server.createContext("/pps/config", this::config);
         server.createContext("/pps/services/", this::service);
         server.createContext("/pps/password", this::password);
+        server.createContext("/pps/indications", exchange -> {
+            org.json.JSONArray pending = indications.remove(form(exchange.getRequestURI().getRawQuery()).get("number"));
+            send(exchange, 200, (pending != null ? pending : new org.json.JSONArray()).toString());
+        });
+        server.createContext("/pps/contacts", exchange -> {
+            contactRequests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            send(exchange, 200, new JSONObject());
+        });
+        server.createContext("/analytics", exchange -> {
+            analytics.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            send(exchange, 200, new JSONObject());
+        });
+        server.createContext("/pps/byod", exchange -> send(exchange, accessNumber != null ? 200 : 503,
+                new JSONObject(accessNumber != null ? Map.of("accessNumber", accessNumber) : Map.of())));
         server.start();
     }
 
@@ -88,6 +111,7 @@ public class ProvisioningServer {
         data.put("imDomain", "im.columbus.invalid");
         data.put("refreshURL", url() + "/pps/accession/login");
         data.put("requirePasswordByDefaultForScheduledMeetings", false);
+        data.put("lineType", lineType);
         send(exchange, users.containsKey(number) ? 200 : 404, new JSONObject(data));
     }
 
@@ -126,7 +150,11 @@ public class ProvisioningServer {
     }
 
     public static void send(HttpExchange exchange, int status, JSONObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, body.toString());
+    }
+
+    public static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -1,10 +1,20 @@
 package max;
 
+import android.content.Context;
+
+import com.cysadex.analytics.AnalyticsEnvironment;
+
 /**
- * The app's analytics: records events while analytics are enabled.
+ * The app's analytics: records events while analytics are enabled, and hands them to the in-house
+ * back end when the brand gives it a URL.
  */
 public class Analytics {
     public static final Logger LOG = new Logger(Analytics.class);
+    public final InHouseAnalytics inHouse = new InHouseAnalytics(new AnalyticSender());
+
+    public Analytics(Context context) {
+        inHouse.init(context, new AnalyticsEnvironment(context));
+    }
 
     public boolean isEnabled() {
         return Preferences.getBoolean("com.cysadex.cp.Columbus.AnalyticsEnabled", true);
@@ -44,6 +54,14 @@ public class Analytics {
     public void track(String name, AnalyticsParams params) {
         if (isEnabled()) {
             LOG.info("Event " + name + (params != null ? " " + params : ""));
+            inHouse.logEvent(name, params, null, false);
+        }
+    }
+
+    /** Reports an uncaught exception. */
+    public void reportCrash(Throwable error) {
+        if (isEnabled()) {
+            inHouse.reportCrash(true, 0, error.getClass().getName(), error.getMessage(), error);
         }
     }
 }

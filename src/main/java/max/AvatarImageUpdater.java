@@ -1,5 +1,10 @@
 package max;
 
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
+import io.reactivex.functions.Consumer;
+
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -52,7 +57,7 @@ public final class AvatarImageUpdater<T> implements Consumer {
             Context builderContext = circleImageView2.getContext();
             Intrinsics.checkNotNullExpressionValue(builderContext, "context");
             ImageRequest.Builder builder = new ImageRequest.Builder(builderContext);
-            builder.data = file;
+            builder.data(file);
             builder.target(circleImageView2);
             imageLoader.enqueue(builder.build());
             return;

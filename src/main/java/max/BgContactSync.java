@@ -1,5 +1,12 @@
 package max;
 
+import com.cysadex.global.App;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.TypeIntrinsics;
+
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -24,9 +31,9 @@ import org.json.JSONObject;
 public abstract class BgContactSync extends SyncTaskBase {
     public static final Logger LOG = new Logger(BgContactSync.class);
     public final Session session;
-    public final LazyValue contactStore$delegate;
-    public final LazyValue requestSender$delegate;
-    public final LazyValue settings$delegate;
+    public final Lazy contactStore$delegate;
+    public final Lazy requestSender$delegate;
+    public final Lazy settings$delegate;
 
     public abstract BGContactSyncOperation createSyncOperation(List<? extends Contact> list);
 
@@ -36,13 +43,13 @@ public abstract class BgContactSync extends SyncTaskBase {
 
     public BgContactSync(String str, ProviderConfig providerConfig, Session session, TaskScheduler taskScheduler) {
         super(str, providerConfig);
-        LazyMode lazyMode = LazyMode.NONE;
+        LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.NONE;
         this.session = session;
-        this.requestSender$delegate = LazyFactory.ErrorReporter.lazy(lazyMode, new ContactsWriterProvider(this, null, null));
-        this.contactStore$delegate = LazyFactory.ErrorReporter.lazy(lazyMode, new ContactStoreProvider(this, null, null));
+        this.requestSender$delegate = LazyKt.lazy(lazyMode, new KoinLazyProvider(this, null, null));
+        this.contactStore$delegate = LazyKt.lazy(lazyMode, new ContactStoreProvider(this, null, null));
         // Created for its side effect only; the result is not kept
-        LazyFactory.ErrorReporter.lazy(lazyMode, new SyncStateProvider(this, null, null));
-        this.settings$delegate = LazyFactory.ErrorReporter.lazy(lazyMode, new SettingsStoreProvider(this, null, null));
+        LazyKt.lazy(lazyMode, new SyncStateProvider(this, null, null));
+        this.settings$delegate = LazyKt.lazy(lazyMode, new SettingsStoreProvider(this, null, null));
     }
 
     @Override // max.SyncTaskBase
@@ -60,7 +67,7 @@ public abstract class BgContactSync extends SyncTaskBase {
             if (false) {
                 throw (StorageException) null;
             }
-            if (((MaxApplication) this.context).holder.get().application == null) {
+            if (((App) this.context).holder.get().application == null) {
                 throw null;
             }
             Preferences.putLong("com.cysadex.cp.Columbus.LastBGContactsUpdateTime", System.currentTimeMillis());
@@ -69,9 +76,9 @@ public abstract class BgContactSync extends SyncTaskBase {
         }
         List<Contact> contacts = parseContacts(data);
         // Contacts go either to the server operation or to the local store, depending on the setting
-        List<Contact> remoteContacts = !((SettingsStore) this.settings$delegate.getValue()).storesContactsLocally() ? contacts : EmptyLists.EMPTY;
+        List<Contact> remoteContacts = !((SettingsStore) this.settings$delegate.getValue()).storesContactsLocally() ? contacts : CollectionsKt.emptyList();
         if (!((SettingsStore) this.settings$delegate.getValue()).storesContactsLocally()) {
-            contacts = EmptyLists.EMPTY;
+            contacts = CollectionsKt.emptyList();
         }
         ((ContactsWriter) this.requestSender$delegate.getValue()).send(createSyncOperation(remoteContacts));
         ContactStore contactStore = (ContactStore) this.contactStore$delegate.getValue();
@@ -94,7 +101,7 @@ public abstract class BgContactSync extends SyncTaskBase {
             Map<String, ContentValues> existing = contactStore.queryContacts(contentResolver, "type = ?", new String[]{String.valueOf(contactType.code)});
             HashMap<String, ContentValues> existingByNumber = (HashMap) existing;
             // Numbers still left in this set after the loop are deleted
-            Iterable remaining = CollectionUtils.toMutableSet(existingByNumber.keySet());
+            Iterable remaining = CollectionsKt.toMutableSet(existingByNumber.keySet());
             for (Contact contact : contacts) {
                 // Returning here skips the batch, so a stopped sync writes nothing at all.
                 if (ContactStore.stopRequested) {
@@ -116,7 +123,7 @@ public abstract class BgContactSync extends SyncTaskBase {
                 ContentValues values = contactStore.buildValues(name, numberOrEmpty, extra, contactType);
                 // A number not among the stored rows becomes an insert. A stored number becomes an
                 // update only when its values differ, so unchanged contacts cost no write.
-                if (!CollectionUtils.contains(remaining, number)) {
+                if (!CollectionsKt.contains(remaining, number)) {
                     ops.add(ContentProviderOperation.newInsert(ContactsProvider.CONTENT_URI).withValues(values)
                             .build());
                 } else if (!Intrinsics.areEqual((ContentValues) existingByNumber.get(number), values)) {
@@ -125,7 +132,7 @@ public abstract class BgContactSync extends SyncTaskBase {
                             .build());
                 }
                 // Marks the number as seen so it survives the delete pass below.
-                IterableUtils.asMutableCollection(remaining).remove(number);
+                TypeIntrinsics.asMutableCollection(remaining).remove(number);
             }
             for (String number : (Iterable<String>) remaining) {
                 ops.add(ContentProviderOperation.newDelete(ContactsProvider.CONTENT_URI)

@@ -1,10 +1,12 @@
 package max;
 
-public final class BroadcastDisposable implements zt2 {
+import io.reactivex.functions.Cancellable;
 
-    public final Broadcaster receiver;
+public final class BroadcastDisposable implements Cancellable {
 
-    public BroadcastDisposable(Broadcaster receiver) {
+    public final ActionReceiver receiver;
+
+    public BroadcastDisposable(ActionReceiver receiver) {
         this.receiver = receiver;
     }
 

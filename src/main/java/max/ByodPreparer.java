@@ -1,5 +1,16 @@
 package max;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+
 import android.content.Context;
 
 import com.cysadex.global.App;
@@ -16,13 +27,13 @@ public final class ByodPreparer implements KoinComponent {
   public final Lazy stateLazy;
 
   public ByodPreparer(Context context) {
-    LazyMode mode = LazyMode.NONE;
+    LazyThreadSafetyMode mode = LazyThreadSafetyMode.NONE;
     Intrinsics.e(context, "context");
 
     this.context = context;
     // Helper and state are resolved lazily from Koin on first use, not at construction.
-    this.helperLazy =  ((LazyFactory.ErrorReporter) null).lazy(mode, new ByodHelperFactory(this, null, null));
-    this.stateLazy = ((LazyFactory.ErrorReporter) null).lazy(mode, new ByodStateFactory(this, null, null));
+    this.helperLazy =  LazyKt.lazy(mode, new ByodHelperFactory(this, null, null));
+    this.stateLazy = LazyKt.lazy(mode, new ByodStateFactory(this, null, null));
   }
 
     /**
@@ -42,9 +53,9 @@ public final class ByodPreparer implements KoinComponent {
     Intrinsics.e(inputNumber, "inputNumber");
     
     // Spaces are removed so the same normalized number is logged, sent and dialled.
-    String normalizedNumber = StringUtils2.replace(inputNumber, " ", "", false, 4);
+    String normalizedNumber = StringsKt.replace(inputNumber, " ", "", false);
     Koin koin = KoinHolder.getKoin();
-    NetworkState networkState = (NetworkState) koin.a.c().b(Reflection.a(NetworkState.class), null, null);
+    NetworkState networkState = (NetworkState) koin.getScopeRegistry().getRootScope().get(Reflection.a(NetworkState.class), null, null);
     // With no network the request is never sent and the failure dialog shows at once.
     if (networkState.isConnected()) {
       LOG.debug("Send byod-prepare-for-call request");
@@ -56,9 +67,9 @@ public final class ByodPreparer implements KoinComponent {
 
       // Runs when the request succeeds: stores the access number in the shared state and places
       // the call.
-      final class PrepareAction extends LambdaBase implements Function0 {
+      final class PrepareAction extends Lambda implements Function0 {
         @Override
-        public final Object c() {
+        public final Object invoke() {
           ByodPreparer preparer = ByodPreparer.this;
           String callNumber = normalizedNumber;
           CallInfo info = callInfo;
@@ -99,7 +110,7 @@ public final class ByodPreparer implements KoinComponent {
 
 
       // Despite its name this handler reports failure for the number; its result string is unused.
-      final class PrepareSuccessHandler extends LambdaBase implements Function1 {
+      final class PrepareSuccessHandler extends Lambda implements Function1 {
         @Override
         public final Object invoke(Object resultAny) {
           String result = (String) resultAny;

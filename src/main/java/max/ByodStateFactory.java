@@ -1,19 +1,25 @@
 package max;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+
 /**
  * Resolves ByodState from the component's Koin container when the lazy value is first read.
  */
-public final class ByodStateFactory extends LambdaBase implements Function0 {
+public final class ByodStateFactory extends Lambda implements Function0 {
   public final KoinComponent koinComponent;
   public final Qualifier qualifier;
   public final Function0 parameters;
 
   @Override
-  public final Object c() {
+  public final Object invoke() {
     Koin koin = this.koinComponent.getKoin();
     Qualifier qualifier = this.qualifier;
     Function0 parameters = this.parameters;
-    return koin.a.c().b(Reflection.a(ByodState.class), qualifier, parameters);
+    return koin.getScopeRegistry().getRootScope().get(Reflection.a(ByodState.class), qualifier, parameters);
   }
 
   public ByodStateFactory(KoinComponent $receiver, Qualifier qualifier, Function0 parameters) {

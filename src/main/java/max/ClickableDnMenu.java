@@ -1,5 +1,9 @@
 package max;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,7 +43,7 @@ public final class ClickableDnMenu extends PopupMenu {
 
         @Override
         public Koin getKoin() {
-            return KoinAccess.getKoin();
+            return max.KoinHolder.getKoin();
         }
     }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import io.reactivex.functions.Action;
+
 import com.cysadex.contacts.frontend.ContactDetailsActivity;
 
 /**

@@ -32,12 +32,17 @@ public class CrashStore {
         preferences().edit().clear().commit();
     }
 
-    /** Records uncaught exceptions, then lets the previous handler have them. */
+    /** Records and reports uncaught exceptions, then lets the previous handler have them. */
     public static void install(Context context) {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             store.preferences().edit().putLong("critical error", System.currentTimeMillis()).commit();
             new RotatingFileLogger(context, ERROR_LOG, 65536).write("Crash in ", thread.getName(), "\n", Log.getStackTraceString(error));
+            try {
+                org.koin.java.KoinJavaComponent.get(Analytics.class).reportCrash(error);
+            } catch (RuntimeException e) {
+                Log.w("CrashStore", "Crash not reported", e);
+            }
             if (previous != null) {
                 previous.uncaughtException(thread, error);
             }

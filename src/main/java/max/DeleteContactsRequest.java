@@ -26,10 +26,14 @@ public final class DeleteContactsRequest extends SyncRequest {
         // Each deleted contact becomes an object holding only its UID, inside a delete action.
         StringBuilder builder = JsonBuilders.newBuilder("{\"_Action\":\"delete\",\"Contact\":[");
         for (DeletedContact deletedContact : getDeletedContacts()) {
+            // Objects are separated by commas, with none after the last.
+            if (builder.charAt(builder.length() - 1) == '}') {
+                builder.append(',');
+            }
             builder.append("{\"UID\":\"");
             // The UID is written as-is between quotes, with no JSON escaping.
             builder.append(deletedContact.uid);
-            builder.append("\"},");
+            builder.append("\"}");
         }
         String sb = builder.append("]}").toString();
         Intrinsics.checkNotNullExpressionValue(sb, "builder.toString()");

@@ -30,7 +30,7 @@ public final class DnMenuClickListener implements PopupMenu.OnMenuItemClickListe
                 ClickableDnMenu.LOG.info("Selected call");
                 // The call launcher is resolved from the root Koin scope with the current context
                 // as its parameter.
-                CallLauncher ripple = (CallLauncher) KoinAccess.getKoin()._scopeRegistry.getRootScope()
+                CallLauncher ripple = (CallLauncher) KoinHolder.getKoin().getScopeRegistry().getRootScope()
                         .get(Reflection.getOrCreateKotlinClass(CallLauncher.class), null,
                                 new ContextParametersFactory(0 /* A function id */, context));
                 // The boolean and label are passed straight to the launcher.
@@ -39,7 +39,7 @@ public final class DnMenuClickListener implements PopupMenu.OnMenuItemClickListe
 
             case R.id.sms_dn:
                 ClickableDnMenu.LOG.info("Selected SMS");
-                SmsLauncher smsRipple = (SmsLauncher) KoinAccess.getKoin()._scopeRegistry.getRootScope()
+                SmsLauncher smsRipple = (SmsLauncher) KoinHolder.getKoin().getScopeRegistry().getRootScope()
                         .get(Reflection.getOrCreateKotlinClass(SmsLauncher.class), null,
                                 new ContextParametersFactory(1 /* A function id */, context));
                 // The zero id is passed with the number to start an SMS.

@@ -1,14 +1,20 @@
 package max;
 
-public final class KoinLazyProvider extends t33 implements m23 {
-    public final cw3 component;
-    public final dx3 qualifier;
-    public final m23 parameters;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+
+public final class KoinLazyProvider extends Lambda implements Function0 {
+    public final KoinComponent component;
+    public final Qualifier qualifier;
+    public final Function0 parameters;
 
     /**
      * The qualifier and parameters passed in are dropped; both are always stored as null.
      */
-    public KoinLazyProvider(cw3 component, dx3 qualifier, m23 parameters) {
+    public KoinLazyProvider(KoinComponent component, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.component = component;
         this.qualifier = null;
@@ -16,10 +22,10 @@ public final class KoinLazyProvider extends t33 implements m23 {
     }
 
     @Override
-    public final Object c() {
-        xv3 koin = this.component.getKoin();
-        dx3 qualifier = this.qualifier;
-        m23 parameters = this.parameters;
-        return koin.a.c().b(Reflection.a(ContactsWriter.class), qualifier, parameters);
+    public final Object invoke() {
+        Koin koin = this.component.getKoin();
+        Qualifier qualifier = this.qualifier;
+        Function0 parameters = this.parameters;
+        return koin.getScopeRegistry().getRootScope().get(Reflection.a(ContactsWriter.class), qualifier, parameters);
     }
 }

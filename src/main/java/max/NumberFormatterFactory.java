@@ -1,5 +1,10 @@
 package max;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+
 public final class NumberFormatterFactory extends Lambda implements Function0 {
 
     public final KoinComponent component;
@@ -21,7 +26,7 @@ public final class NumberFormatterFactory extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return this.component.getKoin()._scopeRegistry.getRootScope()
+        return this.component.getKoin().getScopeRegistry().getRootScope()
                 .get(
                         Reflection.getOrCreateKotlinClass(NumberFormatter.class),
                         this.qualifier,

@@ -1,5 +1,10 @@
 package max;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
 import android.content.Context;
 import android.os.StatFs;
 
@@ -41,8 +46,8 @@ public final class OkHttpClientProvider extends Lambda implements Function0 {
             }
         } catch (Exception ignored) {
         }
-        builder.cache = new Cache(cacheDir, maxSize);
-        OkHttpClient okHttpClient = new OkHttpClient(builder);
+        builder.cache(new Cache(cacheDir, maxSize));
+        OkHttpClient okHttpClient = builder.build();
         Intrinsics.d(okHttpClient, "OkHttpClient.Builder()\n \u2026\n                .build()");
         return okHttpClient;
     }

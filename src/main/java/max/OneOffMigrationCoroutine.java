@@ -1,46 +1,54 @@
 package max;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.cysadex.database.AppDatabase;
 import com.cysadex.global.App;
 
 /**
  * Opens and closes the mailbox database once so that opening it runs the legacy migration.
  */
-@DebugInfo(c = "com.cysadex.database.AppDatabase$Companion$oneOffMigrateLegacyCosToRoom$1", f = "AppDatabase.kt", l = {}, m = "invokeSuspend")
-public final class OneOffMigrationCoroutine extends SuspendBlock implements Function2 {
+@DebugMetadata(c = "com.cysadex.database.AppDatabase$Companion$oneOffMigrateLegacyCosToRoom$1", f = "AppDatabase.kt", l = {}, m = "invokeSuspend")
+public final class OneOffMigrationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public TaskScope scope;
+    public CoroutineScope scope;
 
-    public OneOffMigrationCoroutine(Completion completion) {
+    public OneOffMigrationCoroutine(Continuation completion) {
         super(2, completion);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Completion completion = (Completion) obj2;
+        Continuation completion = (Continuation) obj2;
         Intrinsics.e(completion, "completion");
         OneOffMigrationCoroutine coroutine = new OneOffMigrationCoroutine(completion);
-        coroutine.scope = (TaskScope) obj;
+        coroutine.scope = (CoroutineScope) obj;
         // Unit.a is passed in as the resume value.
-        return coroutine.invokeSuspend(Unit.a);
+        return coroutine.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure result delivered on resume before any work is done.
-        CoreUtils.ErrorReporter.checkResult(obj);
+        ResultKt.throwOnFailure(obj);
         AppDatabase.LOG.log("Open Mailbox database to trigger migration");
         // The readable handle is closed straight away; only the side effect of opening it is
         // needed.
         new MailboxDatabaseHelper(App.companion.getContext()).getReadableDatabase().close();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final Completion<Unit> create(Object obj, Completion<?> completion) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
         Intrinsics.e(completion, "completion");
         OneOffMigrationCoroutine coroutine = new OneOffMigrationCoroutine(completion);
-        coroutine.scope = (TaskScope) obj;
-        return (Completion<Unit>) (Completion) coroutine;
+        coroutine.scope = (CoroutineScope) obj;
+        return (Continuation<Unit>) (Continuation) coroutine;
     }
 }

@@ -118,6 +118,7 @@ public class PJSipManager extends SetupManager {
         initPjsua();
         getPjsua().configure();
         registrationHelper.register();
+        context.startMailboxThread(String.valueOf(getSettings().getCpInformation()), ppsData.lineType);
     }
 
     public static int callId(Intent intent) {

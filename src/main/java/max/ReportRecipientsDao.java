@@ -1,5 +1,12 @@
 package max;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +22,7 @@ public final class ReportRecipientsDao implements KoinComponent {
     /**
      * The formatter is looked up only on first use, and without locking.
      */
-    public final Lazy numberFormatter = KotlinHelpers.LazyFactory.lazy(
+    public final Lazy numberFormatter = LazyKt.lazy(
             LazyThreadSafetyMode.NONE,
             new NumberFormatterFactory(this, null, null)
     );
@@ -74,7 +81,7 @@ public final class ReportRecipientsDao implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinAccess.getKoin();
+        return KoinHolder.getKoin();
     }
 
     public static final class DaoCompanion {

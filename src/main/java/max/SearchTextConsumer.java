@@ -1,5 +1,7 @@
 package max;
 
+import io.reactivex.functions.Consumer;
+
 import com.cysadex.contacts.frontend.LinkContactActivity;
 
 /**

@@ -16,6 +16,7 @@ public class SipContext extends CallServiceContext {
     public final SessionState sessionState = new SessionState();
     public SetupManager sipManager;
     public ImProcessor cachedImProcessor;
+    public MailboxSyncThread mailboxThread;
 
     public SipContext(Context context) {
         super(context);
@@ -29,6 +30,16 @@ public class SipContext extends CallServiceContext {
             cachedImProcessor = new ImProcessor(this);
         }
         return cachedImProcessor;
+    }
+
+    /** Starts the thread of the account's mailbox again, for its line type. */
+    public synchronized void startMailboxThread(String number, String lineType) {
+        if (mailboxThread != null) {
+            mailboxThread.interrupt();
+        }
+        mailboxThread = new MailboxSyncThread(this, new Mailbox(number, this, new Session(lineType)),
+                new CdapStore(this).getValue(CdapSetting.PROVISIONING.key));
+        mailboxThread.start();
     }
 
     public SessionState getSessionState() {
@@ -79,5 +90,8 @@ public class SipContext extends CallServiceContext {
     public void release() {
         sipHandlerThread.quitSafely();
         imHandlerThread.quitSafely();
+        if (mailboxThread != null) {
+            mailboxThread.interrupt();
+        }
     }
 }

@@ -88,6 +88,13 @@ public abstract class AppTest {
         return org.koin.java.KoinJavaComponent.get(max.AccountStore.class).save(values);
     }
 
+    /** The fragment, shown in a plain activity. */
+    public static <F extends androidx.fragment.app.Fragment> F hosted(F fragment) {
+        androidx.appcompat.app.AppCompatActivity activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
     public static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
     }

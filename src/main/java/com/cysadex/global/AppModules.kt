@@ -3,6 +3,21 @@ package com.cysadex.global
 import android.app.Activity
 import android.content.Context
 import max.AccountNameHelper
+import max.AdditionalIdentitiesDao
+import max.AdditionalIdentityRepository
+import max.ByodService
+import max.ByodState
+import max.CallLauncher
+import max.ContactStore
+import max.ContactsWriter
+import max.DbAdapter
+import max.DefaultModelFactory
+import max.ModelState
+import max.NetworkModule
+import max.NumberFormatter
+import max.OkHttpClientProvider
+import max.SmsLauncher
+import okhttp3.OkHttpClient
 import max.AccountStore
 import max.Analytics
 import max.BrandConfig
@@ -38,7 +53,18 @@ fun appModule(context: Context) = module {
     single { SettingsStore() }
     single { SipSettings() }
     single { ImHelper() }
-    single { Analytics() }
+    single { Analytics(context) }
+    single { ContactStore() }
+    single { ContactsWriter(context) }
+    single { DbAdapter(context) }
+    single { NumberFormatter() }
+    single { ByodState() }
+    single { ByodService(get()) }
+    factory { (launcherContext: Context) -> CallLauncher(launcherContext) }
+    factory { (launcherContext: Context) -> SmsLauncher(launcherContext) }
+    factory { DefaultModelFactory.INSTANCE.invoke(this, it) as ModelState }
+    single { OkHttpClientProvider(NetworkModule.Dependencies(context)).invoke() as OkHttpClient }
+    single { AdditionalIdentityRepository(AdditionalIdentitiesDao()) }
     single { AccountNameHelper() }
     single { TimeSource() }
     single { CallConfig(context, get()) }

@@ -9,6 +9,7 @@ public class PPSData {
     public String sipProxy;
     public String sipDomain;
     public String imDomain;
+    public String lineType;
 
     public static PPSData fromJson(JSONObject json) {
         PPSData data = new PPSData();
@@ -17,6 +18,7 @@ public class PPSData {
         data.sipProxy = json.optString("sipProxy", null);
         data.sipDomain = json.optString("sipDomain", null);
         data.imDomain = json.optString("imDomain", null);
+        data.lineType = json.optString("lineType", null);
         return data;
     }
 }
