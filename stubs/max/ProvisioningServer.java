@@ -49,14 +49,12 @@ public class ProvisioningServer {
             org.json.JSONArray pending = indications.remove(form(exchange.getRequestURI().getRawQuery()).get("number"));
             send(exchange, 200, (pending != null ? pending : new org.json.JSONArray()).toString());
         });
-        server.createContext("/pps/contacts", exchange -> {
-            contactRequests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            send(exchange, 200, new JSONObject());
-        });
-        server.createContext("/analytics", exchange -> {
-            analytics.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            send(exchange, 200, new JSONObject());
-        });
+        for (Map.Entry<String, java.util.List<String>> kept : Map.of("/pps/contacts", contactRequests, "/analytics", analytics).entrySet()) {
+            server.createContext(kept.getKey(), exchange -> {
+                kept.getValue().add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                send(exchange, 200, new JSONObject());
+            });
+        }
         server.createContext("/pps/byod", exchange -> send(exchange, accessNumber != null ? 200 : 503,
                 new JSONObject(accessNumber != null ? Map.of("accessNumber", accessNumber) : Map.of())));
         server.start();

@@ -6,8 +6,6 @@ import android.os.Looper
 import com.cysadex.analytics.AnalyticsEnvironment
 import org.json.JSONArray
 import org.json.JSONObject
-import java.net.HttpURLConnection
-import java.net.URL
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -108,12 +106,7 @@ fun interface AnalyticsCallback {
 /** Posts a payload to an analytics server. */
 class AnalyticSender {
     fun post(url: String, body: String) = try {
-        val connection = URL(url).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        connection.responseCode in 200..299
+        CdapStore.send(url, "POST", body).responseCode in 200..299
     } catch (e: java.io.IOException) {
         false
     }

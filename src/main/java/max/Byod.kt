@@ -8,8 +8,6 @@ import android.os.Handler
 import android.os.Looper
 import com.cysadex.cp.Columbus.R
 import com.cysadex.engine.AppService
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** The app's channel to the call-control server, beside the provisioning server. */
 class CallInfo(private val context: Context) {
@@ -18,10 +16,7 @@ class CallInfo(private val context: Context) {
     /** Sends byod-prepare-for-call for the number; the answer's callback runs on the main thread. */
     fun send(id: Long, data: RequestData) = Thread {
         val answer = try {
-            val connection = URL(CdapStore(context).getValue(CdapSetting.PROVISIONING.key) + "/byod").openConnection() as HttpURLConnection
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.outputStream.use { it.write("number=${Uri.encode(data.number)}".toByteArray()) }
+            val connection = CdapStore.send(CdapStore(context).getValue(CdapSetting.PROVISIONING.key) + "/byod", "POST", "number=${Uri.encode(data.number)}")
             if (connection.responseCode == 200) org.json.JSONObject(CdapStore.read(connection.inputStream)).optString("accessNumber", null) else null
         } catch (e: java.io.IOException) {
             null
@@ -77,7 +72,7 @@ class SmsLauncher(private val context: Context) {
 }
 
 /** The Koin parameters that hand the context to a launcher. */
-class ContextParametersFactory(private val id: Int, private val context: Context) : () -> org.koin.core.parameter.DefinitionParameters {
+class ContextParametersFactory(id: Int, private val context: Context) : () -> org.koin.core.parameter.DefinitionParameters {
     override fun invoke() = org.koin.core.parameter.parametersOf(context)
 }
 

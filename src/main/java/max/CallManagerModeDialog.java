@@ -5,10 +5,7 @@ import android.os.Bundle;
 
 import com.cysadex.cp.Columbus.R;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
 /** Chooses the call manager's ring mode, which goes to the provider as its simultaneous ring. */
@@ -34,12 +31,7 @@ public class CallManagerModeDialog extends CancellableSettingDialog {
         String body = setting.toJson();
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("PUT");
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
+                HttpURLConnection connection = CdapStore.send(url, "PUT", body);
                 SimRingSetting.LOG.info("Ring mode saved: " + connection.getResponseCode());
             } catch (Exception e) {
                 SimRingSetting.LOG.error("Ring mode not saved", e);

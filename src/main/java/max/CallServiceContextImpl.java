@@ -5,7 +5,8 @@ import android.content.Context;
 import com.cysadex.pjsip.PJSUA;
 
 /**
- * The service's call context for the account side; it has no call engine of its own.
+ * The service's call context on the account side: the account sync, and no call engine of its own
+ * (SipContext adds the SIP and IM side).
  */
 public class CallServiceContextImpl extends CallServiceContext {
     public final AccountSync accountSync;
@@ -37,7 +38,7 @@ public class CallServiceContextImpl extends CallServiceContext {
 
     @Override
     public SipCall newCall(SipAccount account, String number, CallDetails details, String dialString, boolean sipInvite, long id) {
-        throw new UnsupportedOperationException("no call engine in the account context");
+        throw new UnsupportedOperationException("calls are made through the SIP manager");
     }
 
     @Override

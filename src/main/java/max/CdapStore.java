@@ -107,6 +107,17 @@ public class CdapStore {
         }
     }
 
+    /** Opens the URL and sends the body with the method (POST, PUT); the answer is read from the connection. */
+    public static HttpURLConnection send(String url, String method, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return connection;
+    }
+
     public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

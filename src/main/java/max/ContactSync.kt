@@ -10,14 +10,12 @@ import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.qualifier.Qualifier
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * A sync item (SI): one kind of the mailbox's server data, under the name the server gives it.
  * An indication applies only while the SI is enabled and supported.
  */
-open class SyncTaskBase(@JvmField val name: String, @JvmField val config: ProviderConfig) : KoinComponent {
+open class SyncTaskBase(@JvmField val name: String, config: ProviderConfig) : KoinComponent {
     @JvmField val context: Context = config.context.applicationContext
     @JvmField var data: JSONObject? = null
 
@@ -43,7 +41,7 @@ open class SyncTaskBase(@JvmField val name: String, @JvmField val config: Provid
 }
 
 /** The service context, line and mailbox that SIs work for. */
-class ProviderConfig(@JvmField val context: CallServiceContext, @JvmField val lineIndex: Int, @JvmField val mailboxName: String)
+class ProviderConfig(@JvmField val context: CallServiceContext, lineIndex: Int, mailboxName: String)
 
 /** The mailbox's line session; its type is "bgLine" for a background line. */
 class Session(@JvmField val lineType: String?) {
@@ -60,7 +58,7 @@ open class Contact(@JvmField val directoryNumber: String?, private val name: Str
 
 class ContactTypeHolder {
     /** A kind of app contact, by the code kept in its type column. */
-    enum class ContactType(@JvmField val code: Int) { LOCAL(0), BG(1) }
+    enum class ContactType(@JvmField val code: Int) { BG(1) }
 }
 
 class StorageException : Exception()
@@ -105,10 +103,7 @@ class DeletedContact(@JvmField val uid: String)
 /** Sends requests to the contacts server, beside the provisioning server. */
 class ContactsWriter(private val context: Context) {
     fun send(request: SyncRequest): Int {
-        val connection = URL(CdapStore(context).getValue(CdapSetting.PROVISIONING.key) + "/contacts").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(request.toJson().toByteArray()) }
+        val connection = CdapStore.send(CdapStore(context).getValue(CdapSetting.PROVISIONING.key) + "/contacts", "POST", request.toJson())
         return connection.responseCode.also { ContactStore.LOG.info("Contacts request: $it") }
     }
 }

@@ -16,7 +16,7 @@ public class HostActivity extends AppCompatActivity {
     public static final Logger log = new Logger(HostActivity.class);
     public MeetingLauncher meetingLauncher;
     public final LinkHandler linkHandler = new LinkHandler();
-    public final LinkResolver linkResolver = new LinkResolver();
+    private final LinkResolver linkResolver = new LinkResolver();
     public Context hostContext;
 
     public LinkResolver getLinkResolver() {

@@ -48,12 +48,12 @@ class CosSyncSi(config: ProviderConfig, private val cos: CosSi) : SyncTaskBase("
 
 open class AccountSettingsSi(config: ProviderConfig) : SyncTaskBase("SubscriberAccountSettings", config)
 
-class AccountSettingsSyncSi(config: ProviderConfig, @JvmField val account: MailboxAccount) : SyncTaskBase("AccountSettingsSync", config)
+class AccountSettingsSyncSi(config: ProviderConfig, account: MailboxAccount) : SyncTaskBase("AccountSettingsSync", config)
 
 class RegistrationSi(config: ProviderConfig) : SyncTaskBase("Registration", config)
 
 /** One message folder. */
-open class FolderMessagesSi(name: String, config: ProviderConfig, @JvmField val accountSettings: AccountSettingsSi) : SyncTaskBase(name, config)
+open class FolderMessagesSi(name: String, config: ProviderConfig, accountSettings: AccountSettingsSi) : SyncTaskBase(name, config)
 
 class SiException(message: String) : Exception(message)
 

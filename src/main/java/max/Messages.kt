@@ -140,7 +140,7 @@ class MessageListFragment : Fragment(), KoinComponent, MessageListAdapter.Unread
 
 /** One conversation's messages, read again and redrawn each time it shows. */
 class MessageThreadFragment : Fragment(), KoinComponent {
-    @JvmField var messages = emptyList<String>()
+    private var messages = emptyList<String>()
     private lateinit var text: TextView
 
     fun refreshData() {

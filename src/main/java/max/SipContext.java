@@ -8,7 +8,7 @@ import com.cysadex.pjsip.PJSUA;
 /**
  * The service's call context: the SIP and IM handler threads, and the SIP manager once built.
  */
-public class SipContext extends CallServiceContext {
+public class SipContext extends CallServiceContextImpl {
     public static final Logger logger = new Logger(SipContext.class);
 
     public final HandlerThread sipHandlerThread = new HandlerThread("sip");
@@ -18,8 +18,8 @@ public class SipContext extends CallServiceContext {
     public ImProcessor cachedImProcessor;
     public MailboxSyncThread mailboxThread;
 
-    public SipContext(Context context) {
-        super(context);
+    public SipContext(Context context, AccountSync accountSync) {
+        super(context, accountSync);
         sipHandlerThread.start();
         imHandlerThread.start();
     }
@@ -52,38 +52,13 @@ public class SipContext extends CallServiceContext {
     }
 
     @Override
-    public SipConfigProvider getAccountManager() {
-        return null;
-    }
-
-    @Override
     public CallManager getCallManager() {
         return sipManager instanceof PJSipManager ? ((PJSipManager) sipManager).callManager : null;
     }
 
     @Override
-    public NetworkMonitor getNetwork() {
-        return null;
-    }
-
-    @Override
-    public SipCall newCall(SipAccount account, String number, CallDetails details, String dialString, boolean sipInvite, long id) {
-        throw new UnsupportedOperationException("calls are made through the SIP manager");
-    }
-
-    @Override
     public PJSUA getPjsua() {
         return PJSUA.getInstance();
-    }
-
-    @Override
-    public long getDuration() {
-        return 0;
-    }
-
-    @Override
-    public CallStorage getStorage() {
-        return null;
     }
 
     @Override

@@ -12,7 +12,6 @@ import max.AlertManager;
 import max.CallAudioManager;
 import max.CallService;
 import max.CallServiceContext;
-import max.CallServiceContextImpl;
 import max.CallTransferWorkItem;
 import max.ChatManager;
 import max.ConferenceManager;
@@ -66,7 +65,6 @@ public class AppService extends Service {
             Intent.ACTION_MEDIA_BUTTON, Intent.ACTION_USER_PRESENT, "com.cysadex.cp.Columbus.AccRemoved");
 
     public AccountStore accountStore;
-    public CallServiceContextImpl contextService;
     public MeetingManager meetingManager;
     public final ScreenTracker screenTracker = new ScreenTracker();
     public final Set<ServiceProviderListener> listeners = new CopyOnWriteArraySet<>();
@@ -82,8 +80,7 @@ public class AppService extends Service {
         super.onCreate();
         MailboxDatabase database = KoinJavaComponent.get(MailboxDatabase.class);
         accountStore = KoinJavaComponent.get(AccountStore.class);
-        contextService = new CallServiceContextImpl(this, new AccountSync(new MailboxCache(database), AccountManager.get(this)));
-        sipContext = new SipContext(this);
+        sipContext = new SipContext(this, new AccountSync(new MailboxCache(database), AccountManager.get(this)));
         workParameters = new WorkItemParameters(this, new WorkServices(this));
         sipIntentService = new SipIntentService(sipContext);
         imIntentHandler = new ImIntentHandler(sipContext, KoinJavaComponent.get(ImHelper.class));
@@ -149,7 +146,7 @@ public class AppService extends Service {
 
         @Override
         public CallServiceContext getContextService() {
-            return contextService;
+            return sipContext;
         }
 
         @Override

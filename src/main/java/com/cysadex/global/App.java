@@ -23,7 +23,6 @@ public class App extends Application {
     /** The app once it has started. */
     public final Supplier<App> holder = () -> instance;
     public App application;
-    public Caches caches;
 
     /** The app's context for code outside it. */
     public static final class CallServiceContext {
@@ -44,7 +43,7 @@ public class App extends Application {
         CrashStore.install(this);
         AppModulesKt.startAppKoin(this);
         component = new AppComponentImpl(this);
-        caches = new Caches(this);
+        new Caches(this);
         AppDatabase.Companion.oneOffMigrateLegacyCosToRoom();
     }
 }

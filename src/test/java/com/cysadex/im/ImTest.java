@@ -2,7 +2,6 @@ package com.cysadex.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -308,6 +307,5 @@ public class ImTest extends AppTest {
         assertEquals(first, second);
         second.fileName = "b.txt";
         assertFalse(first.equals(second));
-        assertNotNull(first);
     }
 }

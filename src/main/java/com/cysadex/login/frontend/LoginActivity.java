@@ -24,11 +24,8 @@ import max.Preferences;
 import org.json.JSONObject;
 import org.koin.java.KoinJavaComponent;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
 /**
@@ -100,14 +97,8 @@ public class LoginActivity extends EnhancedAccountAuthenticatorActivity {
     /** The server's mailbox for these credentials, or null when it refuses them. */
     public JSONObject signIn(String number, String password) throws Exception {
         String loginUrl = KoinJavaComponent.get(BrandConfig.class).getLoginUrl();
-        HttpURLConnection connection = (HttpURLConnection) new URL(loginUrl).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("number=" + URLEncoder.encode(number, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"))
-                    .getBytes(StandardCharsets.UTF_8));
-        }
+        HttpURLConnection connection = CdapStore.send(loginUrl, "POST",
+                "number=" + URLEncoder.encode(number, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
         try {
             if (connection.getResponseCode() != 200) {
                 return null;

@@ -22,11 +22,8 @@ import max.ChangePasswordFailureListener;
 import org.json.JSONObject;
 import org.koin.java.KoinJavaComponent;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
 /** Changes the account's password at the provisioning server; a refusal is shown in a dialog. */
@@ -50,13 +47,8 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordFa
         Executors.newSingleThreadExecutor().execute(() -> {
             String failure;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(("number=" + URLEncoder.encode(number, "UTF-8") + "&old=" + URLEncoder.encode(old, "UTF-8")
-                            + "&new=" + URLEncoder.encode(next, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-                }
+                HttpURLConnection connection = CdapStore.send(url, "POST", "number=" + URLEncoder.encode(number, "UTF-8")
+                        + "&old=" + URLEncoder.encode(old, "UTF-8") + "&new=" + URLEncoder.encode(next, "UTF-8"));
                 failure = connection.getResponseCode() == 200 ? null
                         : new JSONObject(CdapStore.read(connection.getErrorStream())).optString("error");
             } catch (Exception e) {
