@@ -2,6 +2,7 @@ package max;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 /**
  * Listens for the intent telling us that external media has been mounted, and lets the caches
@@ -14,6 +15,14 @@ public final class MediaMountedReceiver extends ActionReceiver {
         super("android.intent.action.MEDIA_MOUNTED");
         Intrinsics.e(caches, "caches");
         this.caches = caches;
+    }
+
+    /** Android sends MEDIA_MOUNTED with the media's file: path. */
+    @Override
+    public IntentFilter createIntentFilter() {
+        IntentFilter filter = super.createIntentFilter();
+        filter.addDataScheme("file");
+        return filter;
     }
 
     @Override

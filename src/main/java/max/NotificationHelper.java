@@ -15,22 +15,28 @@ import com.cysadex.cp.Columbus.R;
 public final class NotificationHelper {
     public static final String CHANNEL = "columbus";
 
-    /** Posts a notification that opens the intent when tapped; ongoing ones cannot be swiped away. */
+    /**
+     * Posts a notification that opens the intent when tapped, with the given action buttons;
+     * ongoing ones cannot be swiped away.
+     */
     public static void showNotification(Context context, int id, String title, String text, Intent contentIntent,
-            boolean ongoing, String category) {
+            boolean ongoing, String category, NotificationCompat.Action... actions) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
         PendingIntent open = PendingIntent.getActivity(context, id, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        manager.notify(id, new NotificationCompat.Builder(context, CHANNEL)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(R.drawable.playstore)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(open)
                 .setOngoing(ongoing)
-                .setCategory(category.isEmpty() ? null : category)
-                .build());
+                .setCategory(category.isEmpty() ? null : category);
+        for (NotificationCompat.Action action : actions) {
+            builder.addAction(action);
+        }
+        manager.notify(id, builder.build());
     }
 
     public static void cancelNotification(Context context, int id) {

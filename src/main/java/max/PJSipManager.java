@@ -1,5 +1,6 @@
 package max;
 
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -11,6 +12,10 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import androidx.core.app.NotificationCompat;
+
+import com.cysadex.cp.Columbus.R;
+import com.cysadex.engine.AppService;
 import com.cysadex.pjsip.PJSUA;
 import com.cysadex.pjsip.PPSData;
 
@@ -207,16 +212,31 @@ public class PJSipManager extends SetupManager {
         getPjsua().transfer(callId(intent), intent.getIntExtra("target call id", -1));
     }
 
+    /** A ringing call that is answered, rejected or ends takes its notification with it. */
     @Override
     public void onCallState(Intent intent) {
+        if ("INCOMING".equals(callManager.states.get(callId(intent)))) {
+            NotificationHelper.cancelNotification(context, NotificationType.INCOMING_CALL.id);
+        }
         callManager.onState(intent);
     }
 
+    /** Shows the caller's number with Answer and Reject, which go to the service. */
     @Override
     public void onIncomingCall(Intent intent) {
         callManager.states.put(callId(intent), "INCOMING");
         callManager.numbers.put(callId(intent), intent.getStringExtra("from"));
         logger.info("Incoming call " + callId(intent));
+        NotificationHelper.showNotification(context, NotificationType.INCOMING_CALL.id, context.getString(R.string.incoming_call),
+                intent.getStringExtra("from"), context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
+                true, NotificationCompat.CATEGORY_CALL,
+                callAction(R.string.answer_call, "ANSWER_CALL", callId(intent)), callAction(R.string.reject_call, "REJECT", callId(intent)));
+    }
+
+    NotificationCompat.Action callAction(int title, String action, int id) {
+        Intent intent = new Intent(context, AppService.class).setAction("com.cysadex.cp.Columbus.call." + action).putExtra("call id", id);
+        return new NotificationCompat.Action(0, context.getString(title),
+                PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     @Override

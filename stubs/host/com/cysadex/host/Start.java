@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cysadex.engine.AppService;
+import com.cysadex.pjsip.PJSUA;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import max.Preferences;
 import max.MeetingServer;
@@ -64,13 +67,12 @@ public class Start {
             Preferences.putString("com.cysadex.cp.Columbus.MeetingServerUrl", meetings.url());
             host.onLeave = activity -> save(activity, out);
             String uri = System.getProperty("start.uri");
-            Intent intent = uri.isEmpty()
-                    ? host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())
-                    : Intent.parseUri(uri, Intent.URI_INTENT_SCHEME).setAction(uri.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW);
-            host.start(intent);
+            host.start(uri.isEmpty() ? host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()) : intent(uri));
             host.run(Long.getLong("start.seconds", 5) * 1000);
-            for (String action : System.getProperty("start.actions", "").split(";")) {
-                act(host, action.split(":", 2));
+            // ';' parts the actions, but not inside an intent: URI (#Intent;...;end).
+            Matcher actions = Pattern.compile("[^;#]*#Intent;(.*?;)?end|[^;]+").matcher(System.getProperty("start.actions", ""));
+            while (actions.find()) {
+                act(host, actions.group().split(":", 2));
             }
             if (host.top() != null) {
                 save(host.top(), out);
@@ -80,8 +82,21 @@ public class Start {
         }
 
         /**
+         * The intent a URI stands for, as the system sends it: tel: to dial, smsto: to send to,
+         * an intent: URI with the action it names, any other to view.
+         */
+        static Intent intent(String uri) throws Exception {
+            Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            if (uri.startsWith("intent:") && intent.getAction() != null) {
+                return intent;
+            }
+            return intent.setAction(uri.startsWith("tel:") ? Intent.ACTION_DIAL : uri.startsWith("smsto:") ? Intent.ACTION_SENDTO : Intent.ACTION_VIEW);
+        }
+
+        /**
          * A user's action on the top screen, then two seconds: click:ID, type:ID=TEXT, menu:ID,
-         * or grant (the permissions last asked for); or someone's: invite:FROM (to a meeting).
+         * grant (the permissions last asked for), or open:URI (a link opened meanwhile); or
+         * someone's: invite:FROM (to a meeting), ring:FROM (a call through the SIP stack).
          */
         void act(AndroidHost host, String[] action) throws Exception {
             Activity top = host.top();
@@ -98,6 +113,16 @@ public class Start {
                     break;
                 case "invite":
                     meetings.invite(action[1]);
+                    break;
+                case "open":
+                    host.start(intent(action[1]));
+                    break;
+                case "ring":
+                    if (PJSUA.getInstance() == null) {
+                        System.out.println("Start: no SIP stack to ring");
+                    } else {
+                        PJSUA.getInstance().incomingCall(action[1]);
+                    }
                     break;
                 case "grant":
                     String[] asked = shadowOf(top).getLastRequestedPermission().requestedPermissions;

@@ -2,6 +2,9 @@ package com.cysadex.engine;
 
 import android.accounts.AccountManager;
 import android.app.Service;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -16,6 +19,7 @@ import max.CallTransferWorkItem;
 import max.ChatManager;
 import max.ConferenceManager;
 import max.ContactsManager;
+import max.FilteredReceiver;
 import max.DatabaseManager;
 import max.HistoryManager;
 import max.ImHelper;
@@ -74,10 +78,30 @@ public class AppService extends Service {
     public ImIntentHandler imIntentHandler;
     public final WorkScheduler workScheduler = new WorkScheduler();
     public WorkItemParameters workParameters;
+    public final SystemReceiver systemReceiver = new SystemReceiver();
+
+    /**
+     * Hands the system's broadcasts that the SIP and IM sides take on to the service: the headset
+     * button through the manifest, connectivity changes and unlocking while the service runs.
+     */
+    public static class SystemReceiver extends FilteredReceiver {
+        @Override
+        public IntentFilter createIntentFilter() {
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(Intent.ACTION_USER_PRESENT);
+            return filter;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            context.startService(new Intent(intent).setClass(context, AppService.class));
+        }
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        systemReceiver.register(this);
         MailboxDatabase database = KoinJavaComponent.get(MailboxDatabase.class);
         accountStore = KoinJavaComponent.get(AccountStore.class);
         sipContext = new SipContext(this, new AccountSync(new MailboxCache(database), AccountManager.get(this)));
@@ -89,6 +113,7 @@ public class AppService extends Service {
 
     @Override
     public void onDestroy() {
+        systemReceiver.unregister();
         sipContext.release();
         super.onDestroy();
     }

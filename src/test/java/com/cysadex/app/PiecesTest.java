@@ -72,11 +72,11 @@ public class PiecesTest extends AppTest {
 
         assertEquals("How would you rate chat?", host.app.getString(RatingCategory.CHAT.questionRes));
 
-        host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED).putExtra("read-only", true));
+        host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.parse("file:///storage/sdcard1")).putExtra("read-only", true));
         host.run(200);
         assertTrue(logged("Caches", "Media was mounted"));
         assertFalse(logged("Caches", "External cache"));
-        host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED).putExtra("read-only", false));
+        host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.parse("file:///storage/sdcard1")).putExtra("read-only", false));
         host.run(200);
         assertTrue(logged("Caches", "External cache true"));
 

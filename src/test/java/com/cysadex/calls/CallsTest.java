@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.cysadex.AppTest;
@@ -16,8 +20,10 @@ import com.cysadex.global.frontend.InboxActivity;
 import com.cysadex.pjsip.PJSUA;
 
 import java.util.Arrays;
+import java.util.concurrent.ScheduledFuture;
 
 import max.NativeVoiceSipManager;
+import max.NotificationType;
 import max.PJSipManager;
 import max.Preferences;
 import max.RegistrationState;
@@ -25,6 +31,7 @@ import max.SipSettings;
 
 import org.junit.Test;
 import org.koin.java.KoinJavaComponent;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 public class CallsTest extends AppTest {
     AppService service;
@@ -140,5 +147,55 @@ public class CallsTest extends AppTest {
         assertTrue(manager.callManager.states.isEmpty() && stack.getCalls().isEmpty());
         send("android.net.conn.CONNECTIVITY_CHANGE");
         assertEquals(RegistrationState.REGISTERED, manager.registrationState);
+    }
+
+    @Test
+    public void systemBroadcastsAndTheCallNotificationReachTheService() throws Exception {
+        PJSipManager manager = loggedInAndRegistered();
+        ShadowNotificationManager notifications = shadowOf(host.app.getSystemService(NotificationManager.class));
+        PJSUA.getInstance().incomingCall("+15550999");
+        host.run(300);
+        Notification ringing = notifications.getNotification(NotificationType.INCOMING_CALL.id);
+        assertEquals("+15550999", ringing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        ringing.actions[0].actionIntent.send();
+        host.run(300);
+        assertEquals("{1=CONFIRMED}", manager.callManager.states.toString());
+        assertNull(notifications.getNotification(NotificationType.INCOMING_CALL.id));
+        PJSUA.getInstance().incomingCall("+15550999");
+        host.run(300);
+        notifications.getNotification(NotificationType.INCOMING_CALL.id).actions[1].actionIntent.send();
+        host.run(300);
+        assertEquals("{1=CONFIRMED}", manager.callManager.states.toString());
+        assertNull(notifications.getNotification(NotificationType.INCOMING_CALL.id));
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(host.app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+        host.run(300);
+        assertTrue(manager.callManager.states.isEmpty());
+        send("com.cysadex.cp.Columbus.call.UNREGISTER");
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        host.run(300);
+        assertEquals(RegistrationState.REGISTERED, manager.registrationState);
+        send("com.cysadex.cp.Columbus.call.UNREGISTER");
+        host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        host.run(300);
+        assertEquals(RegistrationState.REGISTERED, manager.registrationState);
+        Intent reply = new Intent("android.intent.action.RESPOND_VIA_MESSAGE", Uri.parse("smsto:5551"));
+        assertEquals(AppService.class.getName(), host.app.getPackageManager().resolveService(reply, 0).serviceInfo.name);
+
+        ScheduledFuture<?> transfers = service.workScheduler.scheduled.get("CallTransferWorkItem");
+        send("com.cysadex.cp.Columbus.call.LOGGED_IN");
+        assertTrue(transfers.isCancelled());
+        assertEquals(1, service.workScheduler.scheduled.size());
+    }
+
+    @Test
+    public void telWithCallPlacesTheCallOnceLoggedIn() throws Exception {
+        PJSipManager manager = loggedInAndRegistered();
+        launch("tel:5550101", Intent.ACTION_CALL);
+        top(InboxActivity.class);
+        host.run(300);
+        assertEquals("{1=5550101}", manager.callManager.numbers.toString());
+        assertEquals("{1=CONFIRMED}", manager.callManager.states.toString());
     }
 }

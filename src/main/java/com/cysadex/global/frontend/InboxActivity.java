@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysadex.cp.Columbus.R;
+import com.cysadex.engine.AppService;
 
 import com.cysadex.meeting.ScheduledMeetingInterface;
 import com.cysadex.meeting.frontend.ScheduleMeetingActivity;
@@ -27,6 +28,11 @@ public class InboxActivity extends StandaloneActivity {
         text.setText(getString(R.string.inbox_text, getIntent().getLongExtra("MailboxId", -1),
                 String.valueOf(tab instanceof TabId ? tab : TabId.INBOX)));
         findViewById(R.id.schedule_meeting_button).setOnClickListener(v -> startActivity(new Intent(this, ScheduleMeetingActivity.class)));
+        // A tel: link with CALL calls the number at once.
+        if (getIntent().getBooleanExtra("make_immediate_call", false) && getIntent().getData() != null) {
+            startService(new Intent(this, AppService.class).setAction("com.cysadex.cp.Columbus.call.CALL")
+                    .putExtra("number", getIntent().getData().getSchemeSpecificPart()));
+        }
     }
 
     /** Lists the user's scheduled meetings; one opens to be edited. */
