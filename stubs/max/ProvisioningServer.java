@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the service providers' servers, on this machine's loopback address: the branding
  * directory (CDAP: GET /cdap/sp/{id}) and the provisioning server's login
- * (POST /pps/accession/login with number and password), its account data (GET /pps/config),
+ * (POST /pps/accession/login with number and password), its account data (GET /pps/config, or the error set),
  * service settings (GET, PUT /pps/services/{name}), password change (POST /pps/password), the
  * mailbox's pending indications (GET /pps/indications, each taken once), the contacts server
  * (POST /pps/contacts), the call-control server's byod-prepare-for-call (POST /pps/byod) and the
@@ -37,6 +37,8 @@ public class ProvisioningServer {
     public String lineType = "bgLine";
     /** The access number byod-prepare-for-call answers; none makes it fail. */
     public String accessNumber = "+15550100";
+    /** The error the account data (PPS) answer with, when set. */
+    public String configError;
 
     public ProvisioningServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -103,6 +105,11 @@ public class ProvisioningServer {
     /** The account's SIP data (PPS). */
     public void config(HttpExchange exchange) throws IOException {
         String number = form(exchange.getRequestURI().getRawQuery()).get("number");
+        String error = configError != null ? configError : users.containsKey(number) ? null : "No account for " + number;
+        if (error != null) {
+            send(exchange, 403, new JSONObject(Map.of("error", error)));
+            return;
+        }
         Map<String, Object> data = new HashMap<>();
         data.put("sipProxy", "sip.columbus.invalid");
         data.put("sipDomain", "columbus.invalid");
@@ -110,7 +117,7 @@ public class ProvisioningServer {
         data.put("refreshURL", url() + "/pps/accession/login");
         data.put("requirePasswordByDefaultForScheduledMeetings", false);
         data.put("lineType", lineType);
-        send(exchange, users.containsKey(number) ? 200 : 404, new JSONObject(data));
+        send(exchange, 200, new JSONObject(data));
     }
 
     public void service(HttpExchange exchange) throws IOException {

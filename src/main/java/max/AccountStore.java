@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cysadex.engine.AppService;
 import com.cysadex.global.frontend.SplashScreenActivity;
 
 import org.koin.java.KoinJavaComponent;
@@ -136,6 +137,11 @@ public class AccountStore implements ProfileStore {
         ContentValues values = new ContentValues();
         values.put("needs_login", 1);
         database.getWritableDatabase().update(MailboxDatabase.TABLE, values, "current = 1", null);
+        // The session ends with the login: SIP unregisters (the mailbox thread and contact sync
+        // stop with it) and IM signs out.
+        context.startService(new Intent(context, AppService.class).setAction("com.cysadex.cp.Columbus.call.UNREGISTER"));
+        context.startService(new Intent(context, AppService.class).setAction("com.cysadex.cp.Columbus.im.LOGOUT")
+                .putExtra("user signed out", true));
         context.startActivity(new Intent(context, SplashScreenActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }

@@ -7,12 +7,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cysadex.common.frontend.LoggedInActivity;
 
+import org.koin.java.KoinJavaComponent;
+
 /**
  * A logged-in screen's helper: the screen forwards its lifecycle, and hands over the service's
  * binder once bound.
  */
 public abstract class BaseHelper {
-    public ProfileStore accountInterface;
+    /** The account store, which the service's binder also hands over, there from the first resume. */
+    public ProfileStore accountInterface = KoinJavaComponent.get(AccountStore.class);
     public ServiceBinder serviceBinder;
     public final InboxHost inboxHost;
 

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -101,7 +102,10 @@ public class PJSipManager extends SetupManager {
         return PJSUA.getInstance();
     }
 
-    /** Asks the provisioning server for the account's SIP data, then applies it. */
+    /**
+     * Asks the provisioning server for the account's SIP data, then applies it. An error answer's
+     * message is kept for the logged-in screen, which the service's listeners tell.
+     */
     public void requestPpsData(Object reason) {
         logger.debug("Request PPS data: " + reason);
         String provisioning = new CdapStore(context).getValue(CdapSetting.PROVISIONING.key);
@@ -109,6 +113,16 @@ public class PJSipManager extends SetupManager {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(provisioning + "/config?number=" + number).openConnection();
+                int status = connection.getResponseCode();
+                if (status != 200) {
+                    String message = new JSONObject(CdapStore.read(connection.getErrorStream())).optString("error", null);
+                    logger.warn("PPS request failed: " + status + " " + message);
+                    if (message != null) {
+                        Preferences.putString("com.cysadex.cp.Columbus.ErrorMessage", message);
+                    }
+                    new Handler(Looper.getMainLooper()).post(() -> ((AppService) context.getBaseContext()).reportError(status));
+                    return;
+                }
                 PPSData data = PPSData.fromJson(new JSONObject(CdapStore.read(connection.getInputStream())));
                 handler.post(() -> applyPpsData(data));
             } catch (Exception e) {
@@ -119,6 +133,10 @@ public class PJSipManager extends SetupManager {
 
     public void applyPpsData(PPSData ppsData) {
         getSettings().ppsData = ppsData;
+        if (KoinJavaComponent.get(SettingsStore.class).isPending()) {
+            Preferences.putBoolean("com.cysadex.cp.Columbus.VoipEnabled", true);
+            Preferences.putBoolean("com.cysadex.cp.Columbus.VoipPending", false);
+        }
         Preferences.putString("com.cysadex.cp.Columbus.OutboundProxy", ppsData.sipProxy);
         initPjsua();
         getPjsua().configure();
@@ -327,11 +345,14 @@ public class PJSipManager extends SetupManager {
         stateHelper.publish(this, code == 200 ? RegistrationState.REGISTERED : code == 0 ? RegistrationState.INACTIVE : RegistrationState.FAILED);
     }
 
+    /** Unregisters; the mailbox thread and a running contact sync stop with it. */
     @Override
     public void unregister(boolean clearPpsData) {
         if (getPjsua() != null) {
             getPjsua().unregister();
         }
+        context.stopMailboxThread();
+        ContactStore.stopRequested = true;
         if (clearPpsData) {
             getSettings().ppsData = null;
             Preferences.remove("com.cysadex.cp.Columbus.OutboundProxy");

@@ -34,12 +34,17 @@ public class SipContext extends CallServiceContextImpl {
 
     /** Starts the thread of the account's mailbox again, for its line type. */
     public synchronized void startMailboxThread(String number, String lineType) {
-        if (mailboxThread != null) {
-            mailboxThread.interrupt();
-        }
+        stopMailboxThread();
         mailboxThread = new MailboxSyncThread(this, new Mailbox(number, this, new Session(lineType)),
                 new CdapStore(this).getValue(CdapSetting.PROVISIONING.key));
         mailboxThread.start();
+    }
+
+    public synchronized void stopMailboxThread() {
+        if (mailboxThread != null) {
+            mailboxThread.interrupt();
+            mailboxThread = null;
+        }
     }
 
     public SessionState getSessionState() {
@@ -65,8 +70,6 @@ public class SipContext extends CallServiceContextImpl {
     public void release() {
         sipHandlerThread.quitSafely();
         imHandlerThread.quitSafely();
-        if (mailboxThread != null) {
-            mailboxThread.interrupt();
-        }
+        stopMailboxThread();
     }
 }

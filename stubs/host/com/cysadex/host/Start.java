@@ -51,11 +51,12 @@ public class Start {
     public static class Run {
         int screen;
         MeetingServer meetings;
+        ProvisioningServer server;
 
         @Test
         public void run() throws Exception {
             ShadowLog.stream = System.out;
-            ProvisioningServer server = new ProvisioningServer();
+            server = new ProvisioningServer();
             server.addProvider("columbus", "Columbus Telecom");
             server.addUser("1001", "secret", "Ada Lovelace");
             Preferences.putString("com.cysadex.cp.Columbus.CdapUrl", server.url() + "/cdap");
@@ -96,7 +97,8 @@ public class Start {
         /**
          * A user's action on the top screen, then two seconds: click:ID, type:ID=TEXT, menu:ID,
          * grant (the permissions last asked for), or open:URI (a link opened meanwhile); or
-         * someone's: invite:FROM (to a meeting), ring:FROM (a call through the SIP stack).
+         * someone's: invite:FROM (to a meeting), ring:FROM (a call through the SIP stack),
+         * refuse:MESSAGE (the provisioning server answers the account data with this error).
          */
         void act(AndroidHost host, String[] action) throws Exception {
             Activity top = host.top();
@@ -113,6 +115,9 @@ public class Start {
                     break;
                 case "invite":
                     meetings.invite(action[1]);
+                    break;
+                case "refuse":
+                    server.configError = action[1];
                     break;
                 case "open":
                     host.start(intent(action[1]));

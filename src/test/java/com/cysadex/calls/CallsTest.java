@@ -22,6 +22,7 @@ import com.cysadex.pjsip.PJSUA;
 import java.util.Arrays;
 import java.util.concurrent.ScheduledFuture;
 
+import max.ContactStore;
 import max.NativeVoiceSipManager;
 import max.NotificationType;
 import max.PJSipManager;
@@ -187,6 +188,19 @@ public class CallsTest extends AppTest {
         send("com.cysadex.cp.Columbus.call.LOGGED_IN");
         assertTrue(transfers.isCancelled());
         assertEquals(1, service.workScheduler.scheduled.size());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        PJSipManager manager = loggedInAndRegistered();
+        Thread mailbox = service.sipContext.mailboxThread;
+        Preferences.putBoolean("signed out", false);
+        shadowOf(host.top()).clickMenuItem(com.cysadex.cp.Columbus.R.id.menu_logout);
+        host.run(1500);
+        assertEquals(RegistrationState.INACTIVE, manager.registrationState);
+        assertFalse(mailbox.isAlive());
+        assertTrue(ContactStore.stopRequested);
+        assertTrue(Preferences.getBoolean("signed out", false));
     }
 
     @Test

@@ -167,13 +167,10 @@ public class LoggedInTest extends AppTest {
         assertEquals(host.app.getString(R.string.startup_check_battery_optimizations_title), latestTitle());
     }
 
-    /** The crash check needs the account side, which the screen has once the service is bound. */
+    /** A crash, then the screen's first open after the restart. */
     void crashedThenResumed() throws Exception {
         CrashStore.store.preferences().edit().putLong("critical error", System.currentTimeMillis()).commit();
-        shadowOf(inbox(new Intent())).clickMenuItem(R.id.menu_settings);
-        host.run(100);
-        host.top().finish();
-        host.run(100);
+        inbox(new Intent());
     }
 
     @Test
@@ -199,10 +196,10 @@ public class LoggedInTest extends AppTest {
 
     @Test
     public void serviceErrorsShowTheirDialogs() throws Exception {
-        inbox(new Intent());
-        Preferences.putString("com.cysadex.cp.Columbus.ErrorMessage", "PPS refused");
-        service.reportError(1);
-        host.run(100);
+        server.configError = "PPS refused";
+        launch(null, null);
+        host.run(800);
+        assertEquals("PPS refused", Preferences.getString("com.cysadex.cp.Columbus.ErrorMessage"));
         Dialog pps = ShadowDialog.getLatestDialog();
         assertEquals("PPS refused", ((TextView) pps.findViewById(android.R.id.message)).getText().toString());
         Preferences.remove("com.cysadex.cp.Columbus.ErrorMessage");

@@ -62,6 +62,10 @@ public class RoutingTest extends AppTest {
         assertEquals(1, top(InboxActivity.class).getIntent().getLongExtra("MailboxId", -1));
         assertEquals(1, host.stack.size());
         assertEquals("1001", AccountManager.get(host.app).getAccountsByType(Preferences.ACCOUNT_TYPE)[0].name);
+        host.run(800);
+        assertTrue(Preferences.getBoolean("com.cysadex.cp.Columbus.VoipEnabled", false));
+        launch(null, null);
+        assertTrue(logged("AppService", "call.KICK_REGISTER"));
     }
 
     LandingPageActivity landingWithLink(String provider) throws Exception {

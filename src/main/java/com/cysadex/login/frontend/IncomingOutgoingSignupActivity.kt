@@ -12,6 +12,8 @@ class IncomingOutgoingSignupActivity : StartLoginActivity(ActivityType.POST_CDAP
         setContentView(R.layout.signup_activity)
         findViewById<android.view.View>(R.id.signup_continue)!!.setOnClickListener {
             Preferences.putBoolean("com.cysadex.cp.Columbus.Signup", true)
+            // VoIP is asked for here and switched on once the account's PPS data arrive.
+            Preferences.putBoolean("com.cysadex.cp.Columbus.VoipPending", true)
             ensureServiceBound()
         }
     }
