@@ -37,6 +37,7 @@ public class ProvisioningServer {
     public String lineType = "bgLine";
     /** The access number byod-prepare-for-call answers; none makes it fail. */
     public String accessNumber = "+15550100";
+    public String imDomain = "im.columbus.invalid";
     /** The error the account data (PPS) answer with, when set. */
     public String configError;
 
@@ -113,7 +114,7 @@ public class ProvisioningServer {
         Map<String, Object> data = new HashMap<>();
         data.put("sipProxy", "sip.columbus.invalid");
         data.put("sipDomain", "columbus.invalid");
-        data.put("imDomain", "im.columbus.invalid");
+        data.put("imDomain", imDomain);
         data.put("refreshURL", url() + "/pps/accession/login");
         data.put("requirePasswordByDefaultForScheduledMeetings", false);
         data.put("lineType", lineType);

@@ -69,6 +69,10 @@ class XmppConnection(private val jid: String, private val password: String) {
     @JvmField val listeners = CopyOnWriteArrayList<(fm3) -> Unit>()
     @JvmField val offers = CopyOnWriteArrayList<(FileTransferRequest) -> Unit>()
     @JvmField val chats = ConcurrentHashMap<String, Chat>()
+    /** Told of each room invitation: the room's JID and who invites. */
+    @JvmField val invitations = CopyOnWriteArrayList<(String, String) -> Unit>()
+    /** Told of each request to subscribe to this user (to add them as a contact), by its sender. */
+    @JvmField val subscriptionRequests = CopyOnWriteArrayList<(String) -> Unit>()
     var connected = false
         private set
 
@@ -103,6 +107,38 @@ class XmppConnection(private val jid: String, private val password: String) {
         val peer = ImServer.online[JidUtils.bareJid(to)] ?: throw jl3("recipient-unavailable")
         val request = FileTransferRequest(name, data, jid, FileTransferManager(peer))
         peer.offers.forEach { it(request) }
+    }
+
+    /** The server's archive of this user's messages (message archive management). */
+    fun archive(): MutableList<fm3> = ImServer.archive.getOrPut(jid) { CopyOnWriteArrayList() }
+
+    /** Creates a room on the server, owned by this user. */
+    fun createRoom(): MultiUserChat = ImServer.newRoom(jid)
+
+    /** Joins a room this user is a member of. */
+    fun joinRoom(room: String): MultiUserChat =
+        ImServer.rooms[JidUtils.bareJid(room)]?.takeIf { it.members.containsKey(jid) } ?: throw jl3("registration-required")
+
+    fun destroyRoom(room: MultiUserChat) {
+        ImServer.rooms.remove(room.b_3)
+    }
+
+    /** Invites the user to the room: they become a member and are told when online. */
+    fun invite(room: MultiUserChat, to: String) {
+        if (!connected || !ImServer.reachable) throw jl3("not connected")
+        room.members[JidUtils.bareJid(to)] = "member"
+        ImServer.online[JidUtils.bareJid(to)]?.invitations?.forEach { it(room.b_3, jid) }
+    }
+
+    /** Asks the user to let this one add them; they are told when online. */
+    fun requestSubscription(to: String) {
+        ImServer.online[JidUtils.bareJid(to)]?.subscriptionRequests?.forEach { it(jid) }
+    }
+
+    /** Answers a subscription request: once allowed, the requester has this user as a contact. */
+    fun answerSubscription(from: String, allow: Boolean) {
+        if (!connected || !ImServer.reachable) throw jl3("not connected")
+        if (allow) ImServer.rosters.getOrPut(JidUtils.bareJid(from)) { java.util.Collections.synchronizedMap(LinkedHashMap()) }[jid] = null
     }
 
     fun roster(): MutableMap<String, String?> = ImServer.rosters.getOrPut(jid) { java.util.Collections.synchronizedMap(LinkedHashMap()) }

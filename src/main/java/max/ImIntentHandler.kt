@@ -365,7 +365,8 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
         // With no processor, the caller is still told ERROR_NO_SERVICE so it is never left
         // waiting.
         if (processor != null) {
-            if (result.isSuccess()) {
+            // A message that can't be sent is still stored, as failed, so that it can be resent.
+            if (result.isSuccess() || action == "com.cysadex.cp.Columbus.im.SEND_MESSAGE") {
                 when (action) {
                     "com.cysadex.cp.Columbus.im.SEND_ROSTER_RESPONSE" -> {
                         val extras = intent.extras

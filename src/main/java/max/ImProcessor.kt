@@ -55,7 +55,7 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
     }
 
     /** The server's archive of the user's messages. */
-    val archiveManager get() = connection?.let { ImServer.archive.getOrPut(JidUtils.bareJid(it.getUser())) { java.util.concurrent.CopyOnWriteArrayList() } }
+    val archiveManager get() = connection?.archive()
 
     fun isSignedIn() = connection?.connected == true
 
@@ -90,6 +90,8 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
             candidate.login()
             candidate.listeners.add { message -> handler.post { receive(message) } }
             candidate.offers.add { request -> handler.post { offered(request) } }
+            candidate.invitations.add { room, from -> handler.post { invited(room, from) } }
+            candidate.subscriptionRequests.add { from -> handler.post { requested(from) } }
             connection = candidate
             imSystem?.imDomain = user.substringAfter('@')
             Preferences.putBoolean("signed out", false)
@@ -190,8 +192,7 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
             ChatStates.remote[message.from] = state.state
             return
         }
-        val room = ImServer.rooms[JidUtils.bareJid(message.to)]
-        val id = room?.b_3 ?: message.from
+        val id = if (GroupChatManager.isGroupChat(message.to)) JidUtils.bareJid(message.to) else message.from
         context.contentResolver.insert(ImUris.conversationUri(id), ContentValues().apply {
             put("conversation_id", id)
             put("remote_jid", message.from)
@@ -202,6 +203,26 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
             put("text", message.body)
         })
         notifications.chatNotification.refresh(true)
+    }
+
+    /** Joins the room the user is invited to. */
+    fun invited(roomJid: String, from: String) {
+        val room = connection?.joinRoom(roomJid) ?: return
+        groupChatManager.join(room)
+        LOG.info("Joined $roomJid on the invitation of $from")
+    }
+
+    /** Keeps another user's request to add this one, with its notification. */
+    fun requested(from: String) {
+        context.contentResolver.insert(ImUris.conversationUri(from), ContentValues().apply {
+            put("conversation_id", from)
+            put("remote_jid", from)
+            put("type", 2)
+            put("dir", 0)
+            put("date", System.currentTimeMillis())
+            put("acked", 0)
+        })
+        notifications.rosterNotification.refresh(true)
     }
 
     /** Keeps an offered file as a waiting transfer. */
@@ -277,8 +298,10 @@ class RosterManager(private val processor: ImProcessor) {
     @JvmField val context: Context = processor.context
     @JvmField val rosterNotification = processor.notifications.rosterNotification
 
+    /** Answers the request, and adds the requester to the roster when accepted. */
     fun sendRosterResponse(accept: Boolean, remoteJid: String?, nick: String?) {
-        if (accept) processor.connection!!.addToRoster(remoteJid!!, nick)
+        processor.connection!!.answerSubscription(remoteJid!!, accept)
+        if (accept) processor.connection!!.addToRoster(remoteJid, nick)
     }
 
     fun removeRequest(remoteJid: String?) {
@@ -362,7 +385,7 @@ class CreateGroupChatTask(private val processor: ImProcessor, private val subjec
     override fun invoke(result: ImResultCode) {
         val data = callback as ImProcessor.Callback.ResultWithData
         if (!result.isSuccess()) return data.function(result, null)
-        val room = ImServer.newRoom(JidUtils.bareJid(processor.connection!!.getUser()))
+        val room = processor.connection!!.createRoom()
         room.subject = subject
         processor.groupChatManager.join(room)
         data.function(ImResultCode.SUCCESS, room.b_3)
@@ -377,12 +400,12 @@ class SetSubjectTask(private val processor: ImProcessor, private val id: String?
     }
 }
 
-/** Invites the JIDs: they become members, invited until they speak. */
+/** Invites the JIDs through the server: they become members, invited until they speak. */
 class InviteParticipantsTask(private val processor: ImProcessor, private val room: MultiUserChat, private val jids: Array<String>?,
                              private val callback: ImProcessor.Callback) : (ImResultCode) -> Unit {
     override fun invoke(result: ImResultCode) {
         if (result.isSuccess()) jids?.forEach {
-            room.members[JidUtils.bareJid(it)] = "member"
+            processor.connection!!.invite(room, it)
             processor.groupChatManager.updateParticipantState(room, it, GroupChatManager.ParticipantState.invited)
         }
         (callback as ImProcessor.Callback.ResultWithData).function(result, room.b_3)
@@ -399,6 +422,6 @@ class LeaveGroupChatTask(private val processor: ImProcessor, private val id: Str
 
 class DeleteGroupChatTask(private val processor: ImProcessor, private val id: String) : (ImResultCode) -> Unit {
     override fun invoke(result: ImResultCode) {
-        processor.groupChatManager.mucs.remove(id)?.let { ImServer.rooms.remove(it.b_3) }
+        processor.groupChatManager.mucs.remove(id)?.let { processor.connection?.destroyRoom(it) }
     }
 }

@@ -142,6 +142,8 @@ public class PJSipManager extends SetupManager {
         getPjsua().configure();
         registrationHelper.register();
         context.startMailboxThread(String.valueOf(getSettings().getCpInformation()), ppsData.lineType);
+        // IM signs in with the IM domain that the PPS data give.
+        KoinJavaComponent.get(ImHelper.class).notifyLoggedIn(context);
     }
 
     public static int callId(Intent intent) {

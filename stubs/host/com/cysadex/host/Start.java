@@ -3,6 +3,8 @@ package com.cysadex.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,10 +22,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Unit;
+import max.ImServer;
+import max.MultiUserChat;
 import max.Preferences;
+import max.XmppConnection;
+import max.fm3;
 import max.MeetingServer;
 import max.ProvisioningServer;
 
@@ -52,6 +61,7 @@ public class Start {
         int screen;
         MeetingServer meetings;
         ProvisioningServer server;
+        final Map<String, XmppConnection> peers = new HashMap<>();
 
         @Test
         public void run() throws Exception {
@@ -59,6 +69,7 @@ public class Start {
             server = new ProvisioningServer();
             server.addProvider("columbus", "Columbus Telecom");
             server.addUser("1001", "secret", "Ada Lovelace");
+            ImServer.INSTANCE.addUser("1001@" + server.imDomain, "secret");
             Preferences.putString("com.cysadex.cp.Columbus.CdapUrl", server.url() + "/cdap");
             File out = new File("target/start");
             AndroidHost host = new AndroidHost();
@@ -77,6 +88,10 @@ public class Start {
             }
             if (host.top() != null) {
                 save(host.top(), out);
+            }
+            for (Notification shown : shadowOf(host.app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                System.out.println("Notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
             server.stop();
             meetings.stop();
@@ -98,7 +113,9 @@ public class Start {
          * A user's action on the top screen, then two seconds: click:ID, type:ID=TEXT, menu:ID,
          * grant (the permissions last asked for), or open:URI (a link opened meanwhile); or
          * someone's: invite:FROM (to a meeting), ring:FROM (a call through the SIP stack),
-         * refuse:MESSAGE (the provisioning server answers the account data with this error).
+         * refuse:MESSAGE (the provisioning server answers the account data with this error),
+         * and on IM: message:FROM=TEXT, request:FROM (to add the user), room:FROM=TEXT (FROM
+         * invites the user to a new room and says TEXT there).
          */
         void act(AndroidHost host, String[] action) throws Exception {
             Activity top = host.top();
@@ -115,6 +132,19 @@ public class Start {
                     break;
                 case "invite":
                     meetings.invite(action[1]);
+                    break;
+                case "message":
+                    String[] message = action[1].split("=", 2);
+                    peer(message[0]).getChat("1001@" + server.imDomain).sendMessage(new fm3("", message[1]));
+                    break;
+                case "request":
+                    peer(action[1]).requestSubscription("1001@" + server.imDomain);
+                    break;
+                case "room":
+                    String[] said = action[1].split("=", 2);
+                    MultiUserChat room = peer(said[0]).createRoom();
+                    peer(said[0]).invite(room, "1001@" + server.imDomain);
+                    peer(said[0]).send(new fm3(room.b_3, said[1]));
                     break;
                 case "refuse":
                     server.configError = action[1];
@@ -139,6 +169,21 @@ public class Start {
                     return;
             }
             host.run(2000);
+        }
+
+        /** Another IM user, NAME@ the IM domain, signed in; what they receive is printed. */
+        XmppConnection peer(String name) {
+            return peers.computeIfAbsent(name, n -> {
+                String jid = n + "@" + server.imDomain;
+                ImServer.INSTANCE.addUser(jid, "secret");
+                XmppConnection connection = new XmppConnection(jid, "secret");
+                connection.login();
+                connection.listeners.add(received -> {
+                    System.out.println("Start: " + jid + " received \"" + received.body + "\" from " + received.from);
+                    return Unit.INSTANCE;
+                });
+                return connection;
+            });
         }
 
         static int id(AndroidHost host, String name) {

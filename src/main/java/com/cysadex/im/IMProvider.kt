@@ -47,7 +47,9 @@ class IMProvider : ContentProvider() {
             MESSAGE -> and("conversation_id = ? and _id = ?", segments[1], segments[2])
             ATTACHMENT -> and("_id = ?", segments[1])
             TRANSFER -> and("message_id = ?", segments[1])
-            else -> Triple("attachments", selection, args)
+            ATTACHMENTS -> Triple("attachments", selection, args)
+            // A URI that matches no table or row touches none.
+            else -> and("0")
         }
     }
 

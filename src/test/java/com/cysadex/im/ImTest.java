@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -47,6 +48,7 @@ public class ImTest extends AppTest {
     final List<Integer> results = new ArrayList<>();
     final List<Bundle> data = new ArrayList<>();
     final List<fm3> graceGot = new ArrayList<>();
+    final List<String> graceInvitedTo = new ArrayList<>();
     XmppConnection grace;
     AppService service;
 
@@ -61,18 +63,28 @@ public class ImTest extends AppTest {
             graceGot.add(message);
             return kotlin.Unit.INSTANCE;
         });
+        grace.invitations.add((room, from) -> {
+            graceInvitedTo.add(room);
+            return kotlin.Unit.INSTANCE;
+        });
         service = (AppService) host.services.get(new ComponentName(host.app, AppService.class));
     }
 
+    /** Logs in: IM signs in once the PPS data give its domain. */
     ImProcessor loggedInToIm() throws Exception {
         loggedIn(false);
         AccountManager.get(host.app).addAccountExplicitly(new Account("1001", Preferences.ACCOUNT_TYPE), "secret", null);
         launch(null, null);
         top(InboxActivity.class);
-        host.run(800);
-        im("com.cysadex.cp.Columbus.im.LOGIN", "user driven login", true);
-        host.run(300);
+        host.run(1100);
         return service.sipContext.getImProcessor();
+    }
+
+    long messageId(String text) {
+        try (Cursor cursor = host.app.getContentResolver().query(IMProvider.CONTENT_URI, new String[] {"_id"}, "text = ?", new String[] {text}, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
     }
 
     /** Sends the IM action to the service; the result code its receiver got last. */
@@ -187,21 +199,19 @@ public class ImTest extends AppTest {
 
         ImServer.reachable = false;
         assertEquals(ImResultCode.ERROR_UNABLE_TO_CONTACT_SERVER, im("com.cysadex.cp.Columbus.im.SEND_MESSAGE", "remote jids", new String[] {GRACE}, "android.intent.extra.TEXT", "Lost"));
-        long hello;
-        try (Cursor cursor = host.app.getContentResolver().query(max.ImUris.INSTANCE.conversationUri(GRACE), new String[] {"_id"}, "text = 'Hello'", null, null)) {
-            cursor.moveToFirst();
-            hello = cursor.getLong(0);
-        }
-        assertEquals(ImResultCode.ERROR_UNABLE_TO_CONTACT_SERVER, im("com.cysadex.cp.Columbus.im.RESEND_MESSAGE", "conversation id", GRACE, "message id", hello));
-        try (Cursor cursor = host.app.getContentResolver().query(max.ImUris.INSTANCE.conversationUri(GRACE), new String[] {"delivery_state"}, "_id = " + hello, null, null)) {
+        long lost = messageId("Lost");
+        assertEquals(ImResultCode.ERROR_UNABLE_TO_CONTACT_SERVER, im("com.cysadex.cp.Columbus.im.RESEND_MESSAGE", "conversation id", GRACE, "message id", lost));
+        try (Cursor cursor = host.app.getContentResolver().query(max.ImUris.INSTANCE.conversationUri(GRACE), new String[] {"delivery_state"}, "_id = " + lost, null, null)) {
             cursor.moveToFirst();
             assertEquals(3, cursor.getInt(0));
         }
         ImServer.reachable = true;
-        assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.RESEND_MESSAGE", "conversation id", GRACE, "message id", hello));
-        assertEquals("Hello", graceGot.get(graceGot.size() - 1).body);
-        im("com.cysadex.cp.Columbus.im.DELETE_MESSAGE", "conversation id", GRACE, "message id", hello);
-        assertEquals(List.of("Hi back"), texts(GRACE));
+        im("com.cysadex.cp.Columbus.im.RESEND_MESSAGE", "conversation id", GRACE, "message id", -1L);
+        assertTrue(logged("ImProcessor", "Failed to find message for ID: -1"));
+        assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.RESEND_MESSAGE", "conversation id", GRACE, "message id", lost));
+        assertEquals("Lost", graceGot.get(graceGot.size() - 1).body);
+        im("com.cysadex.cp.Columbus.im.DELETE_MESSAGE", "conversation id", GRACE, "message id", messageId("Hello"));
+        assertEquals(List.of("Hi back", "Lost"), texts(GRACE));
         im("com.cysadex.cp.Columbus.im.DELETE_CONVERSATION", "conversation ids", new String[] {GRACE});
         assertTrue(texts(GRACE).isEmpty());
     }
@@ -216,12 +226,9 @@ public class ImTest extends AppTest {
         assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.ADD_TO_ROSTER", "remote jid", "1003@im.columbus.invalid", "edited jid", GRACE, "nickname", "Grace"));
         assertEquals(java.util.Map.of("1003@im.columbus.invalid", "Grace"), ImServer.rosters.get(ME));
         assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.REMOVE_FROM_ROSTER", "remote jid", "1003@im.columbus.invalid"));
-        android.content.ContentValues request = new android.content.ContentValues();
-        request.put("conversation_id", GRACE);
-        request.put("remote_jid", GRACE);
-        request.put("type", 2);
-        request.put("acked", 0);
-        host.app.getContentResolver().insert(max.ImUris.INSTANCE.conversationUri(GRACE), request);
+        grace.requestSubscription(ME);
+        host.run(200);
+        assertTrue(shadowOf(host.app.getSystemService(android.app.NotificationManager.class)).getNotification(31) != null);
         im("com.cysadex.cp.Columbus.im.ACK_ROSTER_REQUESTS");
         try (Cursor unacked = host.app.getContentResolver().query(IMProvider.CONTENT_URI, null, "type = 2 and acked = 0", null, null)) {
             assertEquals(0, unacked.getCount());
@@ -231,6 +238,7 @@ public class ImTest extends AppTest {
             assertEquals(0, requests.getCount());
         }
         assertEquals("G", ImServer.rosters.get(ME).get(GRACE));
+        assertTrue(grace.roster().containsKey(ME));
 
         assertEquals(ImResultCode.ERROR_NO_GROUP_CHAT, im("com.cysadex.cp.Columbus.im.INVITE_GROUP_CHAT_PARTICIPANTS", "conversation id", "none@conference.im", "remote jids", new String[] {GRACE}));
         im("com.cysadex.cp.Columbus.im.CREATE_GROUP_CHAT", "subject", "Plans");
@@ -238,6 +246,16 @@ public class ImTest extends AppTest {
         im("com.cysadex.cp.Columbus.im.SET_GROUP_CHAT_SUBJECT", "conversation id", room, "subject", "New plans");
         assertEquals("New plans", ImServer.rooms.get(room).subject);
         assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.INVITE_GROUP_CHAT_PARTICIPANTS", "conversation id", room, "remote jids", new String[] {GRACE}));
+        assertEquals(List.of(room), graceInvitedTo);
+        grace.joinRoom(room);
+        im("com.cysadex.cp.Columbus.im.SEND_MESSAGE", "remote jids", new String[] {GRACE}, "conversation id", room, "android.intent.extra.TEXT", "Agenda");
+        assertEquals(room, graceGot.get(graceGot.size() - 1).to);
+        max.MultiUserChat graces = grace.createRoom();
+        grace.invite(graces, ME);
+        grace.send(new fm3(graces.b_3, "Welcome"));
+        host.run(200);
+        assertEquals(List.of("Welcome"), texts(graces.b_3));
+        assertTrue(processor.getGroupChatManager().mucs.containsKey(graces.b_3));
         im("com.cysadex.cp.Columbus.im.HANDLE_NON_RESPONDING_INVITEES", "conversation id", room);
         assertEquals(Integer.valueOf(1), processor.getGroupChatManager().inviteStates.get(room));
         im("com.cysadex.cp.Columbus.im.BAN_GROUP_CHAT_PARTICIPANT", "conversation id", room, "remote jid", ME + "/app");
