@@ -19,7 +19,7 @@ import java.util.function.BiConsumer;
 
 /**
  * Stand-in for the meeting server, on this machine's loopback address: schedules (POST
- * /meetings), updates (PUT /meetings/{id}) and lists (GET /meetings) meetings, starts instant
+ * /meetings), updates (PUT /meetings/{id}) and lists (GET /meetings) the scheduled meetings, starts instant
  * ones that invite someone (POST /meetings/instant), and records declines. Invitations to the
  * app's user go to the deliverer its starter sets. The app finds it through the setting
  * com.cysadex.cp.Columbus.MeetingServerUrl. While failing is set it answers 500.
@@ -64,7 +64,9 @@ public class MeetingServer {
         }
         try {
             if (method.equals("GET")) {
-                byte[] list = new JSONArray(meetings.values()).toString().getBytes(StandardCharsets.UTF_8);
+                // The user's scheduled meetings: those with a meeting number.
+                byte[] list = new JSONArray(meetings.values().stream().filter(meeting -> meeting.has("meetingNumber")).toArray())
+                        .toString().getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, list.length);
                 exchange.getResponseBody().write(list);
                 exchange.close();

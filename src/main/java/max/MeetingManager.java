@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 
 import com.cysadex.meeting.frontend.MeetingInvitationActivity;
+import com.zipow.videobox.confapp.ConfMgr;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,6 +83,9 @@ public class MeetingManager implements MeetingService {
                 break;
             case "RETURN_TO_MEETING":
                 LOG.info("Return to meeting " + currentMeetingId);
+                if (currentMeetingId != null) {
+                    ConfMgr.getInstance().returnToMeeting(context, currentMeetingId);
+                }
                 break;
             case "INVITATION":
                 invitations.put(meetingId, "PENDING");
@@ -109,10 +113,15 @@ public class MeetingManager implements MeetingService {
         return true;
     }
 
-    /** Joins the meeting, or leaves the current one for null. */
+    /** Joins the meeting, or leaves the current one for null: the SDK's meeting screen opens or closes. */
     public void join(String meetingId) {
         LOG.info("In meeting " + meetingId);
         currentMeetingId = meetingId;
+        if (meetingId != null) {
+            ConfMgr.getInstance().joinMeeting(context, meetingId);
+        } else {
+            ConfMgr.getInstance().leaveMeeting();
+        }
         broadcast(new Intent(PREFIX + "MEETING_STATE_CHANGE"));
     }
 

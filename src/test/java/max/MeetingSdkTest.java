@@ -116,7 +116,9 @@ public class MeetingSdkTest extends AppTest {
     @Test
     public void queuedScreenActionAndParticipantAudioFollowTheEngine() throws Exception {
         ConfActivity activity = meeting();
+        host.start(new Intent(host.app, com.cysadex.settings.frontend.AboutActivity.class));
         activity.post(new ShowScreenAction(activity, "screen", "Share screen", "https://meet.invalid/share", true));
+        host.top().finish();
         host.run(100);
         assertEquals("https://meet.invalid/share", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
@@ -236,6 +238,7 @@ public class MeetingSdkTest extends AppTest {
         payload.version = 4;
         assertFalse(payload.isSupported());
         assertNull(EventPayload.parse(null));
+        assertFalse(EventPayload.parse(JsonParser.parseString("{\"version\":1}").getAsJsonObject()).isSupported());
     }
 
     @Test

@@ -77,6 +77,21 @@ public class AndroidHost {
             }
             name = resolved.activityInfo.name;
         }
+        // An activity of the class already running is brought to the front.
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            for (ActivityController<? extends Activity> running : stack) {
+                if (running.get().getClass().getName().equals(name) && !running.get().isFinishing()) {
+                    if (running != stack.get(stack.size() - 1)) {
+                        onLeave.accept(top());
+                        stack.get(stack.size() - 1).pause().stop();
+                        stack.remove(running);
+                        stack.add(running);
+                        running.restart().resume();
+                    }
+                    return running.get();
+                }
+            }
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (ActivityController<? extends Activity> below : stack) {
                 below.get().finish();

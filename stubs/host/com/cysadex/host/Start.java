@@ -111,7 +111,7 @@ public class Start {
 
         /**
          * A user's action on the top screen, then two seconds: click:ID, type:ID=TEXT, menu:ID,
-         * grant (the permissions last asked for), or open:URI (a link opened meanwhile); or
+         * grant (the permissions last asked for), back, or open:URI (a link opened meanwhile); or
          * someone's: invite:FROM (to a meeting), ring:FROM (a call through the SIP stack),
          * refuse:MESSAGE (the provisioning server answers the account data with this error),
          * and on IM: message:FROM=TEXT, request:FROM (to add the user), room:FROM=TEXT (FROM
@@ -148,6 +148,9 @@ public class Start {
                     break;
                 case "refuse":
                     server.configError = action[1];
+                    break;
+                case "back":
+                    top.onBackPressed();
                     break;
                 case "open":
                     host.start(intent(action[1]));

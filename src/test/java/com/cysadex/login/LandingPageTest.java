@@ -17,6 +17,7 @@ import com.cysadex.global.frontend.LandingPageActivity;
 import com.cysadex.login.frontend.FindLoginDetailsActivity;
 import com.cysadex.meeting.frontend.JoinMeetingActivity;
 import com.cysadex.settings.frontend.AboutActivity;
+import com.zipow.videobox.ConfActivity;
 
 import org.junit.Test;
 
@@ -40,8 +41,18 @@ public class LandingPageTest extends AppTest {
         launch(null, null);
         click(R.id.join_meeting_button);
         top(JoinMeetingActivity.class);
-        host.top().finish();
+        click(R.id.join_meeting_join);
+        top(JoinMeetingActivity.class);
+        type(R.id.join_meeting_id, "42");
+        click(R.id.join_meeting_join);
+        android.view.ViewGroup meeting = top(ConfActivity.class).findViewById(android.R.id.content);
+        assertEquals("Meeting 42", ((android.widget.TextView) meeting.getChildAt(0)).getText().toString());
+        host.top().onBackPressed();
         host.run(100);
+        click(R.id.return_to_meeting_button);
+        top(ConfActivity.class);
+        host.app.startService(new Intent(host.app, AppService.class).setAction("com.cysadex.cp.Columbus.meeting.END_CURRENT_MEETING"));
+        host.run(200);
         shadowOf(top(LandingPageActivity.class)).clickMenuItem(R.id.prelogin_menu_about);
         host.run(100);
         top(AboutActivity.class);

@@ -198,7 +198,7 @@ public class MeetingTest extends AppTest {
         invitation.findViewById(R.id.meeting_join_text).performClick();
         host.run(200);
         assertTrue(service.meetingManager.isInMeeting(invitation.meetingId));
-        assertNull(host.top() instanceof MeetingInvitationActivity ? host.top() : null);
+        top(com.zipow.videobox.ConfActivity.class);
         assertEquals(0, shadowOf(host.app.getSystemService(NotificationManager.class)).size());
 
         invitation = invited();
@@ -206,6 +206,9 @@ public class MeetingTest extends AppTest {
         host.run(300);
         assertEquals(invitation.meetingId, meetings.declined.get(0));
         assertFalse(host.top() instanceof MeetingInvitationActivity);
+        host.start(new Intent(host.app, InboxActivity.class));
+        host.run(300);
+        assertEquals(0, ((android.widget.LinearLayout) host.top().findViewById(R.id.meetings_list)).getChildCount());
     }
 
     @Test

@@ -17,9 +17,14 @@ public class JoinMeetingActivity extends AppCompatActivity {
         setContentView(R.layout.join_meeting_activity);
         EditText meetingId = findViewById(R.id.join_meeting_id);
         findViewById(R.id.join_meeting_join).setOnClickListener(v -> {
+            String id = meetingId.getText().toString().trim();
+            // Nothing typed joins nothing.
+            if (id.isEmpty()) {
+                return;
+            }
             startService(new Intent(this, AppService.class)
                     .setAction("com.cysadex.cp.Columbus.meeting.JOIN_EXISTING_MEETING")
-                    .putExtra("meeting id", meetingId.getText().toString().trim()));
+                    .putExtra("meeting id", id));
             finish();
         });
     }
