@@ -106,9 +106,8 @@ public class ProvisioningServer {
     /** The account's SIP data (PPS). */
     public void config(HttpExchange exchange) throws IOException {
         String number = form(exchange.getRequestURI().getRawQuery()).get("number");
-        String error = configError != null ? configError : users.containsKey(number) ? null : "No account for " + number;
-        if (error != null) {
-            send(exchange, 403, new JSONObject(Map.of("error", error)));
+        if (configError != null) {
+            send(exchange, 403, new JSONObject(Map.of("error", configError)));
             return;
         }
         Map<String, Object> data = new HashMap<>();
@@ -118,7 +117,7 @@ public class ProvisioningServer {
         data.put("refreshURL", url() + "/pps/accession/login");
         data.put("requirePasswordByDefaultForScheduledMeetings", false);
         data.put("lineType", lineType);
-        send(exchange, 200, new JSONObject(data));
+        send(exchange, users.containsKey(number) ? 200 : 404, new JSONObject(data));
     }
 
     public void service(HttpExchange exchange) throws IOException {

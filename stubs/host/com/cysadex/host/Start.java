@@ -62,6 +62,8 @@ public class Start {
         MeetingServer meetings;
         ProvisioningServer server;
         final Map<String, XmppConnection> peers = new HashMap<>();
+        /** The start's user on the IM server. */
+        String imUser;
 
         @Test
         public void run() throws Exception {
@@ -69,7 +71,8 @@ public class Start {
             server = new ProvisioningServer();
             server.addProvider("columbus", "Columbus Telecom");
             server.addUser("1001", "secret", "Ada Lovelace");
-            ImServer.INSTANCE.addUser("1001@" + server.imDomain, "secret");
+            imUser = "1001@" + server.imDomain;
+            ImServer.INSTANCE.addUser(imUser, "secret");
             Preferences.putString("com.cysadex.cp.Columbus.CdapUrl", server.url() + "/cdap");
             File out = new File("target/start");
             AndroidHost host = new AndroidHost();
@@ -135,15 +138,15 @@ public class Start {
                     break;
                 case "message":
                     String[] message = action[1].split("=", 2);
-                    peer(message[0]).getChat("1001@" + server.imDomain).sendMessage(new fm3("", message[1]));
+                    peer(message[0]).getChat(imUser).sendMessage(new fm3("", message[1]));
                     break;
                 case "request":
-                    peer(action[1]).requestSubscription("1001@" + server.imDomain);
+                    peer(action[1]).requestSubscription(imUser);
                     break;
                 case "room":
                     String[] said = action[1].split("=", 2);
                     MultiUserChat room = peer(said[0]).createRoom();
-                    peer(said[0]).invite(room, "1001@" + server.imDomain);
+                    peer(said[0]).invite(room, imUser);
                     peer(said[0]).send(new fm3(room.b_3, said[1]));
                     break;
                 case "refuse":

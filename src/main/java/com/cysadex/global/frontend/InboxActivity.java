@@ -29,7 +29,7 @@ public class InboxActivity extends StandaloneActivity {
                 String.valueOf(tab instanceof TabId ? tab : TabId.INBOX)));
         findViewById(R.id.schedule_meeting_button).setOnClickListener(v -> startActivity(new Intent(this, ScheduleMeetingActivity.class)));
         // A tel: link with CALL calls the number at once.
-        if (getIntent().getBooleanExtra("make_immediate_call", false) && getIntent().getData() != null) {
+        if (getIntent().getBooleanExtra("make_immediate_call", false)) {
             startService(new Intent(this, AppService.class).setAction("com.cysadex.cp.Columbus.call.CALL")
                     .putExtra("number", getIntent().getData().getSchemeSpecificPart()));
         }
