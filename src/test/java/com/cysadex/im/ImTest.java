@@ -77,7 +77,15 @@ public class ImTest extends AppTest {
         launch(null, null);
         top(InboxActivity.class);
         host.run(1100);
+        until(() -> service.sipContext.getImProcessor().isSignedIn());
         return service.sipContext.getImProcessor();
+    }
+
+    /** Lets time pass until the IM thread's work shows, for at most five seconds. */
+    void until(java.util.function.BooleanSupplier done) throws Exception {
+        for (int waited = 0; waited < 5000 && !done.getAsBoolean(); waited += 100) {
+            host.run(100);
+        }
     }
 
     long messageId(String text) {
@@ -179,7 +187,7 @@ public class ImTest extends AppTest {
         assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.SEND_MESSAGE", "remote jids", new String[] {GRACE}, "android.intent.extra.TEXT", "Hello"));
         assertEquals("Hello", graceGot.get(0).body);
         grace.send(new fm3(ME, "Hi back"));
-        host.run(200);
+        until(() -> texts(GRACE).size() == 2);
         assertEquals(List.of("Hello", "Hi back"), texts(GRACE));
 
         im("com.cysadex.cp.Columbus.im.CHAT_STATE_CHANGED", "conversation id", GRACE, "remote jids", new String[] {GRACE}, "chat state", do3.composing.ordinal());
@@ -227,7 +235,7 @@ public class ImTest extends AppTest {
         assertEquals(java.util.Map.of("1003@im.columbus.invalid", "Grace"), ImServer.rosters.get(ME));
         assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.REMOVE_FROM_ROSTER", "remote jid", "1003@im.columbus.invalid"));
         grace.requestSubscription(ME);
-        host.run(200);
+        until(() -> shadowOf(host.app.getSystemService(android.app.NotificationManager.class)).getNotification(31) != null);
         assertTrue(shadowOf(host.app.getSystemService(android.app.NotificationManager.class)).getNotification(31) != null);
         im("com.cysadex.cp.Columbus.im.ACK_ROSTER_REQUESTS");
         try (Cursor unacked = host.app.getContentResolver().query(IMProvider.CONTENT_URI, null, "type = 2 and acked = 0", null, null)) {
@@ -253,7 +261,7 @@ public class ImTest extends AppTest {
         max.MultiUserChat graces = grace.createRoom();
         grace.invite(graces, ME);
         grace.send(new fm3(graces.b_3, "Welcome"));
-        host.run(200);
+        until(() -> !texts(graces.b_3).isEmpty());
         assertEquals(List.of("Welcome"), texts(graces.b_3));
         assertTrue(processor.getGroupChatManager().mucs.containsKey(graces.b_3));
         im("com.cysadex.cp.Columbus.im.HANDLE_NON_RESPONDING_INVITEES", "conversation id", room);
@@ -296,14 +304,20 @@ public class ImTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             grace.sendFile(ME, "notes.txt", "hello".getBytes());
         }
-        host.run(300);
-        try (Cursor offered = host.app.getContentResolver().query(max.ImUris.INSTANCE.conversationUri(GRACE), new String[] {"_id"}, "type = 4 and dir = 0", null, "_id")) {
+        String offeredFiles = "type = 4 and dir = 0";
+        until(() -> {
+            try (Cursor offered = host.app.getContentResolver().query(IMProvider.CONTENT_URI, null, offeredFiles, null, null)) {
+                return offered.getCount() == 3;
+            }
+        });
+        try (Cursor offered = host.app.getContentResolver().query(max.ImUris.INSTANCE.conversationUri(GRACE), new String[] {"_id"}, offeredFiles, null, "_id")) {
             while (offered.moveToNext()) {
                 im("com.cysadex.cp.Columbus.im.RECEIVE_FILE", "item id", offered.getLong(0));
                 host.run(200);
             }
         }
         File received = new File(host.app.getFilesDir(), "filetransfer");
+        until(() -> received.list() != null && received.list().length == 3);
         assertEquals(List.of("notes-1.txt", "notes-2.txt", "notes.txt"), java.util.Arrays.stream(received.list()).sorted().collect(java.util.stream.Collectors.toList()));
     }
 
