@@ -87,11 +87,11 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
         val user = extras.getString("user_name")!!
         val candidate = XmppConnection(user, extras.getString("password") ?: "")
         return try {
-            candidate.login()
             candidate.listeners.add { message -> handler.post { receive(message) } }
             candidate.offers.add { request -> handler.post { offered(request) } }
             candidate.invitations.add { room, from -> handler.post { invited(room, from) } }
             candidate.subscriptionRequests.add { from -> handler.post { requested(from) } }
+            candidate.login()
             connection = candidate
             imSystem?.imDomain = user.substringAfter('@')
             Preferences.putBoolean("signed out", false)
