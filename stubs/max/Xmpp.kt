@@ -33,10 +33,16 @@ object ImServer {
         val room = rooms[JidUtils.bareJid(message.to)]
         val recipients = room?.members?.filterValues { it != "outcast" }?.keys?.minus(message.from) ?: listOf(JidUtils.bareJid(message.to))
         for (to in recipients) {
-            archive.getOrPut(to) { CopyOnWriteArrayList() }.add(message)
+            archiveOf(to).add(message)
             online[to]?.listeners?.forEach { it(message) }
         }
     }
+
+    /** The user's contacts, by bare JID, with their nicknames. */
+    fun rosterOf(jid: String): MutableMap<String, String?> = rosters.getOrPut(jid) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+
+    /** The messages kept for the user. */
+    fun archiveOf(jid: String): MutableList<fm3> = archive.getOrPut(jid) { CopyOnWriteArrayList() }
 
     fun newRoom(owner: String): MultiUserChat {
         val room = MultiUserChat("room${++nextRoom}@conference.im", owner)
@@ -84,7 +90,7 @@ class XmppConnection(private val jid: String, private val password: String) {
         if (ImServer.passwords[jid] != password) throw jl3("not-authorized")
         connected = true
         ImServer.online[jid] = this
-        ImServer.rosters.getOrPut(jid) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+        roster()
     }
 
     fun disconnect() {
@@ -110,7 +116,7 @@ class XmppConnection(private val jid: String, private val password: String) {
     }
 
     /** The server's archive of this user's messages (message archive management). */
-    fun archive(): MutableList<fm3> = ImServer.archive.getOrPut(jid) { CopyOnWriteArrayList() }
+    fun archive() = ImServer.archiveOf(jid)
 
     /** Creates a room on the server, owned by this user. */
     fun createRoom(): MultiUserChat = ImServer.newRoom(jid)
@@ -138,10 +144,10 @@ class XmppConnection(private val jid: String, private val password: String) {
     /** Answers a subscription request: once allowed, the requester has this user as a contact. */
     fun answerSubscription(from: String, allow: Boolean) {
         if (!connected || !ImServer.reachable) throw jl3("not connected")
-        if (allow) ImServer.rosters.getOrPut(JidUtils.bareJid(from)) { java.util.Collections.synchronizedMap(LinkedHashMap()) }[jid] = null
+        if (allow) ImServer.rosterOf(JidUtils.bareJid(from))[jid] = null
     }
 
-    fun roster(): MutableMap<String, String?> = ImServer.rosters.getOrPut(jid) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+    fun roster() = ImServer.rosterOf(jid)
 
     /** Adds the contact; the server answers item-not-found for a user it does not know. */
     fun addToRoster(contact: String, nickname: String?) {
@@ -190,7 +196,7 @@ class FileTransferRequest(private val name: String, @JvmField val data: ByteArra
 class FileTransferManager(@JvmField val a: XmppConnection)
 
 /** An accepted incoming file: its name (a_3), size (b_3) and bytes. */
-class mr3(private val request: FileTransferRequest, @JvmField val negotiator: XmppConnection) {
+class mr3(private val request: FileTransferRequest, negotiator: XmppConnection) {
     @JvmField var a_3: String? = null
     @JvmField var b_3 = 0L
 
