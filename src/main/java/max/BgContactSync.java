@@ -128,7 +128,7 @@ public abstract class BgContactSync extends SyncTaskBase {
                             .build());
                 } else if (!Intrinsics.areEqual((ContentValues) existingByNumber.get(number), values)) {
                     ops.add(ContentProviderOperation.newUpdate(ContactsProvider.CONTENT_URI)
-                            .withSelection("directory_number = ?", new String[]{number}).withValues(values)
+                            .withSelection("directory_number = ? AND type = ?", new String[]{number, String.valueOf(contactType.code)}).withValues(values)
                             .build());
                 }
                 // Marks the number as seen so it survives the delete pass below.
@@ -136,7 +136,7 @@ public abstract class BgContactSync extends SyncTaskBase {
             }
             for (String number : (Iterable<String>) remaining) {
                 ops.add(ContentProviderOperation.newDelete(ContactsProvider.CONTENT_URI)
-                        .withSelection("directory_number = ?", new String[]{number}).build());
+                        .withSelection("directory_number = ? AND type = ?", new String[]{number, String.valueOf(contactType.code)}).build());
             }
             // All inserts, updates and deletes go in one batch. A failure is logged and not
             // rethrown, so the sync still ends normally.

@@ -7,6 +7,11 @@ import com.google.gson.JsonObject;
 
 public class EventPayload extends MessageTemplateItem {
     @Nullable
+    public String event_id;
+    @Nullable
+    public String url;
+
+    @Nullable
     static public EventPayload parse(@Nullable JsonObject payloadJson) {
         // A null result means the JSON could not be parsed, and then no fields are read.
         EventPayload payload = parseFromJson(payloadJson, new EventPayload());
@@ -14,19 +19,18 @@ public class EventPayload extends MessageTemplateItem {
             return null;
         }
 
-        // The values are read but not kept.
         if (payloadJson.has("event_id")) {
             // Only primitive values are read; an object or array under these keys is ignored.
             JsonElement element = payloadJson.get("event_id");
             if (element.isJsonPrimitive()) {
-                element.getAsString();
+                payload.event_id = element.getAsString();
             }
         }
 
         if (payloadJson.has("url")) {
             JsonElement element = payloadJson.get("url");
             if (element.isJsonPrimitive()) {
-                element.getAsString();
+                payload.url = element.getAsString();
             }
         }
 

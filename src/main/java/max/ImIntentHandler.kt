@@ -767,6 +767,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                                 ImProcessor.resultCallback { callbackResult ->
                                     forwardResult(this, intent, action, callbackResult)
                                 })
+                        resultPending = true
                     }
                     "com.cysadex.cp.Columbus.im.REMOVE_FROM_ROSTER" -> {
                         val remoteJid = intent.getStringExtra("remote jid")

@@ -285,14 +285,16 @@ open class MainTabHelper(private val activity: AppCompatActivity) :
     fun removeAccount2() {
         val accountInterface = accountInterface
         val values = accountInterface?.getValues()
-        // When there is no account interface, number is null and the removal still runs with that
-        // name.
+        // With no account interface there is no number, so no account to remove; the config is
+        // still cleared below.
         val number = values?.getAsString("number")
         LOG.warn("Removing account $number")
         val accountManager = AccountManager.get(activity)
-        accountManager.removeAccount(
-            Account(number, Preferences.ACCOUNT_TYPE), null, null, null
-        )
+        if (!number.isNullOrEmpty()) {
+            accountManager.removeAccount(
+                Account(number, Preferences.ACCOUNT_TYPE), null, null, null
+            )
+        }
 
         // Unregister and get the PPS to forget all config data.
         val appServiceIntent = Intent(activity, AppService::class.java)

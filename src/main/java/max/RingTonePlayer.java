@@ -17,10 +17,9 @@ import us.zoom.androidlib.util.ZMLog;
 public class RingTonePlayer {
     public static class PlayThread extends Thread {
         /**
-         * Written by stopRing() on another thread and polled by the play loop; the field is not
-         * volatile.
+         * Written by stopRing() on another thread and polled by the play loop, so it is volatile.
          */
-        public boolean stopRequested;
+        public volatile boolean stopRequested;
 
         public RingTonePlayer owner;
         public AudioTrack audioTrack;
@@ -59,6 +58,9 @@ public class RingTonePlayer {
                 audioTrack.play();
             } catch (Exception ex) {
                 ZMLog.b("c92", ex, "play failure");
+                if (audioTrack != null) {
+                    audioTrack.release();
+                }
                 stopRequested = true;
                 return;
             }

@@ -37,7 +37,7 @@ public class VerifyCodeCountDownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         Context ctx = view.getContext();
-        if (ctx == null) {
+        if (ctx == null || view.e == null) {
             return;
         }
 

@@ -9,7 +9,12 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import org.robolectric.RuntimeEnvironment;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.util.Arrays;
+import net.lingala.zip4j.crypto.StandardEncrypter;
+import net.lingala.zip4j.model.ZipParameters;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -30,6 +35,21 @@ public class AppFilesTest {
         logger.write("third");
         assertTrue(new FileTextReader().readText(context.getFileStreamPath("test.log.1")).endsWith("second\n"));
         assertTrue(new FileTextReader().readText(file).endsWith("third\n"));
+    }
+
+    @Test
+    public void everyWriteToAnEncryptedEntryGoesThroughTheCipher() throws Exception {
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        EncryptingOutputStream<StandardEncrypter> entry = new EncryptingOutputStream<StandardEncrypter>(new ZipEntryOutputStream(archive), new ZipParameters(), "secret".toCharArray()) {
+            @Override
+            public StandardEncrypter createCipher(OutputStream stream, ZipParameters parameters, char[] password) throws java.io.IOException {
+                return new StandardEncrypter(password, 1L, true);
+            }
+        };
+        entry.write('a');
+        entry.write("bc".getBytes());
+        assertEquals(3, archive.size());
+        assertFalse(Arrays.equals("abc".getBytes(), archive.toByteArray()));
     }
 
     static class Owner implements LifecycleOwner {

@@ -173,6 +173,10 @@ public class MeetingSdkTest extends AppTest {
         assertEquals("Resend", code.d.getText().toString());
         assertEquals(View.GONE, code.e.getVisibility());
         assertNull(code.h);
+        code.e = null;
+        code.h = new VerifyCodeCountDownTimer(code, 2000, 1000).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(code.h);
     }
 
     @Test
@@ -230,6 +234,8 @@ public class MeetingSdkTest extends AppTest {
         assertEquals("event", payload.type);
         assertEquals("see app", payload.fall_back);
         assertEquals(2, payload.version);
+        assertEquals("e1", payload.event_id);
+        assertEquals("u", payload.url);
         assertFalse(payload.isSupported());
         ZoomMessageTemplate templates = new ZoomMessageTemplate();
         templates.supported.put("event", 3);

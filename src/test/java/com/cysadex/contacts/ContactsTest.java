@@ -90,18 +90,20 @@ public class ContactsTest extends AppTest {
         contact(1, "2002", "Same");
         contact(1, "2003", "Gone");
         contact(0, "3001", "Local");
+        contact(0, "2001", "Local twin");
+        contact(0, "2003", "Local twin");
         JSONObject data = new JSONObject().put("Contact", new JSONArray()
                 .put(new JSONObject().put("DN", "2001").put("Name", "New name"))
                 .put(new JSONObject().put("DN", "2002").put("Name", "Same").put("Extra", ""))
                 .put(new JSONObject().put("DN", "2004")));
         indication("SubscriberBgContacts", data);
-        assertEquals(Map.of("0:3001", "Local", "1:2001", "New name", "1:2002", "Same", "1:2004", ""), contacts());
+        assertEquals(Map.of("0:2001", "Local twin", "0:2003", "Local twin", "0:3001", "Local", "1:2001", "New name", "1:2002", "Same", "1:2004", ""), contacts());
         assertEquals("{\"_Action\":\"sync\",\"Contact\":[]}", server.contactRequests.get(0));
         assertTrue(Preferences.get().getLong("com.cysadex.cp.Columbus.LastBGContactsUpdateTime", 0) > 0);
 
         Preferences.putBoolean("com.cysadex.cp.Columbus.StoreContactsLocally", false);
         indication("SubscriberBgContacts", data);
-        assertEquals(Map.of("0:3001", "Local"), contacts());
+        assertEquals(Map.of("0:2001", "Local twin", "0:2003", "Local twin", "0:3001", "Local"), contacts());
         assertEquals(3, new JSONObject(server.contactRequests.get(1)).getJSONArray("Contact").length());
     }
 

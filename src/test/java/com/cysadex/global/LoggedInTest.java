@@ -225,5 +225,8 @@ public class LoggedInTest extends AppTest {
         host.top().finish();
         host.run(500);
         assertNotNull(top(LandingPageActivity.class));
+        inbox.helper.accountInterface = null;
+        inbox.helper.removeAccount2();
+        assertEquals("com.cysadex.cp.Columbus.call.UNREGISTER_AND_CLEAR_PPS_DATA", shadowOf(host.app).peekNextStartedService().getAction());
     }
 }

@@ -238,6 +238,7 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
         {
           cursor.moveToFirst();
           storedValues = CursorMappers.Companion.toContentValues(cursor);
+          cursor.close();
         }
         else
         {
