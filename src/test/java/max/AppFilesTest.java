@@ -11,12 +11,13 @@ import androidx.lifecycle.LifecycleRegistry;
 import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import net.lingala.zip4j.crypto.StandardEncrypter;
 import net.lingala.zip4j.model.ZipParameters;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +43,7 @@ public class AppFilesTest {
         ByteArrayOutputStream archive = new ByteArrayOutputStream();
         EncryptingOutputStream<StandardEncrypter> entry = new EncryptingOutputStream<StandardEncrypter>(new ZipEntryOutputStream(archive), new ZipParameters(), "secret".toCharArray()) {
             @Override
-            public StandardEncrypter createCipher(OutputStream stream, ZipParameters parameters, char[] password) throws java.io.IOException {
+            public StandardEncrypter createCipher(OutputStream stream, ZipParameters parameters, char[] password) throws IOException {
                 return new StandardEncrypter(password, 1L, true);
             }
         };
