@@ -15,6 +15,8 @@ import com.cysadex.global.frontend.SplashScreenActivity;
 import com.cysadex.login.frontend.LoginActivity;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 
@@ -37,8 +39,8 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 
     @Override
     public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
-        Intrinsics.e(response, "response");
-        Intrinsics.e(accountType, "accountType");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(accountType, "accountType");
         throw new UnsupportedOperationException();
     }
 
@@ -49,8 +51,8 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
     @Override
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
         Intent intent;
-        Intrinsics.e(response, "response");
-        Intrinsics.e(accountType, "accountType");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(accountType, "accountType");
         StringBuilder sb = new StringBuilder();
         sb.append("addAccount ");
         sb.append(Process.myUid());
@@ -64,7 +66,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         boolean hasLoggedIn = Preferences.getBoolean("com.cysadex.cp.Columbus.HasLoggedIn", false);
         AccountManager accountManager = AccountManager.get(this.context);
         Account[] accountsByType = accountManager.getAccountsByType(accountType);
-        Intrinsics.d(accountsByType, "am.getAccountsByType(accountType)");
+        Intrinsics.checkNotNullExpressionValue(accountsByType, "am.getAccountsByType(accountType)");
         // Any existing account of this type means a second one is being added; that case goes to
         // the splash screen rather than login.
         if (accountsByType.length != 0) {
@@ -76,7 +78,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         } else {
             // The brand config lookup only guards against a missing binding; its value is not
             // otherwise used here.
-            if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(BrandConfig.class), null, null) == null) {
+            if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null) == null) {
                 throw null;
             }
             // Only a user who has never logged in and has no default access URL is sent to pick a
@@ -102,10 +104,10 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 
     @Override
     public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
-        Intrinsics.e(response, "response");
-        Intrinsics.e(account, "account");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(account, "account");
         log.info("Confirm credentials for account " + account);
-        if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(BrandConfig.class), null, null) == null) {
+        if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null) == null) {
             throw null;
         }
         LoginActivity loginActivity = LoginActivity.instance;
@@ -121,14 +123,14 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
         Intent intent;
-        Intrinsics.e(response, "response");
-        Intrinsics.e(account, "account");
-        Intrinsics.e(authTokenType, "authTokenType");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(account, "account");
+        Intrinsics.checkNotNullParameter(authTokenType, "authTokenType");
         log.info("getAuthToken for account " + account);
         if (Preferences.getString("com.cysadex.cp.Columbus.ServiceProviderID") == null) {
             intent = new Intent(this.context, ServiceProviderSelectionActivity.class);
         } else {
-            if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(BrandConfig.class), null, null) == null) {
+            if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null) == null) {
                 throw null;
             }
             LoginActivity loginActivity = LoginActivity.instance;
@@ -145,18 +147,18 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 
     @Override
     public String getAuthTokenLabel(String authTokenType) {
-        Intrinsics.e(authTokenType, "authTokenType");
+        Intrinsics.checkNotNullParameter(authTokenType, "authTokenType");
         log.info("getAuthTokenLabel for " + authTokenType);
         // The label comes from brand resources, so each brand shows its own account type name.
-        String string = ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(BrandConfig.class), null, null)).resources.getString(R.string.BRAND_ACCOUNT_TYPE_LABEL);
-        Intrinsics.d(string, "resources.getString(R.st\u2026BRAND_ACCOUNT_TYPE_LABEL)");
+        String string = ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null)).resources.getString(R.string.BRAND_ACCOUNT_TYPE_LABEL);
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st\u2026BRAND_ACCOUNT_TYPE_LABEL)");
         return string;
     }
 
     @Override
     public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
-        Intrinsics.e(response, "response");
-        Intrinsics.e(account, "account");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(account, "account");
         log.info("updateCredentials for " + account);
         LoginActivity loginActivity = LoginActivity.instance;
         Intent loginIntent = LoginActivity.createIntent(this.context, options);
@@ -170,9 +172,9 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 
     @Override
     public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features) {
-        Intrinsics.e(response, "response");
-        Intrinsics.e(account, "account");
-        Intrinsics.e(features, "features");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Intrinsics.checkNotNullParameter(account, "account");
+        Intrinsics.checkNotNullParameter(features, "features");
         Bundle bundle = new Bundle();
         bundle.putBoolean("booleanResult", false);
         return bundle;

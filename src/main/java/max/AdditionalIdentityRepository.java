@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Repository for additional identities.
  */
@@ -10,7 +12,7 @@ public final class AdditionalIdentityRepository {
     public final AdditionalIdentitiesDao dao;
 
     public AdditionalIdentityRepository(AdditionalIdentitiesDao additionalIdentitiesDao) {
-        Intrinsics.e(additionalIdentitiesDao, "additionalIdentitiesDao");
+        Intrinsics.checkNotNullParameter(additionalIdentitiesDao, "additionalIdentitiesDao");
         this.dao = additionalIdentitiesDao;
     }
 }

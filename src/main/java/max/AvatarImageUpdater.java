@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each new avatar path decides whether the photo or the placeholder is shown.

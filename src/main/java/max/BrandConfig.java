@@ -17,6 +17,8 @@ import com.cysadex.pjsip.PPSData;
 import java.io.File;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -36,7 +38,7 @@ public final class BrandConfig implements KoinComponent {
     public final boolean otpAuthRequired;
 
     public BrandConfig(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.store = new CdapStore(this.context);
         this.resources = this.context.getResources();
@@ -53,18 +55,18 @@ public final class BrandConfig implements KoinComponent {
     }
 
     public final void showSpLogo(ImageView imageView, WindowManager windowManager) {
-        Intrinsics.e(imageView, "spLogoImageView");
-        Intrinsics.e(windowManager, "windowManager");
+        Intrinsics.checkNotNullParameter(imageView, "spLogoImageView");
+        Intrinsics.checkNotNullParameter(windowManager, "windowManager");
 
         CdapStore store = this.store;
-        Intrinsics.c(store);
-        Intrinsics.e(windowManager, "windowManager");
+        Intrinsics.checkNotNull(store);
+        Intrinsics.checkNotNullParameter(windowManager, "windowManager");
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int densityDpi = displayMetrics.densityDpi;
 
         String s = store.context.getFilesDir().toString();
-        Intrinsics.d(s, "context.filesDir.toString()");
+        Intrinsics.checkNotNullExpressionValue(s, "context.filesDir.toString()");
         String logoPath;
         // Only 120 and 160 dpi screens take the mdpi logo; every other density takes the hdpi one.
         if (densityDpi == 120 || densityDpi == 160) {
@@ -84,10 +86,10 @@ public final class BrandConfig implements KoinComponent {
 
     public final String getUnavailableText() {
         String string = this.context.getString(R.string.ERROR_NOT_CONFIGURED);
-        Intrinsics.d(string, "context.getString(R.string.ERROR_NOT_CONFIGURED)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.ERROR_NOT_CONFIGURED)");
 
         CdapStore store = this.store;
-        Intrinsics.c(store);
+        Intrinsics.checkNotNull(store);
         String text = store.getValue("com.cysadex.cp.Columbus.UnavailableText");
         if (text == null) {
             CdapStore.LOG.warn("Could not retrieve CDAP app not allowed text");
@@ -95,12 +97,12 @@ public final class BrandConfig implements KoinComponent {
         }
 
         // A missing or empty store value falls back to the ERROR_NOT_CONFIGURED text.
-        return (text == null || Intrinsics.a("", text)) ? string : text;
+        return (text == null || Intrinsics.areEqual("", text)) ? string : text;
     }
 
     public final String getHost() {
         CdapStore store = this.store;
-        Intrinsics.c(store);
+        Intrinsics.checkNotNull(store);
         ServerUrl serverUrl = store.getServerUrl();
         String path;
         if (serverUrl != null) {
@@ -109,7 +111,7 @@ public final class BrandConfig implements KoinComponent {
             // returned as is.
             if (path.length() > 0) {
                 path = path.substring(1);
-                Intrinsics.d(path, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue(path, "(this as java.lang.String).substring(startIndex)");
             }
         } else {
             path = null;
@@ -126,13 +128,13 @@ public final class BrandConfig implements KoinComponent {
 
     public final ServerUrl getServerConfig() {
         CdapStore store = this.store;
-        Intrinsics.c(store);
+        Intrinsics.checkNotNull(store);
         return store.getServerUrl();
     }
 
     public final String getHelpdeskNumber() {
         String string = this.resources.getString(R.string.BRAND_HELPDESK_NUMBER);
-        Intrinsics.d(string, "resources.getString(R.st\u2026ng.BRAND_HELPDESK_NUMBER)");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st\u2026ng.BRAND_HELPDESK_NUMBER)");
         return string;
     }
 
@@ -150,24 +152,24 @@ public final class BrandConfig implements KoinComponent {
 
     public final String getAmeetAppDomain() {
         String string = this.resources.getString(R.string.BRAND_AMEET_APP_DOMAIN);
-        Intrinsics.d(string, "resources.getString(R.st\u2026g.BRAND_AMEET_APP_DOMAIN)");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st\u2026g.BRAND_AMEET_APP_DOMAIN)");
         return string;
     }
 
     public final String getAmeetMeetingName() {
         String string = this.resources.getString(R.string.BRAND_AMEET_MEETING_NAME);
-        Intrinsics.d(string, "resources.getString(R.st\u2026BRAND_AMEET_MEETING_NAME)");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st\u2026BRAND_AMEET_MEETING_NAME)");
         return string;
     }
 
     public final String getBrandName() {
         String string = this.resources.getString(R.string.BRAND_NAME);
-        Intrinsics.d(string, "resources.getString(R.string.BRAND_NAME)");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.BRAND_NAME)");
         return string;
     }
 
     public final Drawable getDrawable(String drawableName) {
-        Intrinsics.e(drawableName, "drawableName");
+        Intrinsics.checkNotNullParameter(drawableName, "drawableName");
         // getIdentifier returns 0 when no drawable has that name, and then this method returns
         // null.
         int identifier = this.resources.getIdentifier(drawableName, "drawable", this.context.getPackageName());
@@ -178,14 +180,14 @@ public final class BrandConfig implements KoinComponent {
 
     public final String getOtpLoginUrl() {
         String string = this.resources.getString(R.string.BRAND_OTP_LOGIN_URL);
-        Intrinsics.d(string, "resources.getString(R.string.BRAND_OTP_LOGIN_URL)");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.BRAND_OTP_LOGIN_URL)");
         return string;
     }
 
     public final String getLoginUrl() {
         try {
             Scope scope = KoinHolder.getKoin().getScopeRegistry().getRootScope();
-            KClass settingsClass = Reflection.a(SipSettings.class);
+            KClass settingsClass = Reflection.getOrCreateKotlinClass(SipSettings.class);
             String str = null;
             // The refresh URL from the SIP settings wins; the provisioning URL from the store is
             // only used when it is null.
@@ -195,7 +197,7 @@ public final class BrandConfig implements KoinComponent {
             }
             if (str == null) {
                 CdapStore store = this.store;
-                Intrinsics.c(store);
+                Intrinsics.checkNotNull(store);
                 String provisioningUrl = store.getValue(CdapSetting.PROVISIONING.key);
                 if (provisioningUrl == null) {
                     LOG.debug("Missing PPS URL in CDAP");
@@ -214,27 +216,27 @@ public final class BrandConfig implements KoinComponent {
 
     public final String getSpName() {
         CdapStore store = this.store;
-        Intrinsics.c(store);
+        Intrinsics.checkNotNull(store);
         return store.getValue("com.cysadex.cp.Columbus.SPName");
     }
 
     public final String getStatus() {
         CdapStore store = this.store;
-        Intrinsics.c(store);
+        Intrinsics.checkNotNull(store);
 
         String value = store.getValue(CdapSetting.STATUS.key);
         // An empty string is treated the same as a missing value and returned as null.
-        Object obj = Intrinsics.a("", value) ? null : value;
+        Object obj = Intrinsics.areEqual("", value) ? null : value;
 
         return (String) obj;
     }
 
     public final String getUpgrade() {
         CdapStore store = this.store;
-        Intrinsics.c(store);
+        Intrinsics.checkNotNull(store);
         String value = store.getValue(CdapSetting.UPGRADE.key);
         // An empty string is treated the same as a missing value and returned as null.
-        Object obj = Intrinsics.a("", value) ? null : value;
+        Object obj = Intrinsics.areEqual("", value) ? null : value;
         return (String) obj;
     }
 
@@ -250,13 +252,13 @@ public final class BrandConfig implements KoinComponent {
 
     public final String getVersion() {
         String string = this.resources.getString(R.string.BRAND_VERSION);
-        Intrinsics.d(string, "resources.getString(R.string.BRAND_VERSION)");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.BRAND_VERSION)");
         return string;
     }
 
     public final boolean hasCdapConfig() {
         CdapStore store = this.store;
-        Intrinsics.c(store);
+        Intrinsics.checkNotNull(store);
         return store.getConfigData() != null;
     }
 
@@ -269,14 +271,14 @@ public final class BrandConfig implements KoinComponent {
      */
     public final boolean hasAmeetCredentials() {
         String string = this.resources.getString(R.string.BRAND_AMEET_APP_KEY);
-        Intrinsics.d(string, "resources.getString(R.string.BRAND_AMEET_APP_KEY)");
+        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.BRAND_AMEET_APP_KEY)");
         if (string.length() > 0) {
             if (getAmeetAppDomain().length() > 0) {
                 String string2 = this.resources.getString(R.string.BRAND_AMEET_APP_SECRET);
-                Intrinsics.d(string2, "resources.getString(R.st\u2026g.BRAND_AMEET_APP_SECRET)");
+                Intrinsics.checkNotNullExpressionValue(string2, "resources.getString(R.st\u2026g.BRAND_AMEET_APP_SECRET)");
                 if (string2.length() > 0) {
                     String string3 = this.resources.getString(R.string.BRAND_AMEET_SCHEME);
-                    Intrinsics.d(string3, "resources.getString(R.string.BRAND_AMEET_SCHEME)");
+                    Intrinsics.checkNotNullExpressionValue(string3, "resources.getString(R.string.BRAND_AMEET_SCHEME)");
                     if (string3.length() > 0) {
                         return true;
                     }
@@ -287,7 +289,7 @@ public final class BrandConfig implements KoinComponent {
     }
 
     public final boolean usesPasswordReset() {
-        Intrinsics.c(this.store);
+        Intrinsics.checkNotNull(this.store);
         return Preferences.getBoolean("com.cysadex.cp.Columbus.UsingPasswordReset", false);
     }
 

@@ -6,6 +6,7 @@ import io.reactivex.ObservableOnSubscribe;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BroadcastObservable<T> implements ObservableOnSubscribe<Pair<Context, Intent>> {
 
@@ -23,15 +24,15 @@ public final class BroadcastObservable<T> implements ObservableOnSubscribe<Pair<
      */
     @Override
     public final void subscribe(ObservableEmitter<Pair<Context, Intent>> emitter) {
-        Intrinsics.e(emitter, "emitter");
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
         String action = this.action;
         // The action must not be null.
-        Intrinsics.c(action);
+        Intrinsics.checkNotNull(action);
         ActionReceiver receiver = new ActionReceiver(action) {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Intrinsics.e(context, "context");
-                Intrinsics.e(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 ObservableEmitter target = emitter;
                 Pair<Context, Intent> create = Pair.create(context, intent);
                 target.onNext(create);

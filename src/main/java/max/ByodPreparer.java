@@ -6,7 +6,9 @@ import kotlin.LazyThreadSafetyMode;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
@@ -28,7 +30,7 @@ public final class ByodPreparer implements KoinComponent {
 
   public ByodPreparer(Context context) {
     LazyThreadSafetyMode mode = LazyThreadSafetyMode.NONE;
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
 
     this.context = context;
     // Helper and state are resolved lazily from Koin on first use, not at construction.
@@ -50,19 +52,19 @@ public final class ByodPreparer implements KoinComponent {
     }
   
   public final void prepareForCall(String inputNumber) {
-    Intrinsics.e(inputNumber, "inputNumber");
+    Intrinsics.checkNotNullParameter(inputNumber, "inputNumber");
     
     // Spaces are removed so the same normalized number is logged, sent and dialled.
     String normalizedNumber = StringsKt.replace(inputNumber, " ", "", false);
     Koin koin = KoinHolder.getKoin();
-    NetworkState networkState = (NetworkState) koin.getScopeRegistry().getRootScope().get(Reflection.a(NetworkState.class), null, null);
+    NetworkState networkState = (NetworkState) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkState.class), null, null);
     // With no network the request is never sent and the failure dialog shows at once.
     if (networkState.isConnected()) {
       LOG.debug("Send byod-prepare-for-call request");
 
       App.CallServiceContext app = App.companion;
       AppComponent callService = App.component;
-      Intrinsics.c(callService);
+      Intrinsics.checkNotNull(callService);
       CallInfo callInfo = ((AppComponentImpl) callService).callInfoProvider.get();
 
       // Runs when the request succeeds: stores the access number in the shared state and places
@@ -83,7 +85,7 @@ public final class ByodPreparer implements KoinComponent {
 
           String accessNumber = callDetails.accessNumber;
           // The call details must already hold an access number; a null one fails here.
-          Intrinsics.c(accessNumber);
+          Intrinsics.checkNotNull(accessNumber);
           Logger log1 = ByodPreparer.LOG;
           JsonBuilders.logMessage(accessNumber, JsonBuilders.newBuilder("Access number is "), log1);
 
@@ -95,9 +97,9 @@ public final class ByodPreparer implements KoinComponent {
           if (service == null) {
             throw null;
           }
-          Intrinsics.e(context, "context");
-          Intrinsics.e(callNumber, "callNumber");
-          Intrinsics.e(accessNumber, "accessNumber");
+          Intrinsics.checkNotNullParameter(context, "context");
+          Intrinsics.checkNotNullParameter(callNumber, "callNumber");
+          Intrinsics.checkNotNullParameter(accessNumber, "accessNumber");
           // The call is placed to the normalized number, not the access number just stored.
           service.placeCall(context, callNumber, null, null);
           return Unit.INSTANCE;
@@ -128,7 +130,7 @@ public final class ByodPreparer implements KoinComponent {
       final Function0 action = new PrepareAction();
       ActionPair one = new ActionPair(handler, action);
       RequestData two = new RequestData(one, normalizedNumber);
-      Intrinsics.e(two, "data");
+      Intrinsics.checkNotNullParameter(two, "data");
       // The request carries both callbacks and the normalized number.
       callInfo.send(4294967296L, two);
     } else {

@@ -2,6 +2,7 @@ package max;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
@@ -19,7 +20,7 @@ public final class ByodStateFactory extends Lambda implements Function0 {
     Koin koin = this.koinComponent.getKoin();
     Qualifier qualifier = this.qualifier;
     Function0 parameters = this.parameters;
-    return koin.getScopeRegistry().getRootScope().get(Reflection.a(ByodState.class), qualifier, parameters);
+    return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ByodState.class), qualifier, parameters);
   }
 
   public ByodStateFactory(KoinComponent $receiver, Qualifier qualifier, Function0 parameters) {

@@ -2,6 +2,7 @@ package max;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CalendarProvider {
     public static final Logger LOG = new Logger(CalendarProvider.class);
@@ -13,7 +14,7 @@ public final class CalendarProvider {
      */
     public CalendarProvider(String timeZone) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
-        Intrinsics.d(calendar, "Calendar.getInstance(Tim\u2026ne.getTimeZone(timezone))");
+        Intrinsics.checkNotNullExpressionValue(calendar, "Calendar.getInstance(Tim\u2026ne.getTimeZone(timezone))");
         this.calendar = calendar;
     }
 }

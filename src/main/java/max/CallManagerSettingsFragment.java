@@ -22,6 +22,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Call manager settings screen. It refreshes its view model on local, connectivity and settings
@@ -47,8 +48,8 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(intent, "intent");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             CallManagerSettingsFragment.getViewModelOf(CallManagerSettingsFragment.this).refresh();
         }
     }
@@ -60,11 +61,11 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(intent, "intent");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             CallManagerSettingsFragment.LOG.log("Received broadcast for connectivity change");
             // Connectivity refreshes are skipped while the fragment is not visible.
-            if (Intrinsics.a("android.net.conn.CONNECTIVITY_CHANGE", intent.getAction()) && CallManagerSettingsFragment.this.isVisible()) {
+            if (Intrinsics.areEqual("android.net.conn.CONNECTIVITY_CHANGE", intent.getAction()) && CallManagerSettingsFragment.this.isVisible()) {
                 CallManagerSettingsFragment.this.getViewModel().refresh();
             }
         }
@@ -80,8 +81,8 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(intent, "intent");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             Logger log = CallManagerSettingsFragment.LOG;
             // Settings or class-of-service changes refresh the view model only while the fragment
             // is resumed and attached.
@@ -125,7 +126,7 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
         }
         if (page != null) {
             FragmentActivity requireActivity = callManagerSettingsFragment.requireActivity();
-            Intrinsics.d(requireActivity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             FragmentTransaction beginTransaction = requireActivity.getSupportFragmentManager().beginTransaction();
             beginTransaction.replace(android.R.id.content, page);
             beginTransaction.addToBackStack("");
@@ -137,7 +138,7 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         super.onCreateView(layoutInflater, viewGroup, bundle);
         return layoutInflater.inflate(R.layout.fragment_call_manager_settings, viewGroup, false);
     }
@@ -165,7 +166,7 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
         this.callManagerChangedReceiver.unregister();
         ContextReceiver receiver = this.connectivityReceiver;
         Context requireContext = requireContext();
-        Intrinsics.d(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         receiver.unregister(requireContext);
         ((FilteredReceiver) this.settingsChangedReceiver).unregister();
         super.onPause();
@@ -182,7 +183,7 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
         this.callManagerChangedReceiver.register();
         ContextReceiver receiver = this.connectivityReceiver;
         Context requireContext = requireContext();
-        Intrinsics.d(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         receiver.register(requireContext);
         ((FilteredReceiver) this.settingsChangedReceiver).register();
     }
@@ -193,8 +194,8 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
         SettingsCallManagerViewModel viewModel = getViewModel();
         Account newAccount = this.mAccount;
         // Assumes the superclass has set mAccount by the time the service connects.
-        Intrinsics.c(newAccount);
-        Intrinsics.e(newAccount, "newAccount");
+        Intrinsics.checkNotNull(newAccount);
+        Intrinsics.checkNotNullParameter(newAccount, "newAccount");
         viewModel.account = newAccount;
         // Account-based handling wins over device-based, and device-based over default. If none is
         // supported the screen cannot run and this throws.
@@ -204,7 +205,7 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
             if (account != null) {
                 viewModel.callManager = new CallManagerOption.AccountBased(context, account.getSettings());
             } else {
-                Intrinsics.n("account");
+                Intrinsics.throwUninitializedPropertyAccessException("account");
                 throw null;
             }
         } else if (viewModel.features.supportsDeviceBased()) {
@@ -220,7 +221,7 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         getViewModel().viewState.observe(getViewLifecycleOwner(), new PresenceObserver<>(this));
         getViewModel().viewEvents.observe(getViewLifecycleOwner(), new StatusObserver<>(this));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.cysadex.pjsip.PJSUA;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gives access to the application services needed to handle calls.
@@ -14,7 +15,7 @@ public abstract class CallServiceContext extends ContextWrapper {
      */
     public CallServiceContext(Context c) {
         super(c);
-        Intrinsics.e(c, "context");
+        Intrinsics.checkNotNullParameter(c, "context");
     }
 
     /**

@@ -6,6 +6,8 @@ import android.view.ContextThemeWrapper;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cysadex.cp.Columbus.R;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Base class for dialogs that contain some configuration setting that a user can change.  When
@@ -30,7 +32,7 @@ public abstract class CancellableSettingDialog extends BaseDialogFragment {
      * Logs a "Cancelled" setting change tagged with the subclass's setting name.
      */
     public final void reportCancelAnalytics() {
-        ((Analytics) getKoin().getScopeRegistry().getRootScope().get(Reflection.a(Analytics.class), null, null)).trackEvent("Setting changed", "Setting changed", getSettingName(), "Cancelled", "Cancelled");
+        ((Analytics) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("Setting changed", "Setting changed", getSettingName(), "Cancelled", "Cancelled");
     }
 
     @Override
@@ -50,7 +52,7 @@ public abstract class CancellableSettingDialog extends BaseDialogFragment {
                 CancellableSettingDialog.onCancelButton(CancellableSettingDialog.this);
             }
         });
-        Intrinsics.d(negativeButton, "AlertDialog.Builder(Cont\u2026, _ -> cancelAnalytic() }");
+        Intrinsics.checkNotNullExpressionValue(negativeButton, "AlertDialog.Builder(Cont\u2026, _ -> cancelAnalytic() }");
         return negativeButton;
     }
 
@@ -63,7 +65,7 @@ public abstract class CancellableSettingDialog extends BaseDialogFragment {
      */
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        Intrinsics.e(dialogInterface, "dialog");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         super.onCancel(dialogInterface);
         reportCancelAnalytics();
     }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChangeAvatarWorkItem extends WorkItem {
     public final EnumSet<WorkItemCategory> categories;
@@ -22,7 +23,7 @@ public final class ChangeAvatarWorkItem extends WorkItem {
     @Override
     public long execute() {
         TaskCallback.Listener callbackOrNull = this.changeAvatarData.getCallback();
-        Intrinsics.c(callbackOrNull);
+        Intrinsics.checkNotNull(callbackOrNull);
 
         try {
             // Mutates the shared indication in place before handing it on as a one-element list.
@@ -44,15 +45,15 @@ public final class ChangeAvatarWorkItem extends WorkItem {
     public ChangeAvatarWorkItem(WorkItemParameters parameters, ServiceIndication serviceIndication, AvatarChangeData changeAvatarData) {
         // The category is fixed to MEETINGS.
         super(parameters, "ChangeAvatarWorkItem", 128L, 0L);
-        Intrinsics.e(parameters, "parameters");
-        Intrinsics.e(serviceIndication, "serviceIndication");
-        Intrinsics.e(changeAvatarData, "changeAvatarData");
+        Intrinsics.checkNotNullParameter(parameters, "parameters");
+        Intrinsics.checkNotNullParameter(serviceIndication, "serviceIndication");
+        Intrinsics.checkNotNullParameter(changeAvatarData, "changeAvatarData");
 
         this.serviceIndication = serviceIndication;
         this.changeAvatarData = changeAvatarData;
 
         Set service = EnumSet.of(WorkItemCategory.MEETINGS);
-        Intrinsics.d(service, "EnumSet.of(WorkItemCategories.MEETINGS)");
+        Intrinsics.checkNotNullExpressionValue(service, "EnumSet.of(WorkItemCategories.MEETINGS)");
         this.categories = (EnumSet)service;
     }
 }

@@ -1,5 +1,7 @@
 package max;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Extra data passed when requesting a change to the user's Caller Id sent to the other
  * party of outgoing calls.
@@ -12,6 +14,6 @@ public final class ChangeOutgoingCallerIdData extends ExtraData {
 
     public ChangeOutgoingCallerIdData() {
         super(ChangeOutgoingCallerIdData.class.getName());
-        Intrinsics.d(ChangeOutgoingCallerIdData.class.getName(), "ChangeOutgoingCallerIdData::class.java.name");
+        Intrinsics.checkNotNullExpressionValue(ChangeOutgoingCallerIdData.class.getName(), "ChangeOutgoingCallerIdData::class.java.name");
     }
 }

@@ -4,6 +4,7 @@ import com.cysadex.cp.Columbus.R;
 
 import java.io.IOException;
 import java.util.EnumSet;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChangeOutgoingCallerIdWorkItem extends WorkItem {
     public final EnumSet<WorkItemCategory> categories;

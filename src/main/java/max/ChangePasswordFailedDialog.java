@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.cysadex.cp.Columbus.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows why a password change failed; the message comes from the "message" argument.

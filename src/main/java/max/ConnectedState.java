@@ -2,6 +2,7 @@ package max;
 
 import android.content.ComponentName;
 import android.os.IBinder;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectedState implements ServiceConnectionEvent {
     public final ComponentName componentName;
@@ -13,8 +14,8 @@ public final class ConnectedState implements ServiceConnectionEvent {
     }
 
     public ConnectedState(ComponentName componentName, IBinder service) {
-        Intrinsics.e(componentName, "componentName");
-        Intrinsics.e(service, "service");
+        Intrinsics.checkNotNullParameter(componentName, "componentName");
+        Intrinsics.checkNotNullParameter(service, "service");
         this.componentName = componentName;
         this.service = service;
     }
@@ -26,7 +27,7 @@ public final class ConnectedState implements ServiceConnectionEvent {
         if (this != other) {
             if (other instanceof ConnectedState) {
                 ConnectedState that = (ConnectedState)other;
-                if (Intrinsics.a(this.componentName, that.componentName) && Intrinsics.a(this.service, that.service)) {
+                if (Intrinsics.areEqual(this.componentName, that.componentName) && Intrinsics.areEqual(this.service, that.service)) {
                     return true;
                 }
             }

@@ -1,6 +1,7 @@
 package max;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ConsensusNode<T> extends LockFreeOp {
   public volatile Object _consensus = ConsensusSentinels.UNDECIDED;
@@ -34,7 +35,7 @@ public abstract class ConsensusNode<T> extends LockFreeOp {
     if (update != null && LinkedNode.NEXT_UPDATER.compareAndSet(node, op, update) && success) {
       LinkedNode newNode = op.newNode;
       LinkedNode oldNext = op.oldNext;
-      Intrinsics.c(oldNext);
+      Intrinsics.checkNotNull(oldNext);
       newNode.finishAdd(oldNext);
     }
     return cons;

@@ -1,6 +1,7 @@
 package max;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one contact data row: a mimetype, a type code with optional label, and up to five string
@@ -27,7 +28,7 @@ public final class ContactData {
     }
 
     public ContactData(String mimetype, Long id, boolean isPrimary, int dataType, String label, boolean flag, String[] values) {
-        Intrinsics.e(values, "values");
+        Intrinsics.checkNotNullParameter(values, "values");
         this.mimetype = mimetype;
         this.id = id;
         this.isPrimary = isPrimary;
@@ -49,10 +50,10 @@ public final class ContactData {
     }
 
     public final String getDisplayLabel(ContactUtils contactUtils) {
-        Intrinsics.e(contactUtils, "contactUtils");
+        Intrinsics.checkNotNullParameter(contactUtils, "contactUtils");
         // Phone rows use the phone-specific type labels; every other mimetype falls back to the
         // generic type labels.
-        return Intrinsics.a("vnd.android.cursor.item/phone_v2", this.mimetype) ? contactUtils.getPhoneTypeLabel(this.dataType, this.label) : contactUtils.getTypeLabel(this.dataType, this.label);
+        return Intrinsics.areEqual("vnd.android.cursor.item/phone_v2", this.mimetype) ? contactUtils.getPhoneTypeLabel(this.dataType, this.label) : contactUtils.getTypeLabel(this.dataType, this.label);
     }
 
     public final String getDisplayValue() {
@@ -94,9 +95,9 @@ public final class ContactData {
         if (this != obj) {
             if (obj instanceof ContactData) {
                 ContactData contactData = (ContactData) obj;
-                // The values array is compared through Intrinsics.a rather than element by
+                // The values array is compared through Intrinsics.areEqual rather than element by
                 // element, which stays consistent with hashCode only as far as that call goes.
-                if (!Intrinsics.a(this.mimetype, contactData.mimetype) || !Intrinsics.a(this.id, contactData.id) || this.isPrimary != contactData.isPrimary || this.dataType != contactData.dataType || !Intrinsics.a(this.label, contactData.label) || this.flag != contactData.flag || !Intrinsics.a(this.values, contactData.values)) {
+                if (!Intrinsics.areEqual(this.mimetype, contactData.mimetype) || !Intrinsics.areEqual(this.id, contactData.id) || this.isPrimary != contactData.isPrimary || this.dataType != contactData.dataType || !Intrinsics.areEqual(this.label, contactData.label) || this.flag != contactData.flag || !Intrinsics.areEqual(this.values, contactData.values)) {
                     return false;
                 }
                 return true;

@@ -1,6 +1,7 @@
 package max;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import org.koin.core.parameter.DefinitionParameters;
 import org.koin.core.scope.Scope;
@@ -16,8 +17,8 @@ public final class DefaultModelFactory extends Lambda implements Function2 {
   public Object invoke(Object receiverAny, Object argsAny) {
     Scope $receiver = (Scope) receiverAny;
     DefinitionParameters it = (DefinitionParameters) argsAny;
-    Intrinsics.e($receiver, "$receiver");
-    Intrinsics.e(it, "it");
+    Intrinsics.checkNotNullParameter($receiver, "$receiver");
+    Intrinsics.checkNotNullParameter(it, "it");
     return new ModelState();
   }
 

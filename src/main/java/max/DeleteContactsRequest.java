@@ -1,6 +1,7 @@
 package max;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Server request that deletes contacts by UID.

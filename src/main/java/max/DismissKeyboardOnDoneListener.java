@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hides the soft keyboard and drops focus when the user presses the "done" action on the
@@ -21,19 +22,19 @@ public final class DismissKeyboardOnDoneListener implements TextView.OnEditorAct
 
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        Intrinsics.e(textView, "textView");
+        Intrinsics.checkNotNullParameter(textView, "textView");
         // 6 is the "done" editor action
         if (i != 6) {
             // Returning false leaves every other editor action to the default handling.
             return false;
         }
         FragmentActivity requireActivity = this.fragment.requireActivity();
-        Intrinsics.d(requireActivity, "requireActivity()");
-        Intrinsics.e(requireActivity, "activity");
-        Intrinsics.e(textView, "view");
+        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
+        Intrinsics.checkNotNullParameter(requireActivity, "activity");
+        Intrinsics.checkNotNullParameter(textView, "view");
         Object systemService = ContextCompat.getSystemService(requireActivity, InputMethodManager.class);
         // Fails fast if the system returns no input method service.
-        Intrinsics.c(systemService);
+        Intrinsics.checkNotNull(systemService);
         ((InputMethodManager) systemService).hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);
         textView.clearFocus();
         // Consuming the event stops the default "done" handling from running as well.

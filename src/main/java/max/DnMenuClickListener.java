@@ -9,6 +9,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 
 import com.cysadex.cp.Columbus.R;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Handles the click of one of the options on the DN menu

@@ -1,6 +1,7 @@
 package max;
 
 import android.net.Uri;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable display model for one favourite entry; initials are derived from name at construction.
@@ -26,7 +27,7 @@ public final class FavouriteUiModel {
         // initials is derived rather than passed in, so it is left out of equals, hashCode and
         // toString; it always follows from name.
         String it = ContactDisplayUtils.initialsOrHash(name);
-        Intrinsics.d(it, "ContactDisplayUtils.initialsOrHash(name)");
+        Intrinsics.checkNotNullExpressionValue(it, "ContactDisplayUtils.initialsOrHash(name)");
         this.initials = it;
     }
 
@@ -37,7 +38,7 @@ public final class FavouriteUiModel {
                 FavouriteUiModel favouriteUiModel = (FavouriteUiModel) obj;
                 // Compares every constructor argument, so two models built from the same inputs
                 // are equal.
-                if (!(this.contactId == favouriteUiModel.contactId) || !Intrinsics.a(this.name, favouriteUiModel.name) || !Intrinsics.a(this.presence, favouriteUiModel.presence) || !Intrinsics.a(this.lookupUri, favouriteUiModel.lookupUri) || this.isGroup != favouriteUiModel.isGroup || !Intrinsics.a(this.presenceLevel, favouriteUiModel.presenceLevel) || !Intrinsics.a(this.jid, favouriteUiModel.jid)) {
+                if (!(this.contactId == favouriteUiModel.contactId) || !Intrinsics.areEqual(this.name, favouriteUiModel.name) || !Intrinsics.areEqual(this.presence, favouriteUiModel.presence) || !Intrinsics.areEqual(this.lookupUri, favouriteUiModel.lookupUri) || this.isGroup != favouriteUiModel.isGroup || !Intrinsics.areEqual(this.presenceLevel, favouriteUiModel.presenceLevel) || !Intrinsics.areEqual(this.jid, favouriteUiModel.jid)) {
                     return false;
                 }
                 return true;

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileTextReader {
     /**
@@ -13,19 +14,19 @@ public final class FileTextReader {
      */
     public final String readText(File file) {
         try {
-            Intrinsics.e(file, "file");
+            Intrinsics.checkNotNullParameter(file, "file");
             FileChannel channel = null;
             try {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 String text;
                 try {
                     channel = fileInputStream.getChannel();
-                    Intrinsics.c(channel);
+                    Intrinsics.checkNotNull(channel);
                     FileChannel.MapMode mapMode = FileChannel.MapMode.READ_ONLY;
-                    Intrinsics.c(channel);
+                    Intrinsics.checkNotNull(channel);
                     MappedByteBuffer buffer = channel.map(mapMode, 0L, channel.size());
                     text = Charset.defaultCharset().decode(buffer).toString();
-                    Intrinsics.d(text, "Charset.defaultCharset().decode(bb).toString()");
+                    Intrinsics.checkNotNullExpressionValue(text, "Charset.defaultCharset().decode(bb).toString()");
                 } catch (Throwable th) {
                     try {
                         throw th;

@@ -2,6 +2,7 @@ package max;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
@@ -26,6 +27,6 @@ public final class KoinLazyProvider extends Lambda implements Function0 {
         Koin koin = this.component.getKoin();
         Qualifier qualifier = this.qualifier;
         Function0 parameters = this.parameters;
-        return koin.getScopeRegistry().getRootScope().get(Reflection.a(ContactsWriter.class), qualifier, parameters);
+        return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(ContactsWriter.class), qualifier, parameters);
     }
 }

@@ -3,6 +3,7 @@ package max;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listens for the intent telling us that external media has been mounted, and lets the caches
@@ -13,7 +14,7 @@ public final class MediaMountedReceiver extends ActionReceiver {
 
     public MediaMountedReceiver(Caches caches) {
         super("android.intent.action.MEDIA_MOUNTED");
-        Intrinsics.e(caches, "caches");
+        Intrinsics.checkNotNullParameter(caches, "caches");
         this.caches = caches;
     }
 
@@ -27,9 +28,9 @@ public final class MediaMountedReceiver extends ActionReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A null intent or a different action is ignored.
-        if (Intrinsics.a(action, intent != null ? intent.getAction() : null)) {
+        if (Intrinsics.areEqual(action, intent != null ? intent.getAction() : null)) {
             Caches caches = this.caches;
             // A missing extra counts as read-only, so no task starts.
             boolean booleanExtra = intent.getBooleanExtra("read-only", true);

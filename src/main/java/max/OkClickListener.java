@@ -1,6 +1,7 @@
 package max;
 
 import android.content.DialogInterface;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared stateless listener, so one instance serves every dialog.

@@ -1,6 +1,7 @@
 package max;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -22,14 +23,14 @@ public final class OkHttpClientProvider extends Lambda implements Function0 {
     public Object invoke() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         Context applicationContext = deps.applicationContext;
-        Intrinsics.d(applicationContext, "applicationContext");
-        Intrinsics.e(applicationContext, "context");
-        Intrinsics.e(applicationContext, "context");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullParameter(applicationContext, "context");
+        Intrinsics.checkNotNullParameter(applicationContext, "context");
         File cacheDir = new File(applicationContext.getCacheDir(), "image_cache");
         // The directory must exist before StatFs can read its file system.
         cacheDir.mkdirs();
         long maxSize = 10485760L;
-        Intrinsics.e(cacheDir, "cacheDirectory");
+        Intrinsics.checkNotNullParameter(cacheDir, "cacheDirectory");
         // Cache size is 2% of the disk, kept between 10 MB and 250 MB
         try {
             StatFs statFs = new StatFs(cacheDir.getAbsolutePath());
@@ -48,7 +49,7 @@ public final class OkHttpClientProvider extends Lambda implements Function0 {
         }
         builder.cache(new Cache(cacheDir, maxSize));
         OkHttpClient okHttpClient = builder.build();
-        Intrinsics.d(okHttpClient, "OkHttpClient.Builder()\n \u2026\n                .build()");
+        Intrinsics.checkNotNullExpressionValue(okHttpClient, "OkHttpClient.Builder()\n \u2026\n                .build()");
         return okHttpClient;
     }
 }

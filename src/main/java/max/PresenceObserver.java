@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import androidx.lifecycle.Observer;
 
 import com.cysadex.settings.frontend.SettingsView;
+import kotlin.jvm.internal.Intrinsics;
 
 // An observer of presence, used to update the UI
 public final class PresenceObserver<T> implements Observer {
@@ -20,7 +21,7 @@ public final class PresenceObserver<T> implements Observer {
             callManagerView.setValue(presence);
 
             ImageView presenceIndicator = (ImageView)host._$_findCachedViewById(ViewIds.presenceIndicator);
-            Intrinsics.d(presenceIndicator, "presenceIndicator");
+            Intrinsics.checkNotNullExpressionValue(presenceIndicator, "presenceIndicator");
             // The presence text doubles as the indicator's accessibility description.
             presenceIndicator.setContentDescription((CharSequence)presence);
         }

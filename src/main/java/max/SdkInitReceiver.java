@@ -2,13 +2,14 @@ package max;
 
 import android.content.Context;
 import android.content.Intent;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SdkInitReceiver extends BaseBroadcastReceiver {
     public final AppComponent handler;
 
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         boolean initialised = intent.getBooleanExtra("sdk initialised", false);
         // The permanent-failure flag is only logged; the handler receives just the initialised
         // flag, defaulting to false when the extra is absent.

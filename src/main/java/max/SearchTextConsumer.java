@@ -3,6 +3,7 @@ package max;
 import io.reactivex.functions.Consumer;
 
 import com.cysadex.contacts.frontend.LinkContactActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each text change becomes the link contact activity's search query.

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lifecycle-aware observable that sends only new updates after subscription.
@@ -31,8 +32,8 @@ public final class SingleEventLiveData<T> extends MutableLiveData<T> {
 
     @MainThread
     public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
-        Intrinsics.e(owner, "owner");
-        Intrinsics.e(observer, "observer");
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         if (this.hasActiveObservers()) {
             LOG.warn("Multiple observers registered but only one will be notified of changes.");
         }
@@ -57,7 +58,7 @@ public final class SingleEventLiveData<T> extends MutableLiveData<T> {
 
     @MainThread
     public void observeForever(final Observer<? super T> observer) {
-        Intrinsics.e(observer, "observer");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         if (this.hasActiveObservers()) {
             LOG.warn("Multiple observers registered but only one will be notified of changes.");
         }
@@ -78,7 +79,7 @@ public final class SingleEventLiveData<T> extends MutableLiveData<T> {
 
     @MainThread
     public void removeObserver(Observer<? super T> observer) {
-        Intrinsics.e(observer, "observer");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         Observer<? super T> wrapper = (Observer)this.wrappers.get(observer);
         if (wrapper != null) {
             super.removeObserver(wrapper);

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.qualifier.Qualifier;
 
 /**
@@ -27,6 +28,6 @@ public final class ViewModelInjector extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return KoinHolder.resolveViewModel(this.owner, Reflection.a(SettingsCallManagerViewModel.class), this.qualifier, this.parameters);
+        return KoinHolder.resolveViewModel(this.owner, Reflection.getOrCreateKotlinClass(SettingsCallManagerViewModel.class), this.qualifier, this.parameters);
     }
 }

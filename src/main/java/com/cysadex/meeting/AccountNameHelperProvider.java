@@ -1,12 +1,12 @@
 package com.cysadex.meeting;
 
+import kotlin.jvm.internal.Reflection;
 import max.AccountNameHelper;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
-import max.Reflection;
 
 /**
  * Resolves the shared AccountNameHelper from the root Koin scope for

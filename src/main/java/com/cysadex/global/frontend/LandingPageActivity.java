@@ -19,14 +19,14 @@ import com.cysadex.engine.AppService;
 import com.cysadex.login.frontend.StartLoginActivity;
 import com.cysadex.meeting.frontend.JoinMeetingActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import max.ActionReceiver;
-import max.Intrinsics;
 import max.JsonBuilders;
 import max.KoinHolder;
 import max.Logger;
 import max.LoginHelper;
 import max.MeetingSession;
-import max.Reflection;
 import max.ServiceBinder;
 
 import org.koin.core.parameter.DefinitionParametersKt;

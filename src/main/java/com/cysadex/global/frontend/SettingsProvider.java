@@ -1,11 +1,11 @@
 package com.cysadex.global.frontend;
 
+import kotlin.jvm.internal.Reflection;
 import max.BrandConfig;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
-import max.Reflection;
 
 /**
  * Looks up the BrandConfig from the root Koin scope.

@@ -21,13 +21,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import max.Analytics;
-import max.Intrinsics;
 import max.IoUtils;
 import max.KoinHolder;
 import max.Logger;
 import max.Preferences;
-import max.Reflection;
 import max.SplashTimerTask;
 import max.StartupDates;
 import max.TabId;

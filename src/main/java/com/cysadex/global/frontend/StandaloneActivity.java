@@ -18,8 +18,8 @@ import com.cysadex.cp.Columbus.R;
 import com.cysadex.engine.AppService;
 import com.cysadex.settings.frontend.SettingsActivity;
 
+import kotlin.jvm.internal.Intrinsics;
 import max.BrandConfig;
-import max.Intrinsics;
 import max.MainTabHelper;
 
 import kotlin.Lazy;

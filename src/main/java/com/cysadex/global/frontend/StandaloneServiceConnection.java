@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import max.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import max.ScreenTracker;
 import max.ServiceBinder;
 

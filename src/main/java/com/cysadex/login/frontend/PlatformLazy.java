@@ -2,11 +2,11 @@ package com.cysadex.login.frontend;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import max.Platform;
 import org.koin.core.qualifier.Qualifier;
-import max.Reflection;
 
 public final class PlatformLazy extends Lambda implements Function0 {
     public final KoinComponent $this$inject;

@@ -1,12 +1,12 @@
 package com.cysadex.login.frontend;
 
+import kotlin.jvm.internal.Reflection;
 import max.BrandConfig;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
-import max.Reflection;
 
 public final class SettingsLazy extends Lambda implements Function0 {
     public final KoinComponent $this$inject;

@@ -37,6 +37,7 @@ import com.cysadex.settings.frontend.AboutActivity;
 import java.io.IOException;
 import java.util.Set;
 
+import kotlin.jvm.internal.Reflection;
 import max.AccountSync;
 import max.ActionReceiver;
 import max.Analytics;
@@ -63,7 +64,6 @@ import max.PasswordStore;
 import max.Platform;
 import max.Preferences;
 import max.ProfileStore;
-import max.Reflection;
 import max.ServiceBinder;
 import max.SettingsStore;
 import max.SipSettings;

@@ -14,9 +14,10 @@ import com.cysadex.cp.Columbus.R;
 import com.cysadex.engine.AppService;
 import com.cysadex.pjsip.PJSUA;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import max.ActionReceiver;
 import max.Analytics;
-import max.Intrinsics;
 import max.KoinHolder;
 import max.LookupCallback;
 import max.LookupTask;
@@ -25,7 +26,6 @@ import max.NotificationHelper;
 import max.NotificationType;
 import max.PictureLoader;
 import max.PictureRequest;
-import max.Reflection;
 
 /**
  * This activity presents the screen that is displayed when the user receives an incoming meeting invitation.

@@ -26,6 +26,8 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 import max.AudioOptionClickListener;
 import max.AudioOptionListener;
 import max.Analytics;
@@ -33,7 +35,6 @@ import max.BrandConfig;
 import max.CancelListener;
 import max.ClickHandler;
 import max.DateTimeUtils;
-import max.Intrinsics;
 import max.KoinHolder;
 import max.Logger;
 import max.MeetingError;
@@ -43,7 +44,6 @@ import max.NetworkState;
 import max.Preferences;
 import max.ProgressDialogFragment;
 import max.RecurringClickListener;
-import max.Reflection;
 import max.ServiceBinder;
 import max.SipSettings;
 import max.TextInputDialogFragment;
@@ -141,7 +141,7 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
             // There isn't an existing meeting so we need to create one.
 
             // Default topic built from the user's display name and the meeting name
-            Object args[] = {mProfileStore.getDisplayName(), ((BrandConfig) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.a(BrandConfig.class), null, null)).getAmeetMeetingName()};
+            Object args[] = {mProfileStore.getDisplayName(), ((BrandConfig) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null)).getAmeetMeetingName()};
             String topic = getString(R.string.schedule_meeting_topic_default, args);
 
             // Default start and end times, rounded up to the next quarter hour.
@@ -271,7 +271,7 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
             String password = String.format(Locale.getDefault(), "%06d", new SecureRandom().nextInt(999999));
             passwordCell.setValue(password);
 
-            PPSData serviceData = ((SipSettings) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.a(SipSettings.class), null, null)).getPpsData();
+            PPSData serviceData = ((SipSettings) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SipSettings.class), null, null)).getPpsData();
             // Missing service data is treated the same as "not required by default".
             if ((serviceData == null) || (! serviceData.requirePasswordByDefaultForScheduledMeetings)) {
                 LOG.info("Password is not required by default so uncheck the required setting");
@@ -314,7 +314,7 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
                         error.show(scheduleMeetingActivity);
                     }
                     Button button = ScheduleMeetingActivity.this.scheduleButton;
-                    Intrinsics.c(button);
+                    Intrinsics.checkNotNull(button);
                     button.setEnabled(true);
                 }
             });
@@ -327,10 +327,10 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
     public void onTextInputResult(DialogInterface dialog, String text) {
         // Both text dialogs report through this one callback, so the caller is identified by
         // comparing its dialog. A result from a dialog that matches neither is ignored.
-        if ((passwordDialog != null) && (Intrinsics.a(dialog, passwordDialog.getDialog()))) {
+        if ((passwordDialog != null) && (Intrinsics.areEqual(dialog, passwordDialog.getDialog()))) {
             // The password has been changed
             passwordCell.setValue(text);
-        } else if ((topicDialog != null) && (Intrinsics.a(dialog, topicDialog.getDialog()))) {
+        } else if ((topicDialog != null) && (Intrinsics.areEqual(dialog, topicDialog.getDialog()))) {
             // The topic has been changed
             boolean isEmptyTopic = (text == null) || (text.length() == 0) || Pattern.matches("\\s*", text);
             // Null, empty and whitespace-only topics all disable scheduling. "\\s*" also matches
@@ -370,7 +370,7 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
             // even if the cell holds a value.
             String password = (passwordRequiredCell.isChecked()) ? passwordCell.getValue() : null;
 
-            Intrinsics.c(audioOption);
+            Intrinsics.checkNotNull(audioOption);
             return new ScheduledMeetingImpl(
                     meetingId,
                     originalMeetingNumber,
@@ -414,17 +414,17 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
         // time zones of the two calendars do not affect the result.
         if (!this.recurringCell.isChecked()) {
             Calendar startTimeCal = this.startTime;
-            Intrinsics.c(startTimeCal);
+            Intrinsics.checkNotNull(startTimeCal);
             long startTimeTS = startTimeCal.getTimeInMillis();
             Calendar calendar = this.startTime;
-            Intrinsics.c(calendar);
+            Intrinsics.checkNotNull(calendar);
             TimeZone timeZone = calendar.getTimeZone();
             Calendar selectedStartTime = Calendar.getInstance(timeZone);
             selectedStartTime.setTimeInMillis(startTimeTS);
 
             Calendar currentTime = Calendar.getInstance(TimeZone.getDefault());
             // The injected clock reads the system time
-            Objects.requireNonNull((TimeSource) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.a(TimeSource.class), null, null));
+            Objects.requireNonNull((TimeSource) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(TimeSource.class), null, null));
             // Only the non-null check uses the injected clock. The comparison itself is made
             // against the system time.
             currentTime.setTimeInMillis(System.currentTimeMillis());
@@ -435,7 +435,7 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
             }
         }
         // A missing processor and a lost network connection both show the same error.
-        if ((this.mMeetingProcessor == null) || (!((NetworkState) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.a(NetworkState.class), null, null)).isConnected())) {
+        if ((this.mMeetingProcessor == null) || (!((NetworkState) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkState.class), null, null)).isConnected())) {
             MeetingError.MEETING_PROCESSOR_IS_NULL.show(this);
             return;
         }
@@ -445,13 +445,13 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
         this.progressDialog.show(getSupportFragmentManager(), "");
         view.setEnabled(false);
         ScheduledMeetingInterface meeting = buildMeeting();
-        Intrinsics.c(meeting);
+        Intrinsics.checkNotNull(meeting);
         // These settings become the defaults read in onServiceConnected the next time a new
         // meeting is created. They are saved before the request, whatever its outcome.
         Preferences.putBoolean("com.cysadex.cp.Columbus.AMeetOptions.HostVideoOff", meeting.isVideoEnabled());
         Preferences.putBoolean("com.cysadex.cp.Columbus.AMeetOptions.ParticipantVideoOff", meeting.isWaitingRoomEnabled());
         ScheduledMeetingInterface.AudioOption audioOption = meeting.getAudioOption();
-        Intrinsics.c(audioOption);
+        Intrinsics.checkNotNull(audioOption);
         // The ordinal is stored, and it is indexed back into values() when read.
         Preferences.putInt("com.cysadex.cp.Columbus.AMeetOptions.AudioOption", audioOption.ordinal());
         Preferences.putBoolean("com.cysadex.cp.Columbus.AMeetOptions.JoinBeforeHost", meeting.isAutoRecorded());
@@ -460,16 +460,16 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
         // updated.
         if (meeting.getId() == null) {
             LOG.userAction("Clicked Schedule Meeting");
-            ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.a(Analytics.class), null, null)).trackEvent("User Scheduled Meeting", "Password required to join", passwordRequiredCell.isChecked());
+            ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("User Scheduled Meeting", "Password required to join", passwordRequiredCell.isChecked());
             MeetingProcessor meetingProcessor = this.mMeetingProcessor;
-            Intrinsics.c(meetingProcessor);
+            Intrinsics.checkNotNull(meetingProcessor);
             meetingProcessor.scheduleMeeting(meeting, this);
             return;
         }
         LOG.userAction("Clicked Update Meeting");
-        ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.a(Analytics.class), null, null)).trackEvent("User Edited Scheduled Meeting", "Password required to join", passwordRequiredCell.isChecked());
+        ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("User Edited Scheduled Meeting", "Password required to join", passwordRequiredCell.isChecked());
         MeetingProcessor meetingProcessor2 = this.mMeetingProcessor;
-        Intrinsics.c(meetingProcessor2);
+        Intrinsics.checkNotNull(meetingProcessor2);
         meetingProcessor2.updateMeeting(meeting, this);
     }
 
