@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.core.util.Pools;
 
+import com.cysadex.cp.Columbus.R;
 import com.zipow.videobox.view.FloatingEmojisView;
 
 import java.security.SecureRandom;
@@ -38,10 +39,10 @@ public class EmojiAnimator {
      */
     public FloatingEmojisView attachEmojiView() {
         final ViewGroup rootView = (ViewGroup) builder.activity.findViewById(android.R.id.content);
-        wrapper = (FrameLayout) builder.activity.findViewById(r74.floatingEmojisViewWrapper);
+        wrapper = (FrameLayout) builder.activity.findViewById(R.id.floatingEmojisViewWrapper);
         if (null == wrapper) {
             wrapper = new FrameLayout(builder.activity);
-            wrapper.setId(r74.floatingEmojisViewWrapper);
+            wrapper.setId(R.id.floatingEmojisViewWrapper);
             rootView.addView(wrapper);
         }
         emojiView = new FloatingEmojisView(builder.activity, null);

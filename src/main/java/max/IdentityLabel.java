@@ -3,6 +3,7 @@ package max;
 import android.content.Context;
 
 import androidx.annotation.Nullable;
+import com.cysadex.cp.Columbus.R;
 
 public class IdentityLabel implements q34 {
     public String label;
@@ -18,7 +19,7 @@ public class IdentityLabel implements q34 {
         k72 current = this.info;
         // When b is -1, the label wraps a with the "you" string resource.
         if (current.b == -1) {
-            this.label = context.getResources().getString(w74.zm_pbx_you_100064, current.a);
+            this.label = context.getResources().getString(R.string.zm_pbx_you_100064, current.a);
         } else {
             this.label = current.a;
         }

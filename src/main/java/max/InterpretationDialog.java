@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cysadex.cp.Columbus.R;
 import com.zipow.videobox.SimpleActivity;
 import com.zipow.videobox.confapp.ConfMgr;
 import com.zipow.videobox.confapp.InterpretationMgr;
@@ -92,16 +93,16 @@ public class InterpretationDialog extends ZMDialogFragment implements View.OnCli
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ZmLayout.zm_language_interpretation, null);
-        this.languageList = view.findViewById(ZmId.show_languages);
-        this.backButton = view.findViewById(ZmId.btnBack);
+        View view = inflater.inflate(R.layout.zm_language_interpretation, null);
+        this.languageList = view.findViewById(R.id.show_languages);
+        this.backButton = view.findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(this);
-        this.doneButton = view.findViewById(ZmId.btnDone);
+        this.doneButton = view.findViewById(R.id.btnDone);
         this.doneButton.setOnClickListener(this);
-        this.muteOriginalAudioOption = view.findViewById(ZmId.optionMuteOriginalAudio);
-        this.muteOriginalAudioCheck = view.findViewById(ZmId.chkMuteOriginalAudio);
+        this.muteOriginalAudioOption = view.findViewById(R.id.optionMuteOriginalAudio);
+        this.muteOriginalAudioCheck = view.findViewById(R.id.chkMuteOriginalAudio);
         this.muteOriginalAudioOption.setOnClickListener(this);
-        this.adapter = new CheckableItemAdapter<>(this.getActivity(), ZmDrawable.zm_group_type_select, getString(ZmString.zm_accessibility_icon_item_selected_19247));
+        this.adapter = new CheckableItemAdapter<>(this.getActivity(), R.drawable.zm_group_type_select, getString(R.string.zm_accessibility_icon_item_selected_19247));
         this.languageList.setAdapter(this.adapter);
         this.languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -141,7 +142,7 @@ public class InterpretationDialog extends ZMDialogFragment implements View.OnCli
         }
 
         ArrayList<SelectableMenuItem> items = new ArrayList<>();
-        items.add(new SelectableMenuItem(getResources().getString(ZmString.zm_language_interpretation_original_audio_103374), null));
+        items.add(new SelectableMenuItem(getResources().getString(R.string.zm_language_interpretation_original_audio_103374), null));
         if (interpreteMgrObj != null) {
             this.availableLanguages = interpreteMgrObj.getAvailableInterpreteLansList();
             if (this.availableLanguages != null) {

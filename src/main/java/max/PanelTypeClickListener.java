@@ -1,6 +1,7 @@
 package max;
 
 import android.view.View;
+import com.cysadex.cp.Columbus.R;
 
 /**
  * On click listener for panel type change
@@ -17,16 +18,16 @@ public class PanelTypeClickListener implements View.OnClickListener {
         // Other ids leave the panel type unchanged but still refresh the panel.
         int i = v.getId();
         // panelTypeImages or panelTypeFiles
-        if (i == ZmId.panelTypeFiles) {
+        if (i == R.id.panelTypeFiles) {
             // Panel type 2 means files and 1 means images.
             owner.panelType = 2;
-        } else if (i == ZmId.panelTypeImages) {
+        } else if (i == R.id.panelTypeImages) {
             owner.panelType = 1;
         }
 
         View localView = owner.panelPopup.getContentView();
-        localView.findViewById(ZmId.imgTypeFiles).setVisibility(owner.panelType == 2 ? View.VISIBLE : View.INVISIBLE);
-        localView.findViewById(ZmId.imgTypeImages).setVisibility(owner.panelType == 1 ? View.VISIBLE : View.INVISIBLE);
+        localView.findViewById(R.id.imgTypeFiles).setVisibility(owner.panelType == 2 ? View.VISIBLE : View.INVISIBLE);
+        localView.findViewById(R.id.imgTypeImages).setVisibility(owner.panelType == 1 ? View.VISIBLE : View.INVISIBLE);
 
         // The filter is reapplied for the new type before the panel refreshes and the popup
         // closes.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
+import com.cysadex.cp.Columbus.R;
 import us.zoom.androidlib.widget.ZMTip;
 
 /**
@@ -149,10 +150,10 @@ public class TipDialogFragment extends n24 {
         mAutoFocus = arguments.getBoolean("autoFocus", true);
 
         View tipView = inflater.inflate(
-                t74.zm_normal_message_tip, null);
-        TextView txtTitle = (TextView) tipView.findViewById(r74.txtTitle);
-        TextView txtMessage = (TextView) tipView.findViewById(r74.txtMessage);
-        ImageView imgIcon = (ImageView) tipView.findViewById(r74.imgIcon);
+                R.layout.zm_normal_message_tip, null);
+        TextView txtTitle = (TextView) tipView.findViewById(R.id.txtTitle);
+        TextView txtMessage = (TextView) tipView.findViewById(R.id.txtMessage);
+        ImageView imgIcon = (ImageView) tipView.findViewById(R.id.imgIcon);
 
         txtTitle.setFocusable(false);
         txtMessage.setFocusable(false);
@@ -183,11 +184,11 @@ public class TipDialogFragment extends n24 {
         tip.c(anchorView, arrowDirection);
         tip.setFocusable(false);
         tip.setBackgroundColor(context.getResources().getColor(
-                o74.zm_message_tip_background));
+                R.color.zm_message_tip_background));
         tip.setBorderColor(context.getResources().getColor(
-                o74.zm_message_normal_tip_border));
+                R.color.zm_message_normal_tip_border));
         tip.e(4.0F, 0, 0, context.getResources().getColor(
-                o74.zm_message_tip_shadow));
+                R.color.zm_message_tip_shadow));
 
         return tip;
     }

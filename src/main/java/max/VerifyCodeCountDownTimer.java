@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.view.View;
 
+import com.cysadex.cp.Columbus.R;
 import com.zipow.videobox.view.ZMVerifyCodeView;
 
 public class VerifyCodeCountDownTimer extends CountDownTimer {
@@ -26,7 +27,7 @@ public class VerifyCodeCountDownTimer extends CountDownTimer {
         // The resend view is restored only when both views exist.
         if (view.d != null && view.e != null) {
             view.d.setVisibility(View.VISIBLE);
-            view.d.setText(ZmString.zm_msg_resend_70707);
+            view.d.setText(R.string.zm_msg_resend_70707);
             view.e.setVisibility(View.GONE);
             view.c();
         }
@@ -44,7 +45,7 @@ public class VerifyCodeCountDownTimer extends CountDownTimer {
         // Whole seconds are shown, rounding down: 4999 ms shows 4.
         view.e.setText(
                 ctx.getString(
-                        ZmString.zm_description_resend_code_seconds_109213,
+                        R.string.zm_description_resend_code_seconds_109213,
                         millisUntilFinished / 1000
                 )
         );
