@@ -11,7 +11,7 @@ import com.cysadex.cp.Columbus.R
 import com.cysadex.engine.AppService
 import com.cysadex.im.IMProvider
 import com.cysadex.im.IMShutdownHandler
-import com.cysadex.im.`IMSystem$retrieveCredentials$receiver$1`
+import com.cysadex.im.ImLoginResultReceiver
 import java.io.File
 import java.util.Arrays
 import java.util.HashSet
@@ -100,7 +100,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                         ImSystem.LOG.info("Starting login as $address")
                         // The login request is sent back to the service as a COMPLETE_LOGIN
                         // intent, and that intent is handled by the next branch.
-                        val receiver = `IMSystem$retrieveCredentials$receiver$1`(handler, handler)
+                        val receiver = ImLoginResultReceiver(handler, handler)
                         val loginIntent = Intent(imSystem.context, AppService::class.java)
                         loginIntent.action = "com.cysadex.cp.Columbus.im.COMPLETE_LOGIN"
                         loginIntent.putExtra("receiver", receiver)

@@ -83,7 +83,7 @@ public class CoroutineInternalsTest {
         HandlerContextElement element = new HandlerContextElement();
         CoroutineContext context = EmptyCoroutineContext.INSTANCE.plus(element);
         assertSame(element, context.get(HandlerContextElement.KEY));
-        assertEquals("CoroutineScope(coroutineContext=" + context + ")", new ea3(context).toString());
+        assertEquals("CoroutineScope(coroutineContext=" + context + ")", new ContextScope(context).toString());
 
         ExceptionFilterPolicy supervisor = new ExceptionFilterPolicy(null);
         CompletableJob child = JobKt.Job(supervisor);

@@ -6,22 +6,22 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine scope that only wraps a fixed context.
  */
-public final class ea3 implements CoroutineScope {
-    public final CoroutineContext d;
+public final class ContextScope implements CoroutineScope {
+    public final CoroutineContext context;
 
-    public ea3(CoroutineContext d) {
-        this.d = d;
+    public ContextScope(CoroutineContext context) {
+        this.context = context;
     }
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        return this.d;
+        return this.context;
     }
 
     @Override
     public String toString() {
         StringBuilder builder = JsonBuilders.newBuilder("CoroutineScope(coroutineContext=");
-        builder.append(this.d);
+        builder.append(this.context);
         builder.append(')');
         return builder.toString();
     }
