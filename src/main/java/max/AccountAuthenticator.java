@@ -86,11 +86,9 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
             if (!hasLoggedIn && accessUrl == null) {
                 intent = new Intent(this.context, ServiceProviderSelectionActivity.class);
             } else {
-                LoginActivity loginActivity = LoginActivity.instance;
                 intent = LoginActivity.createIntent(this.context, options);
-                // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing login activity
-                // is brought forward instead of stacking a new one.
-                intent.addFlags(131072);
+                // An existing login activity is brought forward instead of stacking a new one.
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
         }
         // The response travels with the intent so the launched activity can report the result back
@@ -114,7 +112,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         Intent loginIntent = LoginActivity.createIntent(this.context, options);
         loginIntent.putExtra("mailboxNumber", account.name);
         loginIntent.putExtra("accountAuthenticatorResponse", response);
-        loginIntent.addFlags(131072);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("intent", loginIntent);
         return bundle;
@@ -139,7 +137,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         intent.putExtra("mailboxNumber", account.name);
         intent.putExtra("authtokenType", authTokenType);
         intent.putExtra("accountAuthenticatorResponse", response);
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         Bundle bundle = new Bundle(1);
         bundle.putParcelable("intent", intent);
         return bundle;

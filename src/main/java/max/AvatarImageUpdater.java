@@ -1,5 +1,6 @@
 package max;
 
+import android.view.View;
 import coil.Coil;
 import coil.ImageLoader;
 import coil.request.ImageRequest;
@@ -35,19 +36,17 @@ public final class AvatarImageUpdater<T> implements Consumer {
             // "noAvatarPath" marks that no photo exists; any other string is taken as a file path.
             obj = Intrinsics.areEqual("noAvatarPath", s) ? 1 : null;
         }
-        // 0 is View.VISIBLE and 8 is View.GONE: the photo and change icon appear and the
-        // placeholder hides.
+        // The photo and change icon appear and the placeholder hides.
         if (obj == null) {
-            Logger logger = ProfileFragment.log;
             CircleImageView circleImageView = (CircleImageView) this.fragment.findCachedView(ViewIds.avatarImageView);
             Intrinsics.checkNotNullExpressionValue(circleImageView, "avatarImageView");
-            circleImageView.setVisibility(0);
+            circleImageView.setVisibility(View.VISIBLE);
             ImageView imageView = (ImageView) this.fragment.findCachedView(ViewIds.avatarChangePhotoIcon);
             Intrinsics.checkNotNullExpressionValue(imageView, "avatarChangePhotoIcon");
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             imageView = (ImageView) this.fragment.findCachedView(ViewIds.avatarPlaceholder);
             Intrinsics.checkNotNullExpressionValue(imageView, "avatarPlaceholder");
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             CircleImageView circleImageView2 = (CircleImageView) this.fragment.findCachedView(ViewIds.avatarImageView);
             Intrinsics.checkNotNullExpressionValue(circleImageView2, "avatarImageView");
             // Coil loads the file in the background and puts it into the circular view when ready.
@@ -64,15 +63,14 @@ public final class AvatarImageUpdater<T> implements Consumer {
             return;
         }
         // No photo: hide the image and change icon and show the placeholder.
-        Logger logger2 = ProfileFragment.log;
         CircleImageView circleImageView3 = (CircleImageView) this.fragment.findCachedView(ViewIds.avatarImageView);
         Intrinsics.checkNotNullExpressionValue(circleImageView3, "avatarImageView");
-        circleImageView3.setVisibility(8);
+        circleImageView3.setVisibility(View.GONE);
         ImageView imageView2 = (ImageView) this.fragment.findCachedView(ViewIds.avatarChangePhotoIcon);
         Intrinsics.checkNotNullExpressionValue(imageView2, "avatarChangePhotoIcon");
-        imageView2.setVisibility(8);
+        imageView2.setVisibility(View.GONE);
         imageView2 = (ImageView) this.fragment.findCachedView(ViewIds.avatarPlaceholder);
         Intrinsics.checkNotNullExpressionValue(imageView2, "avatarPlaceholder");
-        imageView2.setVisibility(0);
+        imageView2.setVisibility(View.VISIBLE);
     }
 }

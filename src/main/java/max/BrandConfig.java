@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -68,19 +69,19 @@ public final class BrandConfig implements KoinComponent {
         String s = store.context.getFilesDir().toString();
         Intrinsics.checkNotNullExpressionValue(s, "context.filesDir.toString()");
         String logoPath;
-        // Only 120 and 160 dpi screens take the mdpi logo; every other density takes the hdpi one.
-        if (densityDpi == 120 || densityDpi == 160) {
+        // Only low and medium density screens take the mdpi logo; every other density takes the hdpi one.
+        if (densityDpi == DisplayMetrics.DENSITY_LOW || densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             logoPath = store.findFile(s + "/cdap-logomdpi-", ".png");
         } else {
             logoPath = store.findFile(s + "/cdap-logohdpi-", ".png");
         }
-        // With no logo file the view is hidden (8 is View.GONE) rather than left empty.
+        // With no logo file the view is hidden rather than left empty.
         Drawable logo = JsonBuilders.fileExists(logoPath) ? Drawable.createFromPath(logoPath) : null;
 
         if (logo != null) {
             imageView.setImageDrawable(logo);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 

@@ -1,6 +1,7 @@
 package max;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -23,8 +24,7 @@ public final class DismissKeyboardOnDoneListener implements TextView.OnEditorAct
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         Intrinsics.checkNotNullParameter(textView, "textView");
-        // 6 is the "done" editor action
-        if (i != 6) {
+        if (i != EditorInfo.IME_ACTION_DONE) {
             // Returning false leaves every other editor action to the default handling.
             return false;
         }
@@ -32,10 +32,10 @@ public final class DismissKeyboardOnDoneListener implements TextView.OnEditorAct
         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         Intrinsics.checkNotNullParameter(requireActivity, "activity");
         Intrinsics.checkNotNullParameter(textView, "view");
-        Object systemService = ContextCompat.getSystemService(requireActivity, InputMethodManager.class);
+        InputMethodManager systemService = ContextCompat.getSystemService(requireActivity, InputMethodManager.class);
         // Fails fast if the system returns no input method service.
         Intrinsics.checkNotNull(systemService);
-        ((InputMethodManager) systemService).hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);
+        systemService.hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);
         textView.clearFocus();
         // Consuming the event stops the default "done" handling from running as well.
         return true;

@@ -22,7 +22,7 @@ public abstract class FilteredReceiver extends BroadcastReceiver {
 
     public void register(Context context) {
         unregister();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, createIntentFilter());

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.PowerManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.CheckBox
 import androidx.annotation.VisibleForTesting
@@ -97,9 +98,8 @@ open class MainTabHelper(private val activity: AppCompatActivity) :
             StartupDates.log.debug("Oldest record is $oldest")
             getKoin().get<TimeSource>()
             val now = System.currentTimeMillis()
-            // 86400000 ms is 24 hours, so the warning fires only when the oldest of the records is
-            // less than a day old.
-            if (now - oldest.time < 86400000) {
+            // The warning fires only when the oldest of the records is less than a day old.
+            if (now - oldest.time < DateUtils.DAY_IN_MILLIS) {
                 StartupDates.log.warn("Restarted 5 times in last 24 hours - possibly being killed repeatedly")
                 for (i in startupTimes.indices) {
                     StartupDates.log.debug("Startup time $i was: ${startupTimes[i]}")

@@ -22,7 +22,7 @@ public final class NotificationHelper {
     public static void showNotification(Context context, int id, String title, String text, Intent contentIntent,
             boolean ongoing, String category, NotificationCompat.Action... actions) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
         PendingIntent open = PendingIntent.getActivity(context, id, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
