@@ -14,16 +14,12 @@ public abstract class AudioStatusState implements Serializable {
     public boolean isAudioOn;
     public boolean isConnected;
 
-    public void updateAudioStatus(long j) {
-        ConfAppProtos.CmmAudioStatus cmmAudioStatus = ZMConfUtil.getCmmAudioStatus(j);
+    public void updateAudioStatus(long userId) {
+        ConfAppProtos.CmmAudioStatus cmmAudioStatus = ZMConfUtil.getCmmAudioStatus(userId);
         // When no status is found, the previous values stay as they were.
         if (cmmAudioStatus != null) {
-            boolean z = false;
             // Audio counts as on whenever the status is not muted.
-            if (!cmmAudioStatus.getIsMuted()) {
-                z = true;
-            }
-            this.isAudioOn = z;
+            this.isAudioOn = !cmmAudioStatus.getIsMuted();
             this.audioType = cmmAudioStatus.getAudiotype();
         }
     }

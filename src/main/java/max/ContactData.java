@@ -1,6 +1,7 @@
 package max;
 
 import java.util.Arrays;
+import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -109,32 +110,14 @@ public final class ContactData {
 
     @Override
     public int hashCode() {
-        String str = this.mimetype;
-        int i = 0;
         // Standard 31-multiplier chain over every field that equals compares, with null treated as
         // 0.
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        Long l = this.id;
-        int hashCode2 = (hashCode + (l != null ? l.hashCode() : 0)) * 31;
-        boolean z = this.isPrimary;
-        int i2 = 1;
-        if (z) {
-            z = true;
-        }
-        int i3 = z ? 1 : 0;
-        int i4 = (((hashCode2 + i3) * 31) + this.dataType) * 31;
-        String str2 = this.label;
-        int hashCode3 = (i4 + (str2 != null ? str2.hashCode() : 0)) * 31;
-        boolean z2 = this.flag;
-        if (!z2) {
-            i2 = z2 ? 1 : 0;
-        }
-        int i5 = (hashCode3 + i2) * 31;
-        String[] strArr = this.values;
-        if (strArr != null) {
-            // Element-wise hash, so two arrays with equal contents hash alike.
-            i = Arrays.hashCode(strArr);
-        }
-        return i5 + i;
+        int hashCode = Objects.hashCode(this.mimetype) * 31;
+        int hashCode2 = (hashCode + Objects.hashCode(this.id)) * 31;
+        int hashCode3 = (((hashCode2 + (this.isPrimary ? 1 : 0)) * 31) + this.dataType) * 31;
+        int hashCode4 = (hashCode3 + Objects.hashCode(this.label)) * 31;
+        int hashCode5 = (hashCode4 + (this.flag ? 1 : 0)) * 31;
+        // Element-wise hash, so two arrays with equal contents hash alike.
+        return hashCode5 + Arrays.hashCode(this.values);
     }
 }

@@ -30,18 +30,18 @@ public class ContactListAdapter extends BaseAdapter {
      */
     public void addOrReplaceItem(ContactListItem item) {
         String id = item.getId();
-        int i = -1;
+        int index = -1;
         if (id != null) {
-            for (int i2 = 0; i2 < this.items.size(); i2++) {
+            for (int position = 0; position < this.items.size(); position++) {
                 // Only the first item with a matching id is replaced.
-                if (id.equals(this.items.get(i2).getId())) {
-                    i = i2;
+                if (id.equals(this.items.get(position).getId())) {
+                    index = position;
                     break;
                 }
             }
         }
-        if (i >= 0) {
-            this.items.set(i, item);
+        if (index >= 0) {
+            this.items.set(index, item);
         } else {
             this.items.add(item);
         }

@@ -1,6 +1,7 @@
 package max;
 
 import android.net.Uri;
+import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -52,27 +53,12 @@ public final class FavouriteUiModel {
     public int hashCode() {
         // Same 31-multiplier chain as equals' field order, with nulls counted as 0.
         int hashCode = Long.hashCode(this.contactId) * 31;
-        String str = this.name;
-        int i = 0;
-        int hashCode2 = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-        String str2 = this.presence;
-        int hashCode3 = (hashCode2 + (str2 != null ? str2.hashCode() : 0)) * 31;
-        Uri uri = this.lookupUri;
-        int hashCode4 = (hashCode3 + (uri != null ? uri.hashCode() : 0)) * 31;
-        boolean z = this.isGroup;
-        int i2 = 1;
-        if (z) {
-            z = true;
-        }
-        int i3 = z ? 1 : 0;
-        int i4 = (hashCode4 + i3) * 31;
-        Integer num = this.presenceLevel;
-        int hashCode5 = (i4 + (num != null ? num.hashCode() : 0)) * 31;
-        String str3 = this.jid;
-        if (str3 != null) {
-            i = str3.hashCode();
-        }
-        return hashCode5 + i;
+        int hashCode2 = (hashCode + Objects.hashCode(this.name)) * 31;
+        int hashCode3 = (hashCode2 + Objects.hashCode(this.presence)) * 31;
+        int hashCode4 = (hashCode3 + Objects.hashCode(this.lookupUri)) * 31;
+        int hashCode5 = (hashCode4 + (this.isGroup ? 1 : 0)) * 31;
+        int hashCode6 = (hashCode5 + Objects.hashCode(this.presenceLevel)) * 31;
+        return hashCode6 + Objects.hashCode(this.jid);
     }
 
     @Override

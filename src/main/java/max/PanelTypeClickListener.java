@@ -16,12 +16,12 @@ public class PanelTypeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Other ids leave the panel type unchanged but still refresh the panel.
-        int i = v.getId();
+        int id = v.getId();
         // panelTypeImages or panelTypeFiles
-        if (i == R.id.panelTypeFiles) {
+        if (id == R.id.panelTypeFiles) {
             // Panel type 2 means files and 1 means images.
             owner.panelType = 2;
-        } else if (i == R.id.panelTypeImages) {
+        } else if (id == R.id.panelTypeImages) {
             owner.panelType = 1;
         }
 
