@@ -4,46 +4,18 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import java.io.Closeable;
-import java.util.concurrent.CancellationException;
-
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function2;
 import kotlin.reflect.KClass;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Job;
-import org.koin.core.Koin;
-import org.koin.core.context.GlobalContext;
 import org.koin.core.qualifier.Qualifier;
+import org.koin.java.KoinJavaComponent;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Stand-in holder of the static library forms the app's files call (Koin, kotlinx-coroutines,
- * the Kotlin runtime); each hands on to the real library. A set bit of mask means "default for
- * that argument", as in Kotlin's compiled default-argument calls.
+ * Stand-in holder of the static library forms the app's files call that the served libraries
+ * lack (Koin's view models, the XMPP extension parsing); each hands on to the real library.
  */
 public final class KoinHolder {
-    public static Koin getKoin() {
-        return GlobalContext.INSTANCE.get();
-    }
-
-    public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
-            Function2 block, int mask, Object unused) {
-        return BuildersKt.launch(scope,
-                (mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context,
-                (mask & 2) != 0 ? CoroutineStart.DEFAULT : start,
-                block);
-    }
-
-    public static void cancel(Job job, CancellationException cause, int mask) {
-        job.cancel((mask & 1) != 0 ? null : cause);
-    }
-
     /**
      * The owner's view model of that class, made by Koin the first time and kept by the owner's
      * view model store.
@@ -53,7 +25,7 @@ public final class KoinHolder {
         return new ViewModelProvider(owner, new ViewModelProvider.Factory() {
             @Override
             public <T extends ViewModel> T create(Class<T> cls) {
-                return (T) getKoin().getScopeRegistry().getRootScope().get(type, qualifier, parameters);
+                return (T) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(type, qualifier, parameters);
             }
         }).get(modelClass);
     }
@@ -61,9 +33,5 @@ public final class KoinHolder {
     /** Hands on to the XMPP replacement's extension parsing. */
     public static EventExtension parseExtension(String element, String namespace, XmlPullParser parser) {
         return XmppExtensions.INSTANCE.parse(element, namespace, parser);
-    }
-
-    public static void closeFinally(Closeable closeable, Throwable cause) {
-        kotlin.io.CloseableKt.closeFinally(closeable, cause);
     }
 }

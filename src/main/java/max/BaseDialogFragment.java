@@ -4,6 +4,7 @@ import androidx.fragment.app.DialogFragment;
 
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
+import org.koin.java.KoinJavaComponent;
 
 /** The app's dialog fragment: told when its dialog shows, and when its view is destroyed. */
 public abstract class BaseDialogFragment extends DialogFragment implements KoinComponent {
@@ -21,6 +22,6 @@ public abstract class BaseDialogFragment extends DialogFragment implements KoinC
 
     @Override
     public Koin getKoin() {
-        return KoinHolder.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

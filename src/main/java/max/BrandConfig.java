@@ -24,6 +24,7 @@ import kotlin.reflect.KClass;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.scope.Scope;
+import org.koin.java.KoinJavaComponent;
 
 public final class BrandConfig implements KoinComponent {
 
@@ -148,7 +149,7 @@ public final class BrandConfig implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinHolder.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     public final String getAmeetAppDomain() {
@@ -187,7 +188,7 @@ public final class BrandConfig implements KoinComponent {
 
     public final String getLoginUrl() {
         try {
-            Scope scope = KoinHolder.getKoin().getScopeRegistry().getRootScope();
+            Scope scope = KoinJavaComponent.getKoin().getScopeRegistry().getRootScope();
             KClass settingsClass = Reflection.getOrCreateKotlinClass(SipSettings.class);
             String str = null;
             // The refresh URL from the SIP settings wins; the provisioning URL from the store is

@@ -16,6 +16,7 @@ import org.koin.core.component.KoinComponent;
 import android.content.Context;
 
 import com.cysadex.global.App;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Sends the byod-prepare-for-call request and places the call through the access number it
@@ -56,7 +57,7 @@ public final class ByodPreparer implements KoinComponent {
     
     // Spaces are removed so the same normalized number is logged, sent and dialled.
     String normalizedNumber = StringsKt.replace(inputNumber, " ", "", false);
-    Koin koin = KoinHolder.getKoin();
+    Koin koin = KoinJavaComponent.getKoin();
     NetworkState networkState = (NetworkState) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkState.class), null, null);
     // With no network the request is never sent and the failure dialog shows at once.
     if (networkState.isConnected()) {
@@ -142,6 +143,6 @@ public final class ByodPreparer implements KoinComponent {
 
   @Override
   public Koin getKoin() {
-    return KoinHolder.getKoin();
+    return KoinJavaComponent.getKoin();
   }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.cysadex.cp.Columbus.R;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Displays a menu for a clickable dn that gives the options of copying to
@@ -43,7 +44,7 @@ public final class ClickableDnMenu extends PopupMenu {
 
         @Override
         public Koin getKoin() {
-            return max.KoinHolder.getKoin();
+            return KoinJavaComponent.getKoin();
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cysadex.cp.Columbus.R;
 import kotlin.jvm.internal.Reflection;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Handles the click of one of the options on the DN menu
@@ -31,7 +32,7 @@ public final class DnMenuClickListener implements PopupMenu.OnMenuItemClickListe
                 ClickableDnMenu.LOG.info("Selected call");
                 // The call launcher is resolved from the root Koin scope with the current context
                 // as its parameter.
-                CallLauncher ripple = (CallLauncher) KoinHolder.getKoin().getScopeRegistry().getRootScope()
+                CallLauncher ripple = (CallLauncher) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                         .get(Reflection.getOrCreateKotlinClass(CallLauncher.class), null,
                                 new ContextParametersFactory(0 /* A function id */, context));
                 // The boolean and label are passed straight to the launcher.
@@ -40,7 +41,7 @@ public final class DnMenuClickListener implements PopupMenu.OnMenuItemClickListe
 
             case R.id.sms_dn:
                 ClickableDnMenu.LOG.info("Selected SMS");
-                SmsLauncher smsRipple = (SmsLauncher) KoinHolder.getKoin().getScopeRegistry().getRootScope()
+                SmsLauncher smsRipple = (SmsLauncher) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                         .get(Reflection.getOrCreateKotlinClass(SmsLauncher.class), null,
                                 new ContextParametersFactory(1 /* A function id */, context));
                 // The zero id is passed with the number to start an SMS.

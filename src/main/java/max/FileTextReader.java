@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FileTextReader {
@@ -33,11 +34,11 @@ public final class FileTextReader {
                     } catch (Throwable th2) {
                         // Closes the stream while keeping the original throwable as the primary
                         // error.
-                        KoinHolder.closeFinally(fileInputStream, th);
+                        CloseableKt.closeFinally(fileInputStream, th);
                         throw th2;
                     }
                 }
-                KoinHolder.closeFinally(fileInputStream, null);
+                CloseableKt.closeFinally(fileInputStream, null);
                 return text;
             } finally {
                 IoUtils.closeQuietly(channel);

@@ -16,6 +16,7 @@ import java.io.File
 import java.util.Arrays
 import java.util.HashSet
 import kotlin.jvm.internal.Ref
+import org.koin.java.KoinJavaComponent
 
 class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandlerBase(context.imHandlerThread.looper) {
     var imProcessor: ImProcessor? = null
@@ -68,7 +69,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                     val handler = processor.getHandler()
                     ImSystem.LOG.info("retrieveCredentials $extras")
                     var address = Preferences.getString("im_address", "")
-                    var password = (KoinHolder.getKoin().get(CredentialStore::class, null, null) as CredentialStore).getImPassword()
+                    var password = (KoinJavaComponent.getKoin().get(CredentialStore::class, null, null) as CredentialStore).getImPassword()
                     var signedOut = Preferences.getBoolean("signed out", true)
                     // With CP provisioning, the address and password come from the SIP store and
                     // override saved preferences. The signed out flag is cleared so login goes
@@ -76,11 +77,11 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                     // IM password.
                     if (imSystem.isCpProvisioned()) {
                         ImSystem.LOG.info("CP provisioning method so get credentials from SipStore")
-                        val sipStore = KoinHolder.getKoin().get(SipStore::class, null, null) as SipStore
+                        val sipStore = KoinJavaComponent.getKoin().get(SipStore::class, null, null) as SipStore
                         val data = sipStore.getPpsData()
                         val userName = sipStore.getUserName()
                         address = userName + "@" + data!!.imDomain
-                        val cpPassword = (KoinHolder.getKoin().get(CredentialStore::class, null, null) as CredentialStore).getCpPassword()
+                        val cpPassword = (KoinJavaComponent.getKoin().get(CredentialStore::class, null, null) as CredentialStore).getCpPassword()
                         if (cpPassword == null || cpPassword.length == 0) {
                             ImSystem.LOG.info("CP password has been cleared, so do not overwrite IM_PASSWORD")
                         } else {
@@ -88,7 +89,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                             password = cpPassword
                         }
                         imSystem.imDomain = data.imDomain
-                        (KoinHolder.getKoin().get(CredentialStore::class, null, null) as CredentialStore).setImPassword(password)
+                        (KoinJavaComponent.getKoin().get(CredentialStore::class, null, null) as CredentialStore).setImPassword(password)
                         Preferences.putString("im_address", address)
                         signedOut = false
                     }

@@ -10,6 +10,7 @@ import org.koin.core.component.KoinComponent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Accessor class for the report_recipients table
@@ -81,7 +82,7 @@ public final class ReportRecipientsDao implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinHolder.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     public static final class DaoCompanion {

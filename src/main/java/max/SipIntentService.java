@@ -23,6 +23,7 @@ import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.Reflection;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Handles call and SIP intents on the SIP handler thread, creating a SipManager on demand and
@@ -72,10 +73,10 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
                 // and the intent is dropped below.
                 if (sipContext.sipManager == null && LoginState.isLoggedIn()) {
                     // PJSIP is used unless native voice is forced or VoIP isn't supported
-                    if (!((CallModeConfig) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(
+                    if (!((CallModeConfig) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                                     Reflection.getOrCreateKotlinClass(CallModeConfig.class), null, null))
                                     .isNativeVoiceForced()
-                            && ((CallModeConfig) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(
+                            && ((CallModeConfig) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                                     Reflection.getOrCreateKotlinClass(CallModeConfig.class), null, null))
                                     .isVoipSupported()) {
                         // The call manager and PJSIP manager share one Handler on the SIP looper,
@@ -91,7 +92,7 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
                         pjSipManager.callManager = callManager;
                         pjSipManager.diagnostics.eventLog.add("Service Started");
                         pjSipManager.stateHelper = new SipStateHelper((SipContext) pjSipManager.context);
-                        pjSipManager.callFeatures = (CallFeatures) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(
+                        pjSipManager.callFeatures = (CallFeatures) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                                 Reflection.getOrCreateKotlinClass(CallFeatures.class), null, null);
                         // Starts listening for call-state changes so the manager can react to
                         // calls made through the phone.
@@ -287,6 +288,6 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
 
     @Override
     public Koin getKoin() {
-        return KoinHolder.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 }

@@ -13,7 +13,6 @@ import com.cysadex.engine.AppService;
 
 import max.AccountNameHelper;
 import max.BrandConfig;
-import max.KoinHolder;
 import max.Logger;
 import max.Meeting;
 import max.MeetingResult;
@@ -25,6 +24,7 @@ import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Holds the lazily resolved meeting helpers and the flag that gates joining while a previous
@@ -115,7 +115,7 @@ public final class MeetingUtils implements KoinComponent {
 
     @Override
     public Koin getKoin() {
-        return KoinHolder.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     public final BrandConfig getMeetingService() {

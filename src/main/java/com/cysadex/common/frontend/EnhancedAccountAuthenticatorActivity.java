@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import max.KoinHolder;
 import max.LoginHelper;
 import max.TabId;
 
 import org.koin.core.Koin;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * An AppCompat activity that answers the account authenticator response it was started with:
@@ -49,7 +49,7 @@ public abstract class EnhancedAccountAuthenticatorActivity extends AppCompatActi
     }
 
     public Koin getKoin() {
-        return KoinHolder.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     /** Login can go straight on once the permissions it needs are granted. */

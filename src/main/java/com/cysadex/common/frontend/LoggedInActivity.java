@@ -10,13 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cysadex.engine.AppService;
 
-import max.KoinHolder;
 import max.ProfileStore;
 import max.ServiceBinder;
 import max.ServiceProviderListener;
 
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * A logged-in screen: bound to AppService while it exists, with the listener through which the
@@ -68,7 +68,7 @@ public abstract class LoggedInActivity extends AppCompatActivity implements Serv
 
     @Override
     public Koin getKoin() {
-        return KoinHolder.getKoin();
+        return KoinJavaComponent.getKoin();
     }
 
     /** Hands the service's events on to the screen's helper. */

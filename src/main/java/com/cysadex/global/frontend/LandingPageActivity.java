@@ -23,13 +23,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import max.ActionReceiver;
 import max.JsonBuilders;
-import max.KoinHolder;
 import max.Logger;
 import max.LoginHelper;
 import max.MeetingSession;
 import max.ServiceBinder;
 
 import org.koin.core.parameter.DefinitionParametersKt;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Landing page offering to log in, join a meeting or return to the current meeting.
@@ -64,7 +64,7 @@ public final class LandingPageActivity extends StartLoginActivity implements Ser
 
     public LandingPageActivity() {
         super(ActivityType.LANDING_PAGE);
-        loginHelper = (LoginHelper) KoinHolder.getKoin().getScopeRegistry().getRootScope()
+        loginHelper = (LoginHelper) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(LoginHelper.class), null,
                         () -> DefinitionParametersKt.parametersOf(new Object[]{this, this}));
     }

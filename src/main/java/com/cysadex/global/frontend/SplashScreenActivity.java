@@ -25,12 +25,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import max.Analytics;
 import max.IoUtils;
-import max.KoinHolder;
 import max.Logger;
 import max.Preferences;
 import max.SplashTimerTask;
 import max.StartupDates;
 import max.TabId;
+import org.koin.java.KoinJavaComponent;
 
 public final class SplashScreenActivity extends StartLoginActivity {
     /**
@@ -151,7 +151,7 @@ public final class SplashScreenActivity extends StartLoginActivity {
             log.debug("Starting app");
             firstStart = false;
 
-            Analytics analytics = (Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope()
+            Analytics analytics = (Analytics) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                     .get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null);
             analytics.logEvent("Startup");
 

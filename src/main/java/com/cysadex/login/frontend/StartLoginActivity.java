@@ -37,7 +37,10 @@ import com.cysadex.settings.frontend.AboutActivity;
 import java.io.IOException;
 import java.util.Set;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Reflection;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import max.AccountSync;
 import max.ActionReceiver;
 import max.Analytics;
@@ -50,7 +53,6 @@ import max.DynamicLinkCoroutine;
 import max.AnalyticsParams;
 import max.ImHelper;
 import max.JoinMeetingRunnable;
-import max.KoinHolder;
 import max.LastActivity;
 import max.LaunchParams;
 import max.LinkSessionManager;
@@ -75,6 +77,7 @@ import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Base class for activities involved in the pre-login process - deciding
@@ -125,11 +128,11 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
                                                                           {
                                                                             cdapId = Preferences.getString("com.cysadex.cp.Columbus.dynamicCdapId");
                                                                             subscriber = Preferences.getString("com.cysadex.cp.Columbus.dynamicSubscriber");
-                                                                            PasswordStore passwordStore = (PasswordStore) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
+                                                                            PasswordStore passwordStore = (PasswordStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
                                                                             password = passwordStore.get("com.cysadex.cp.Columbus.dynamicPassword");
                                                                             Preferences.remove("com.cysadex.cp.Columbus.dynamicCdapId");
                                                                             Preferences.remove("com.cysadex.cp.Columbus.dynamicSubscriber");
-                                                                            passwordStore = (PasswordStore) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
+                                                                            passwordStore = (PasswordStore) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(PasswordStore.class), null, null);
                                                                             passwordStore.remove("com.cysadex.cp.Columbus.dynamicPassword");
                                                                           }
 
@@ -378,12 +381,10 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
           Preferences.remove("com.cysadex.cp.Columbus.BrandingRevision");
           showDialog(20);
 
-          KoinHolder.launch(LifecycleOwnerKt.getLifecycleScope(this),
-                            null,
-                            null,
-                            new DynamicLinkCoroutine(this, null),
-                            3,
-                            null);
+          BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this),
+                            EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT,
+                            new DynamicLinkCoroutine(this, null));
         }
         else
         {
@@ -594,7 +595,7 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
   public void onDestroy()
   {
     loggedInReceiver.unregister();
-    KoinHolder.cancel(getPlatform().job, null, 1);
+    getPlatform().job.cancel(null);
     super.onDestroy();
     unbindAppService();
   }
@@ -778,14 +779,14 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
       AnalyticsParams properties = new AnalyticsParams(1);
       properties.put("service provider identified",
                      launchedWithoutProvider);
-      ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).track("App launched using CDAP login link",
+      ((Analytics) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).track("App launched using CDAP login link",
                                                                                                                                               properties);
     }
 
     @Override
     public Koin getKoin()
     {
-      return KoinHolder.getKoin();
+      return KoinJavaComponent.getKoin();
     }
   }
 }

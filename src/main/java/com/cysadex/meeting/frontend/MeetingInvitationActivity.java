@@ -18,7 +18,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import max.ActionReceiver;
 import max.Analytics;
-import max.KoinHolder;
 import max.LookupCallback;
 import max.LookupTask;
 import max.Logger;
@@ -26,6 +25,7 @@ import max.NotificationHelper;
 import max.NotificationType;
 import max.PictureLoader;
 import max.PictureRequest;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * This activity presents the screen that is displayed when the user receives an incoming meeting invitation.
@@ -159,7 +159,7 @@ public final class MeetingInvitationActivity extends AbstractAnswerLockScreen {
     public final void onJoinClicked(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         LOG.info("Clicked 'Join'. Joining meeting");
-        ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEventWithProperty("User Joined Meeting", "From", "Invite");
+        ((Analytics) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEventWithProperty("User Joined Meeting", "From", "Invite");
         Intent intent = new Intent(this, AppService.class);
         intent.setAction("com.cysadex.cp.Columbus.meeting.JOIN_EXISTING_MEETING");
         // The service extra key is "meeting id" with a space. The broadcast extra read in onCreate
@@ -201,7 +201,7 @@ public final class MeetingInvitationActivity extends AbstractAnswerLockScreen {
     public final void onCancelClicked(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         LOG.info("Clicked 'Cancel'. Rejecting meeting.");
-        ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("Not joining Meeting");
+        ((Analytics) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("Not joining Meeting");
         Intent intent = new Intent(this, AppService.class);
         intent.setAction("com.cysadex.cp.Columbus.meeting.REJECT_MEETING");
         intent.putExtra("meeting id", meetingId);

@@ -35,7 +35,6 @@ import max.BrandConfig;
 import max.CancelListener;
 import max.ClickHandler;
 import max.DateTimeUtils;
-import max.KoinHolder;
 import max.Logger;
 import max.MeetingError;
 import max.MeetingProcessor;
@@ -52,6 +51,7 @@ import max.TimeZoneClickListener;
 import max.TimeZonePickerDialog;
 import max.TimeSource;
 import max.TopicClickListener;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Activity providing a UI for the user to schedule or edit a meeting.
@@ -141,7 +141,7 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
             // There isn't an existing meeting so we need to create one.
 
             // Default topic built from the user's display name and the meeting name
-            Object args[] = {mProfileStore.getDisplayName(), ((BrandConfig) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null)).getAmeetMeetingName()};
+            Object args[] = {mProfileStore.getDisplayName(), ((BrandConfig) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null)).getAmeetMeetingName()};
             String topic = getString(R.string.schedule_meeting_topic_default, args);
 
             // Default start and end times, rounded up to the next quarter hour.
@@ -271,7 +271,7 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
             String password = String.format(Locale.getDefault(), "%06d", new SecureRandom().nextInt(999999));
             passwordCell.setValue(password);
 
-            PPSData serviceData = ((SipSettings) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SipSettings.class), null, null)).getPpsData();
+            PPSData serviceData = ((SipSettings) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(SipSettings.class), null, null)).getPpsData();
             // Missing service data is treated the same as "not required by default".
             if ((serviceData == null) || (! serviceData.requirePasswordByDefaultForScheduledMeetings)) {
                 LOG.info("Password is not required by default so uncheck the required setting");
@@ -424,7 +424,7 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
 
             Calendar currentTime = Calendar.getInstance(TimeZone.getDefault());
             // The injected clock reads the system time
-            Objects.requireNonNull((TimeSource) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(TimeSource.class), null, null));
+            Objects.requireNonNull((TimeSource) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(TimeSource.class), null, null));
             // Only the non-null check uses the injected clock. The comparison itself is made
             // against the system time.
             currentTime.setTimeInMillis(System.currentTimeMillis());
@@ -435,7 +435,7 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
             }
         }
         // A missing processor and a lost network connection both show the same error.
-        if ((this.mMeetingProcessor == null) || (!((NetworkState) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkState.class), null, null)).isConnected())) {
+        if ((this.mMeetingProcessor == null) || (!((NetworkState) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(NetworkState.class), null, null)).isConnected())) {
             MeetingError.MEETING_PROCESSOR_IS_NULL.show(this);
             return;
         }
@@ -460,14 +460,14 @@ public final class ScheduleMeetingActivity extends LoggedInActivity implements T
         // updated.
         if (meeting.getId() == null) {
             LOG.userAction("Clicked Schedule Meeting");
-            ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("User Scheduled Meeting", "Password required to join", passwordRequiredCell.isChecked());
+            ((Analytics) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("User Scheduled Meeting", "Password required to join", passwordRequiredCell.isChecked());
             MeetingProcessor meetingProcessor = this.mMeetingProcessor;
             Intrinsics.checkNotNull(meetingProcessor);
             meetingProcessor.scheduleMeeting(meeting, this);
             return;
         }
         LOG.userAction("Clicked Update Meeting");
-        ((Analytics) KoinHolder.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("User Edited Scheduled Meeting", "Password required to join", passwordRequiredCell.isChecked());
+        ((Analytics) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null)).trackEvent("User Edited Scheduled Meeting", "Password required to join", passwordRequiredCell.isChecked());
         MeetingProcessor meetingProcessor2 = this.mMeetingProcessor;
         Intrinsics.checkNotNull(meetingProcessor2);
         meetingProcessor2.updateMeeting(meeting, this);
