@@ -127,7 +127,7 @@ public abstract class BgContactSync extends SyncTaskBase {
                 if (!CollectionsKt.contains(remaining, number)) {
                     ops.add(ContentProviderOperation.newInsert(ContactsProvider.CONTENT_URI).withValues(values)
                             .build());
-                } else if (!Intrinsics.areEqual((ContentValues) existingByNumber.get(number), values)) {
+                } else if (!Intrinsics.areEqual(existingByNumber.get(number), values)) {
                     ops.add(ContentProviderOperation.newUpdate(ContactsProvider.CONTENT_URI)
                             .withSelection("directory_number = ? AND type = ?", new String[]{number, String.valueOf(contactType.code)}).withValues(values)
                             .build());

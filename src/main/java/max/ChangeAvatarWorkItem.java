@@ -30,7 +30,7 @@ public final class ChangeAvatarWorkItem extends WorkItem {
             this.serviceIndication.avatar = this.changeAvatarData.avatar;
             List serviceIndication = new ArrayList();
             serviceIndication.add(this.serviceIndication);
-            ServiceIndicationHandler.instance.apply((List)serviceIndication);
+            ServiceIndicationHandler.instance.apply(serviceIndication);
 
             callbackOrNull.onSuccess();
         } catch (Exception exception) {

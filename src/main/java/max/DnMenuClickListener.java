@@ -50,8 +50,7 @@ public final class DnMenuClickListener implements PopupMenu.OnMenuItemClickListe
 
             case R.id.copy_dn:
                 ClickableDnMenu.LOG.info("Selected copy");
-                ClipboardManager clipboard = (ClipboardManager) ContextCompat.getSystemService(context,
-                        ClipboardManager.class);
+                ClipboardManager clipboard = ContextCompat.getSystemService(context, ClipboardManager.class);
                 // The clip has no label; only the plain number is copied.
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, phoneNumber));
                 break;

@@ -16,7 +16,7 @@ public class IMMessageItemClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // The clicked position is used as an index into the menu's item list.
-        IMMessageView.c item = (IMMessageView.c) this.options.items.get(i);
+        IMMessageView.c item = this.options.items.get(i);
         IMMessageView.c(this.view, item);
     }
 }

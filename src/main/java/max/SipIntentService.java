@@ -91,7 +91,7 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
                         sipContext.sipManager = pjSipManager;
                         pjSipManager.callManager = callManager;
                         pjSipManager.diagnostics.eventLog.add("Service Started");
-                        pjSipManager.stateHelper = new SipStateHelper((SipContext) pjSipManager.context);
+                        pjSipManager.stateHelper = new SipStateHelper(pjSipManager.context);
                         pjSipManager.callFeatures = (CallFeatures) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope().get(
                                 Reflection.getOrCreateKotlinClass(CallFeatures.class), null, null);
                         // Starts listening for call-state changes so the manager can react to
@@ -121,7 +121,7 @@ public final class SipIntentService extends ImHandlerBase implements KoinCompone
                         // start, so they do not see state from an earlier manager.
                         pjSipManager.context.getSessionState().reset();
                         pjSipManager.registrationHelper =
-                                new SipRegistrationHelper((SipContext) pjSipManager.context);
+                                new SipRegistrationHelper(pjSipManager.context);
                         pjSipManager.startMonitoring();
                         // A registration failure stored in settings is carried over, so the UI
                         // still shows FAILED after a restart instead of INACTIVE.
