@@ -32,9 +32,9 @@ import org.json.JSONObject;
 public abstract class BgContactSync extends SyncTaskBase {
     public static final Logger LOG = new Logger(BgContactSync.class);
     public final Session session;
-    public final Lazy contactStore$delegate;
-    public final Lazy requestSender$delegate;
-    public final Lazy settings$delegate;
+    public final Lazy contactStoreLazy;
+    public final Lazy requestSenderLazy;
+    public final Lazy settingsLazy;
 
     public abstract BGContactSyncOperation createSyncOperation(List<? extends Contact> list);
 
@@ -46,11 +46,11 @@ public abstract class BgContactSync extends SyncTaskBase {
         super(str, providerConfig);
         LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.NONE;
         this.session = session;
-        this.requestSender$delegate = LazyKt.lazy(lazyMode, new KoinLazyProvider(this, null, null));
-        this.contactStore$delegate = LazyKt.lazy(lazyMode, new ContactStoreProvider(this, null, null));
+        this.requestSenderLazy = LazyKt.lazy(lazyMode, new KoinLazyProvider(this, null, null));
+        this.contactStoreLazy = LazyKt.lazy(lazyMode, new ContactStoreProvider(this, null, null));
         // Created for its side effect only; the result is not kept
         LazyKt.lazy(lazyMode, new SyncStateProvider(this, null, null));
-        this.settings$delegate = LazyKt.lazy(lazyMode, new SettingsStoreProvider(this, null, null));
+        this.settingsLazy = LazyKt.lazy(lazyMode, new SettingsStoreProvider(this, null, null));
     }
 
     @Override // max.SyncTaskBase
@@ -77,12 +77,12 @@ public abstract class BgContactSync extends SyncTaskBase {
         }
         List<Contact> contacts = parseContacts(data);
         // Contacts go either to the server operation or to the local store, depending on the setting
-        List<Contact> remoteContacts = !((SettingsStore) this.settings$delegate.getValue()).storesContactsLocally() ? contacts : CollectionsKt.emptyList();
-        if (!((SettingsStore) this.settings$delegate.getValue()).storesContactsLocally()) {
+        List<Contact> remoteContacts = !((SettingsStore) this.settingsLazy.getValue()).storesContactsLocally() ? contacts : CollectionsKt.emptyList();
+        if (!((SettingsStore) this.settingsLazy.getValue()).storesContactsLocally()) {
             contacts = CollectionsKt.emptyList();
         }
-        ((ContactsWriter) this.requestSender$delegate.getValue()).send(createSyncOperation(remoteContacts));
-        ContactStore contactStore = (ContactStore) this.contactStore$delegate.getValue();
+        ((ContactsWriter) this.requestSenderLazy.getValue()).send(createSyncOperation(remoteContacts));
+        ContactStore contactStore = (ContactStore) this.contactStoreLazy.getValue();
         Context context = this.context;
         ContactTypeHolder.ContactType contactType = getContactType();
         // Holding the store's lock keeps two syncs from interleaving their reads of existing rows

@@ -31,7 +31,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class CallManagerSettingsFragment extends ServiceBoundFragment {
     public static final Logger LOG = new Logger(CallManagerSettingsFragment.class);
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     public final Lazy viewModelLazy;
 
@@ -145,7 +145,7 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -226,25 +226,25 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
         getViewModel().viewState.observe(getViewLifecycleOwner(), new PresenceObserver<>(this));
         getViewModel().viewEvents.observe(getViewLifecycleOwner(), new StatusObserver<>(this));
         LOG.log("setupClickListeners");
-        ((SettingsView) _$_findCachedViewById(ViewIds.callManagerView)).setOnClickListener(new CallManagerClickListener(this));
+        ((SettingsView) findCachedView(ViewIds.callManagerView)).setOnClickListener(new CallManagerClickListener(this));
     }
 
     /**
      * Caches each looked-up view by id. It returns null before the view exists or after it is
      * destroyed; onDestroyView clears the cache so stale views are not reused.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             View findViewById = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+            this.viewCache.put(Integer.valueOf(i), findViewById);
             return findViewById;
         }
         return view;

@@ -30,7 +30,7 @@ public final class OneOffMigrationCoroutine extends SuspendLambda implements Fun
         Intrinsics.checkNotNullParameter(completion, "completion");
         OneOffMigrationCoroutine coroutine = new OneOffMigrationCoroutine(completion);
         coroutine.scope = (CoroutineScope) obj;
-        // Unit.a is passed in as the resume value.
+        // Unit.INSTANCE is passed in as the resume value.
         return coroutine.invokeSuspend(Unit.INSTANCE);
     }
 

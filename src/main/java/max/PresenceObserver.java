@@ -17,10 +17,10 @@ public final class PresenceObserver<T> implements Observer {
         String presence;
         // A null value is ignored and leaves the view unchanged.
         if ((presence = (String) value) != null) {
-            SettingsView callManagerView = (SettingsView) host._$_findCachedViewById(ViewIds.callManagerView);
+            SettingsView callManagerView = (SettingsView) host.findCachedView(ViewIds.callManagerView);
             callManagerView.setValue(presence);
 
-            ImageView presenceIndicator = (ImageView)host._$_findCachedViewById(ViewIds.presenceIndicator);
+            ImageView presenceIndicator = (ImageView)host.findCachedView(ViewIds.presenceIndicator);
             Intrinsics.checkNotNullExpressionValue(presenceIndicator, "presenceIndicator");
             // The presence text doubles as the indicator's accessibility description.
             presenceIndicator.setContentDescription((CharSequence)presence);

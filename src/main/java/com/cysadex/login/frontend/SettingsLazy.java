@@ -9,21 +9,21 @@ import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
 public final class SettingsLazy extends Lambda implements Function0 {
-    public final KoinComponent $this$inject;
+    public final KoinComponent koinComponent;
     public final Qualifier qualifier;
     public final Function0 parameters;
 
     @Override
     public final Object invoke() {
-        Koin koin = $this$inject.getKoin();
+        Koin koin = koinComponent.getKoin();
         Qualifier qualifier = this.qualifier;
         Function0 parameters = this.parameters;
         return koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), qualifier, parameters);
     }
 
-    public SettingsLazy(KoinComponent $receiver, Qualifier qualifier, Function0 parameters) {
+    public SettingsLazy(KoinComponent koinComponent, Qualifier qualifier, Function0 parameters) {
         super(0);
-        this.$this$inject = $receiver;
+        this.koinComponent = koinComponent;
         this.qualifier = null;
         this.parameters = null;
     }
