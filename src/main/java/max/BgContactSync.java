@@ -42,8 +42,8 @@ public abstract class BgContactSync extends SyncTaskBase {
 
     public abstract List<Contact> parseContacts(JSONObject jSONObject);
 
-    public BgContactSync(String str, ProviderConfig providerConfig, Session session, TaskScheduler taskScheduler) {
-        super(str, providerConfig);
+    public BgContactSync(String name, ProviderConfig providerConfig, Session session, TaskScheduler taskScheduler) {
+        super(name, providerConfig);
         LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.NONE;
         this.session = session;
         this.requestSenderLazy = LazyKt.lazy(lazyMode, new KoinLazyProvider(this, null, null));

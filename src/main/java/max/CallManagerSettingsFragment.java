@@ -233,18 +233,18 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
      * Caches each looked-up view by id. It returns null before the view exists or after it is
      * destroyed; onDestroyView clears the cache so stale views are not reused.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
-            View findViewById = view2.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), findViewById);
+            View findViewById = view2.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), findViewById);
             return findViewById;
         }
         return view;

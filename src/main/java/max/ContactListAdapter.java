@@ -54,33 +54,33 @@ public class ContactListAdapter extends BaseAdapter {
 
     @Override
     @Nullable
-    public Object getItem(int i) {
-        if (i < 0 || i >= getCount()) {
+    public Object getItem(int position) {
+        if (position < 0 || position >= getCount()) {
             return null;
         }
-        return this.items.get(i);
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Throws for an out-of-range position or a null item id, because getItem returns null
         // there.
-        return ((ContactListItem) getItem(i)).getId().hashCode();
+        return ((ContactListItem) getItem(position)).getId().hashCode();
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
     @Override
     @Nullable
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (i < 0 || i >= getCount()) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        if (position < 0 || position >= getCount()) {
             return null;
         }
-        ContactListItem item = (ContactListItem) getItem(i);
-        if (i < 0 || i >= getCount()) {
+        ContactListItem item = (ContactListItem) getItem(position);
+        if (position < 0 || position >= getCount()) {
             return null;
         }
         return item.getView(this.context, view);

@@ -14,9 +14,9 @@ public class IMMessageItemClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The clicked position is used as an index into the menu's item list.
-        IMMessageView.c item = this.options.items.get(i);
+        IMMessageView.c item = this.options.items.get(which);
         IMMessageView.c(this.view, item);
     }
 }

@@ -10,7 +10,7 @@ public final class OkClickListener implements DialogInterface.OnClickListener {
     public static final OkClickListener INSTANCE = new OkClickListener();
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
         ChangePasswordFailedDialog.log.debug("Pressed OK button");
     }

@@ -11,7 +11,7 @@ public interface ProfileStore {
 
     void close();
 
-    void delete(long j);
+    void delete(long id);
 
     void fetch(CallerId callerId, TaskCallback.Listener listener);
 
@@ -32,27 +32,27 @@ public interface ProfileStore {
     /**
      * Loading is asynchronous; the result arrives through the callback.
      */
-    void load(long j, LoadCallback callback);
+    void load(long id, LoadCallback callback);
 
     void refresh();
 
-    void remove(long j);
+    void remove(long id);
 
-    void rename(long j, String str);
+    void rename(long id, String displayName);
 
-    void request(String str, TaskCallback.Listener listener);
+    void request(String request, TaskCallback.Listener listener);
 
     void reset();
 
     void saveValues(ContentValues contentValues);
 
-    void send(String str, String str2, TaskCallback.Listener listener);
+    void send(String request, String body, TaskCallback.Listener listener);
 
-    void setSyncEnabled(boolean z);
+    void setSyncEnabled(boolean enabled);
 
-    void setVisible(boolean z);
+    void setVisible(boolean visible);
 
-    void update(String str, boolean z, TaskCallback.Listener listener);
+    void update(String key, boolean value, TaskCallback.Listener listener);
 
     String getLocalId();
 
@@ -60,9 +60,9 @@ public interface ProfileStore {
 
     String getDisplayName();
 
-    ContentValues getValuesById(long j);
+    ContentValues getValuesById(long id);
 
-    ContentValues getValuesByKey(String str);
+    ContentValues getValuesByKey(String number);
 
     void sync();
 

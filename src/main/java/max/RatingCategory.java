@@ -14,7 +14,7 @@ public enum RatingCategory {
 
     public final int questionRes;
 
-    private RatingCategory(int i) {
-        this.questionRes = i;
+    private RatingCategory(int questionRes) {
+        this.questionRes = questionRes;
     }
 }
