@@ -190,14 +190,14 @@ public final class BrandConfig implements KoinComponent {
         try {
             Scope scope = KoinJavaComponent.getKoin().getScopeRegistry().getRootScope();
             KClass settingsClass = Reflection.getOrCreateKotlinClass(SipSettings.class);
-            String str = null;
+            String loginUrl = null;
             // The refresh URL from the SIP settings wins; the provisioning URL from the store is
             // only used when it is null.
             PPSData sipServerUrls = ((SipSettings) scope.get(settingsClass, null, null)).getPpsData();
             if (sipServerUrls != null) {
-                str = sipServerUrls.refreshURL;
+                loginUrl = sipServerUrls.refreshURL;
             }
-            if (str == null) {
+            if (loginUrl == null) {
                 CdapStore store = this.store;
                 Intrinsics.checkNotNull(store);
                 String provisioningUrl = store.getValue(CdapSetting.PROVISIONING.key);
@@ -207,9 +207,9 @@ public final class BrandConfig implements KoinComponent {
                     // returning null.
                     throw new ProvisioningException(this.context, ProvisioningError.MissingConfigItem, "No Provisioning Server URL");
                 }
-                str = new StringBuilder(provisioningUrl).append("/accession/login").toString();
+                loginUrl = new StringBuilder(provisioningUrl).append("/accession/login").toString();
             }
-            return str;
+            return loginUrl;
         } catch (Throwable thrown) {
             // Checked exceptions pass out unchanged, so callers see the original exception type.
             throw sneakyThrow(thrown);
@@ -228,9 +228,7 @@ public final class BrandConfig implements KoinComponent {
 
         String value = store.getValue(CdapSetting.STATUS.key);
         // An empty string is treated the same as a missing value and returned as null.
-        Object obj = Intrinsics.areEqual("", value) ? null : value;
-
-        return (String) obj;
+        return Intrinsics.areEqual("", value) ? null : value;
     }
 
     public final String getUpgrade() {
@@ -238,8 +236,7 @@ public final class BrandConfig implements KoinComponent {
         Intrinsics.checkNotNull(store);
         String value = store.getValue(CdapSetting.UPGRADE.key);
         // An empty string is treated the same as a missing value and returned as null.
-        Object obj = Intrinsics.areEqual("", value) ? null : value;
-        return (String) obj;
+        return Intrinsics.areEqual("", value) ? null : value;
     }
 
     public final boolean isAllowed() {

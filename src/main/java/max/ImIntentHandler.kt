@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.ResultReceiver
+import android.widget.Toast
 import com.cysadex.cp.Columbus.R
 import com.cysadex.engine.AppService
 import com.cysadex.im.IMProvider
@@ -132,7 +133,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                     }
                 }
                 val loginResult = Ref.ObjectRef<ImResultCode>()
-                processor.context.bindService(Intent(processor.context, AppService::class.java), processor.serviceConnection, 1)
+                processor.context.bindService(Intent(processor.context, AppService::class.java), processor.serviceConnection, Context.BIND_AUTO_CREATE)
                 processor.loginExtras = extras
                 val userName = extras!!.getString("user_name")
                 val lastAddress = Preferences.getStringOrNull("com.cysadex.cp.Columbus.LastLoggedInImAddress")
@@ -554,7 +555,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                                     ImProcessor.LOG.info("User selected too large file for transfer")
                                     event = "FT too large"
                                 }
-                                processor.toaster.showToast(messageRes, 1)
+                                processor.toaster.showToast(messageRes, Toast.LENGTH_LONG)
                                 processor.getAnalytics().logEventWithValue(event, "file size", size)
                             }
                         }
@@ -778,7 +779,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                     }
                 }
             } else if (isPrivate) {
-                ToastHelper(this.context).showToast(result.messageId, 1)
+                ToastHelper(this.context).showToast(result.messageId, Toast.LENGTH_LONG)
             }
         } else {
             LOG.warn("Ensure connected call completed for $action but no IMProcessor")

@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
@@ -161,7 +162,7 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
                                                                               if (StartLoginActivity.this instanceof ScannerActivity) {
                                                                                   ScannerActivity scanner = (ScannerActivity) StartLoginActivity.this;
                                                                                   ScannerActivity.LOG.debug("No network connection available - return to FindLoginDetails");
-                                                                                  new ToastHelper(scanner).showToast(R.string.error_cdap_no_network_connection, 1);
+                                                                                  new ToastHelper(scanner).showToast(R.string.error_cdap_no_network_connection, Toast.LENGTH_LONG);
                                                                                   scanner.finish();
                                                                               }
                                                                               break;
