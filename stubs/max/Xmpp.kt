@@ -1,6 +1,5 @@
 /*
- * Stand-in for the XMPP client library (under the shrunk names the app's files use: fm3, js3, do3,
- * jl3, mr3) and for the IM server, in one process: ImServer keeps the users, rosters, rooms,
+ * Stand-in for the XMPP client library (the types the app's files use) and for the IM server, in one process: ImServer keeps the users, rosters, rooms,
  * messages and file transfers in memory, so that two users' connections can talk.
  */
 package max
@@ -15,7 +14,7 @@ object ImServer {
     @JvmField val online = ConcurrentHashMap<String, XmppConnection>()
     @JvmField val rosters = ConcurrentHashMap<String, MutableMap<String, String?>>()
     @JvmField val rooms = ConcurrentHashMap<String, MultiUserChat>()
-    @JvmField val archive = ConcurrentHashMap<String, MutableList<fm3>>()
+    @JvmField val archive = ConcurrentHashMap<String, MutableList<Message>>()
     @JvmField var reachable = true
     private var nextRoom = 0
 
@@ -29,7 +28,7 @@ object ImServer {
     }
 
     /** Hands the message to its recipient, or to each member of its room. */
-    fun route(message: fm3) {
+    fun route(message: Message) {
         val room = rooms[JidUtils.bareJid(message.to)]
         val recipients = room?.members?.filterValues { it != "outcast" }?.keys?.minus(message.from) ?: listOf(JidUtils.bareJid(message.to))
         for (to in recipients) {
@@ -42,23 +41,23 @@ object ImServer {
     fun rosterOf(jid: String): MutableMap<String, String?> = rosters.getOrPut(jid) { java.util.Collections.synchronizedMap(LinkedHashMap()) }
 
     /** The messages kept for the user. */
-    fun archiveOf(jid: String): MutableList<fm3> = archive.getOrPut(jid) { CopyOnWriteArrayList() }
+    fun archiveOf(jid: String): MutableList<Message> = archive.getOrPut(jid) { CopyOnWriteArrayList() }
 
     fun newRoom(owner: String): MultiUserChat {
         val room = MultiUserChat("room${++nextRoom}@conference.im", owner)
-        rooms[room.b_3] = room
+        rooms[room.room] = room
         return room
     }
 }
 
 /** A failure the server reports. */
-class jl3(message: String) : Exception(message)
+class XMPPException(message: String) : Exception(message)
 
 /** Chat states. */
-enum class do3 { active, composing, paused, inactive, gone }
+enum class ChatState { active, composing, paused, inactive, gone }
 
 /** A message, with its extensions. */
-class fm3 @JvmOverloads constructor(@JvmField var to: String = "", @JvmField var body: String? = null) {
+class Message @JvmOverloads constructor(@JvmField var to: String = "", @JvmField var body: String? = null) {
     @JvmField var from = ""
     @JvmField val extensions = mutableListOf<Any>()
 
@@ -68,11 +67,11 @@ class fm3 @JvmOverloads constructor(@JvmField var to: String = "", @JvmField var
 }
 
 /** The chat-state extension of a message. */
-class js3(@JvmField val state: do3)
+class ChatStateExtension(@JvmField val state: ChatState)
 
 /** A user's connection to the IM server. */
 class XmppConnection(private val jid: String, private val password: String) {
-    @JvmField val listeners = CopyOnWriteArrayList<(fm3) -> Unit>()
+    @JvmField val listeners = CopyOnWriteArrayList<(Message) -> Unit>()
     @JvmField val offers = CopyOnWriteArrayList<(FileTransferRequest) -> Unit>()
     @JvmField val chats = ConcurrentHashMap<String, Chat>()
     /** Told of each room invitation: the room's JID and who invites. */
@@ -86,8 +85,8 @@ class XmppConnection(private val jid: String, private val password: String) {
 
     /** Logs in; a wrong password or an unreachable server throws. */
     fun login() {
-        if (!ImServer.reachable) throw jl3("remote-server-not-found")
-        if (ImServer.passwords[jid] != password) throw jl3("not-authorized")
+        if (!ImServer.reachable) throw XMPPException("remote-server-not-found")
+        if (ImServer.passwords[jid] != password) throw XMPPException("not-authorized")
         connected = true
         ImServer.online[jid] = this
         roster()
@@ -102,15 +101,15 @@ class XmppConnection(private val jid: String, private val password: String) {
 
     fun getChat(to: String) = chats.getOrPut(JidUtils.bareJid(to)) { Chat(this, JidUtils.bareJid(to)) }
 
-    fun send(message: fm3) {
-        if (!connected || !ImServer.reachable) throw jl3("not connected")
+    fun send(message: Message) {
+        if (!connected || !ImServer.reachable) throw XMPPException("not connected")
         message.from = jid
         ImServer.route(message)
     }
 
     /** Offers the file to the peer, who gets it when online. */
     fun sendFile(to: String, name: String, data: ByteArray) {
-        val peer = ImServer.online[JidUtils.bareJid(to)] ?: throw jl3("recipient-unavailable")
+        val peer = ImServer.online[JidUtils.bareJid(to)] ?: throw XMPPException("recipient-unavailable")
         val request = FileTransferRequest(name, data, jid, FileTransferManager(peer))
         peer.offers.forEach { it(request) }
     }
@@ -123,17 +122,17 @@ class XmppConnection(private val jid: String, private val password: String) {
 
     /** Joins a room this user is a member of. */
     fun joinRoom(room: String): MultiUserChat =
-        ImServer.rooms[JidUtils.bareJid(room)]?.takeIf { it.members.containsKey(jid) } ?: throw jl3("registration-required")
+        ImServer.rooms[JidUtils.bareJid(room)]?.takeIf { it.members.containsKey(jid) } ?: throw XMPPException("registration-required")
 
     fun destroyRoom(room: MultiUserChat) {
-        ImServer.rooms.remove(room.b_3)
+        ImServer.rooms.remove(room.room)
     }
 
     /** Invites the user to the room: they become a member and are told when online. */
     fun invite(room: MultiUserChat, to: String) {
-        if (!connected || !ImServer.reachable) throw jl3("not connected")
+        if (!connected || !ImServer.reachable) throw XMPPException("not connected")
         room.members[JidUtils.bareJid(to)] = "member"
-        ImServer.online[JidUtils.bareJid(to)]?.invitations?.forEach { it(room.b_3, jid) }
+        ImServer.online[JidUtils.bareJid(to)]?.invitations?.forEach { it(room.room, jid) }
     }
 
     /** Asks the user to let this one add them; they are told when online. */
@@ -143,7 +142,7 @@ class XmppConnection(private val jid: String, private val password: String) {
 
     /** Answers a subscription request: once allowed, the requester has this user as a contact. */
     fun answerSubscription(from: String, allow: Boolean) {
-        if (!connected || !ImServer.reachable) throw jl3("not connected")
+        if (!connected || !ImServer.reachable) throw XMPPException("not connected")
         if (allow) ImServer.rosterOf(JidUtils.bareJid(from))[jid] = null
     }
 
@@ -151,14 +150,14 @@ class XmppConnection(private val jid: String, private val password: String) {
 
     /** Adds the contact; the server answers item-not-found for a user it does not know. */
     fun addToRoster(contact: String, nickname: String?) {
-        if (!ImServer.passwords.containsKey(JidUtils.bareJid(contact))) throw jl3("item-not-found")
+        if (!ImServer.passwords.containsKey(JidUtils.bareJid(contact))) throw XMPPException("item-not-found")
         roster()[JidUtils.bareJid(contact)] = nickname
     }
 }
 
 /** A one-to-one chat. */
 class Chat(private val connection: XmppConnection, @JvmField val participant: String) {
-    fun sendMessage(message: fm3) {
+    fun sendMessage(message: Message) {
         message.to = participant
         connection.send(message)
     }
@@ -166,45 +165,45 @@ class Chat(private val connection: XmppConnection, @JvmField val participant: St
 
 /** Keeps each chat's own state and says when it changes. */
 class ChatStateManager {
-    private val states = ConcurrentHashMap<Chat, do3>()
+    private val states = ConcurrentHashMap<Chat, ChatState>()
 
-    fun c(chat: Chat, state: do3) = states.put(chat, state) != state
+    fun setCurrentState(chat: Chat, state: ChatState) = states.put(chat, state) != state
 }
 
-/** A group chat room (b_3: its JID): its subject and its members' affiliations. */
-class MultiUserChat(@JvmField val b_3: String, owner: String) {
+/** A group chat room (room: its JID): its subject and its members' affiliations. */
+class MultiUserChat(@JvmField val room: String, owner: String) {
     @JvmField var subject: String? = null
     @JvmField val members = ConcurrentHashMap<String, String>(mapOf(owner to "owner"))
 
     /** Sets the member's affiliation; only members can be given one. */
-    fun d(jid: String, affiliation: String, reason: String?) {
+    fun setAffiliation(jid: String, affiliation: String, reason: String?) {
         val member = JidUtils.bareJid(jid)
-        if (!members.containsKey(member)) throw jl3("item-not-found")
+        if (!members.containsKey(member)) throw XMPPException("item-not-found")
         members[member] = affiliation
     }
 }
 
 /** A file offered from one user to another. */
 class FileTransferRequest(private val name: String, @JvmField val data: ByteArray, private val from: String,
-                          @JvmField val b: FileTransferManager) {
-    fun a() = name
-    fun b() = data.size.toLong()
-    fun c() = from
+                          @JvmField val manager: FileTransferManager) {
+    fun fileName() = name
+    fun fileSize() = data.size.toLong()
+    fun requestor() = from
 }
 
 /** The transfers of one connection. */
-class FileTransferManager(@JvmField val a: XmppConnection)
+class FileTransferManager(@JvmField val connection: XmppConnection)
 
-/** An accepted incoming file: its name (a_3), size (b_3) and bytes. */
-class mr3(private val request: FileTransferRequest, negotiator: XmppConnection) {
-    @JvmField var a_3: String? = null
-    @JvmField var b_3 = 0L
+/** An accepted incoming file: its name, size and bytes. */
+class IncomingFileTransfer(private val request: FileTransferRequest, negotiator: XmppConnection) {
+    @JvmField var fileName: String? = null
+    @JvmField var fileSize = 0L
 
     fun receive() = request.data
 }
 
-/** A file being sent to a peer (c_3). */
-class OutgoingFileTransfer(@JvmField val c_3: String, @JvmField val path: String)
+/** A file being sent to a peer. */
+class OutgoingFileTransfer(@JvmField val peer: String, @JvmField val path: String)
 
 /** The extension parsers, by element and namespace; the default keeps the element's text. */
 object XmppExtensions {

@@ -32,20 +32,20 @@ public final class DnMenuClickListener implements PopupMenu.OnMenuItemClickListe
                 ClickableDnMenu.LOG.info("Selected call");
                 // The call launcher is resolved from the root Koin scope with the current context
                 // as its parameter.
-                CallLauncher ripple = (CallLauncher) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
+                CallLauncher callLauncher = (CallLauncher) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                         .get(Reflection.getOrCreateKotlinClass(CallLauncher.class), null,
                                 new ContextParametersFactory(0 /* A function id */, context));
                 // The boolean and label are passed straight to the launcher.
-                ripple.startCall(phoneNumber, null, "Calling number linked DN", true);
+                callLauncher.startCall(phoneNumber, null, "Calling number linked DN", true);
                 break;
 
             case R.id.sms_dn:
                 ClickableDnMenu.LOG.info("Selected SMS");
-                SmsLauncher smsRipple = (SmsLauncher) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
+                SmsLauncher smsLauncher = (SmsLauncher) KoinJavaComponent.getKoin().getScopeRegistry().getRootScope()
                         .get(Reflection.getOrCreateKotlinClass(SmsLauncher.class), null,
                                 new ContextParametersFactory(1 /* A function id */, context));
                 // The zero id is passed with the number to start an SMS.
-                smsRipple.startSms(0L, phoneNumber);
+                smsLauncher.startSms(0L, phoneNumber);
                 break;
 
             case R.id.copy_dn:

@@ -260,14 +260,14 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                                     // A transfer belongs to a one-to-one conversation when its key
                                     // starts with the conversation id. Group chats are skipped
                                     // here.
-                                    if (IMFileTransfer.incomingRequests[itemId]!!.c().startsWith(id)) {
+                                    if (IMFileTransfer.incomingRequests[itemId]!!.requestor().startsWith(id)) {
                                         IMFileTransfer.cancelIncomingTransfer(transferContext, itemId)
                                     }
                                 }
                             }
                             synchronized(IMFileTransfer.outgoingTransfers) {
                                 for (itemId in HashSet(IMFileTransfer.outgoingTransfers.keys)) {
-                                    if (IMFileTransfer.outgoingTransfers[itemId]!!.c_3.startsWith(id)) {
+                                    if (IMFileTransfer.outgoingTransfers[itemId]!!.peer.startsWith(id)) {
                                         IMFileTransfer.cancelOutgoingTransfer(transferContext, itemId)
                                     }
                                 }
@@ -300,7 +300,7 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                     // The invite state is changed only when no participant is still active, which
                     // means every invitee failed to respond.
                     if (conversation != null && groupChatManager.getActiveParticipantCount(conversation) == 0) {
-                        groupChatManager.setInviteState(conversation.b_3, 1)
+                        groupChatManager.setInviteState(conversation.room, 1)
                     }
                     defaultBehaviour = false
                 } else if ("com.cysadex.cp.Columbus.im.RESEND_MESSAGE" == action) {
@@ -400,13 +400,13 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                                 try {
                                     try {
                                         // The participant is first set to the "admin" role and
-                                        // then to "outcast". If the second step fails with jl3,
+                                        // then to "outcast". If the second step fails with XMPPException,
                                         // the participant's local state is restored.
-                                        conversation.d(remoteJid, "admin", null)
+                                        conversation.setAffiliation(remoteJid, "admin", null)
                                         groupChatManager.updateParticipantState(conversation, remoteJid, GroupChatManager.ParticipantState.banned)
-                                        conversation.d(remoteJid, "outcast", "")
+                                        conversation.setAffiliation(remoteJid, "outcast", "")
                                         banned = true
-                                    } catch (e: jl3) {
+                                    } catch (e: XMPPException) {
                                         GroupChatManager.LOG.errorArgs("Failed to ban member: ", e)
                                         groupChatManager.restoreParticipant(conversation, remoteJid)
                                         banned = false
@@ -613,12 +613,12 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                         }
                         if (request != null) {
                             IMFileTransfer.updateStatus(context, itemId, 1)
-                            var filename = File(request.a()).name
-                            val transfer = mr3(request, request.b.a)
-                            val transferName = request.a()
-                            val transferSize = request.b()
-                            transfer.a_3 = transferName
-                            transfer.b_3 = transferSize
+                            var filename = File(request.fileName()).name
+                            val transfer = IncomingFileTransfer(request, request.manager.connection)
+                            val transferName = request.fileName()
+                            val transferSize = request.fileSize()
+                            transfer.fileName = transferName
+                            transfer.fileSize = transferSize
                             val directory = File(context.filesDir, "filetransfer")
                             if (directory.exists() || directory.mkdirs()) {
                                 // The lookahead splits only at a dot followed by no further dots,
@@ -710,14 +710,14 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                         val conversationId = intent.getStringExtra("conversation id")!!
                         val remoteJids = intent.getStringArrayExtra("remote jids")!!
                         val stateIndex = intent.getIntExtra("chat state", 0)
-                        // The extra is used as an index into do3.values(), so a value out of range
+                        // The extra is used as an index into ChatState.values(), so a value out of range
                         // throws. A missing extra defaults to index 0.
-                        val chatState = do3.values()[stateIndex]
+                        val chatState = ChatState.values()[stateIndex]
                         result = ImResultCode.SUCCESS
                         // Any state other than gone counts as activity. A conversation that is not
                         // in the current list is acknowledged, and then all current ones are
                         // acknowledged too.
-                        if (chatState != do3.gone) {
+                        if (chatState != ChatState.gone) {
                             var notCurrent = true
                             val currentIds = processor.currentConversationIds
                             if (currentIds != null) {
@@ -744,9 +744,9 @@ class ImIntentHandler(val context: SipContext, val imHelper: ImHelper) : ImHandl
                                     if (chatState == null) {
                                         throw IllegalArgumentException("Arguments cannot be null.")
                                     }
-                                    if (chatStateManager.c(chat, chatState)) {
-                                        val message = fm3()
-                                        message.addExtension(js3(chatState))
+                                    if (chatStateManager.setCurrentState(chat, chatState)) {
+                                        val message = Message()
+                                        message.addExtension(ChatStateExtension(chatState))
                                         chat.sendMessage(message)
                                     }
                                 } catch (e: Exception) {

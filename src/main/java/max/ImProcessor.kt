@@ -96,7 +96,7 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
             imSystem?.imDomain = user.substringAfter('@')
             Preferences.putBoolean("signed out", false)
             ImResultCode.SUCCESS
-        } catch (e: jl3) {
+        } catch (e: XMPPException) {
             LOG.warnArgs("Login failed: ", e.message)
             if (e.message == "not-authorized") ImResultCode.ERROR_BAD_CREDENTIALS else ImResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
         }
@@ -154,7 +154,7 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
     fun doSendMessage(remoteJids: Array<String>, id: String, text: String?, messageId: Long, resend: Boolean, sendAs: Int, callback: Callback) {
         val result = try {
             val to = if (GroupChatManager.isGroupChat(id)) arrayOf(id) else remoteJids
-            to.forEach { connection!!.send(fm3(it, text)) }
+            to.forEach { connection!!.send(Message(it, text)) }
             ImResultCode.SUCCESS
         } catch (e: Exception) {
             ImResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
@@ -167,7 +167,7 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
     fun addToRoster(jid: String, nickname: String?): ImResultCode = try {
         connection!!.addToRoster(jid, nickname ?: pendingNicknames.remove(jid))
         ImResultCode.SUCCESS
-    } catch (e: jl3) {
+    } catch (e: XMPPException) {
         ImResultCode.ERROR_NO_SUCH_USER
     } catch (e: NullPointerException) {
         ImResultCode.ERROR_UNABLE_TO_CONTACT_SERVER
@@ -186,8 +186,8 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
     }
 
     /** Keeps a received message, or the chat state it carries. */
-    fun receive(message: fm3) {
-        val state = message.extensions.filterIsInstance<js3>().firstOrNull()
+    fun receive(message: Message) {
+        val state = message.extensions.filterIsInstance<ChatStateExtension>().firstOrNull()
         if (state != null) {
             ChatStates.remote[message.from] = state.state
             return
@@ -227,19 +227,19 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
 
     /** Keeps an offered file as a waiting transfer. */
     fun offered(request: FileTransferRequest) {
-        val uri = context.contentResolver.insert(ImUris.conversationUri(request.c()), ContentValues().apply {
-            put("conversation_id", request.c())
-            put("remote_jid", request.c())
+        val uri = context.contentResolver.insert(ImUris.conversationUri(request.requestor()), ContentValues().apply {
+            put("conversation_id", request.requestor())
+            put("remote_jid", request.requestor())
             put("type", 4)
             put("dir", 0)
             put("date", System.currentTimeMillis())
             put("acked", 0)
-            put("text", request.a())
+            put("text", request.fileName())
         })!!
         val itemId = uri.lastPathSegment!!.toLong()
         context.contentResolver.insert(IMProvider.ATTACHMENTS_URI, ContentValues().apply {
             put("message_id", itemId)
-            put("external_filename", request.a())
+            put("external_filename", request.fileName())
             put("file_status", 0)
         })
         synchronized(IMFileTransfer.incomingRequests) { IMFileTransfer.incomingRequests[itemId] = request }
@@ -258,7 +258,7 @@ class ImProcessor(@JvmField val context: SipContext) : KoinComponent {
 
 /** The chat states the other side has sent, by their JID. */
 object ChatStates {
-    @JvmField val remote = ConcurrentHashMap<String, do3>()
+    @JvmField val remote = ConcurrentHashMap<String, ChatState>()
 }
 
 /** Connects the processor when it is not connected, then runs the task with the outcome. */
@@ -334,14 +334,14 @@ class GroupChatManager(private val processor: ImProcessor) {
     val connection get() = processor.connection!!
 
     fun getActiveParticipantCount(room: MultiUserChat) =
-        participants[room.b_3].orEmpty().filter { it.key != JidUtils.bareJid(connection.getUser()) }.count { it.value == ParticipantState.active }
+        participants[room.room].orEmpty().filter { it.key != JidUtils.bareJid(connection.getUser()) }.count { it.value == ParticipantState.active }
 
     fun setInviteState(roomJid: String, state: Int) {
         inviteStates[roomJid] = state
     }
 
     fun updateParticipantState(room: MultiUserChat, jid: String, state: ParticipantState) {
-        participants.getOrPut(room.b_3) { ConcurrentHashMap() }[JidUtils.bareJid(jid)] = state
+        participants.getOrPut(room.room) { ConcurrentHashMap() }[JidUtils.bareJid(jid)] = state
     }
 
     /** Puts the participant back as the room has them. */
@@ -351,7 +351,7 @@ class GroupChatManager(private val processor: ImProcessor) {
     }
 
     fun join(room: MultiUserChat) {
-        mucs[room.b_3] = room
+        mucs[room.room] = room
         updateParticipantState(room, connection.getUser(), ParticipantState.active)
     }
 
@@ -388,7 +388,7 @@ class CreateGroupChatTask(private val processor: ImProcessor, private val subjec
         val room = processor.connection!!.createRoom()
         room.subject = subject
         processor.groupChatManager.join(room)
-        data.function(ImResultCode.SUCCESS, room.b_3)
+        data.function(ImResultCode.SUCCESS, room.room)
     }
 }
 
@@ -408,7 +408,7 @@ class InviteParticipantsTask(private val processor: ImProcessor, private val roo
             processor.connection!!.invite(room, it)
             processor.groupChatManager.updateParticipantState(room, it, GroupChatManager.ParticipantState.invited)
         }
-        (callback as ImProcessor.Callback.ResultWithData).function(result, room.b_3)
+        (callback as ImProcessor.Callback.ResultWithData).function(result, room.room)
     }
 }
 

@@ -123,7 +123,7 @@ object IMFileTransfer {
 }
 
 /** Receives an accepted file into its place, then marks the transfer done. */
-class FileReceiveThread(name: String, private val transfer: mr3, private val file: File, private val itemId: Long,
+class FileReceiveThread(name: String, private val transfer: IncomingFileTransfer, private val file: File, private val itemId: Long,
                         private val context: Context, private val resolver: ContentResolver) : Thread(name) {
     override fun run() {
         file.writeBytes(transfer.receive())

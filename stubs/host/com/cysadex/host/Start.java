@@ -32,7 +32,7 @@ import max.ImServer;
 import max.MultiUserChat;
 import max.Preferences;
 import max.XmppConnection;
-import max.fm3;
+import max.Message;
 import max.MeetingServer;
 import max.ProvisioningServer;
 
@@ -138,7 +138,7 @@ public class Start {
                     break;
                 case "message":
                     String[] message = action[1].split("=", 2);
-                    peer(message[0]).getChat(imUser).sendMessage(new fm3("", message[1]));
+                    peer(message[0]).getChat(imUser).sendMessage(new Message("", message[1]));
                     break;
                 case "request":
                     peer(action[1]).requestSubscription(imUser);
@@ -147,7 +147,7 @@ public class Start {
                     String[] said = action[1].split("=", 2);
                     MultiUserChat room = peer(said[0]).createRoom();
                     peer(said[0]).invite(room, imUser);
-                    peer(said[0]).send(new fm3(room.b_3, said[1]));
+                    peer(said[0]).send(new Message(room.room, said[1]));
                     break;
                 case "refuse":
                     server.configError = action[1];

@@ -27,16 +27,16 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import max.ChatState;
 import max.EventType;
 import max.ImProcessor;
 import max.ImResultCode;
 import max.ImServer;
+import max.Message;
 import max.Preferences;
 import max.PubSubEvent;
 import max.PubSubParser;
 import max.XmppConnection;
-import max.do3;
-import max.fm3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class ImTest extends AppTest {
     static final String GRACE = "1002@im.columbus.invalid";
     final List<Integer> results = new ArrayList<>();
     final List<Bundle> data = new ArrayList<>();
-    final List<fm3> graceGot = new ArrayList<>();
+    final List<Message> graceGot = new ArrayList<>();
     final List<String> graceInvitedTo = new ArrayList<>();
     XmppConnection grace;
     AppService service;
@@ -186,12 +186,12 @@ public class ImTest extends AppTest {
         loggedInToIm();
         assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.SEND_MESSAGE", "remote jids", new String[] {GRACE}, "android.intent.extra.TEXT", "Hello"));
         assertEquals("Hello", graceGot.get(0).body);
-        grace.send(new fm3(ME, "Hi back"));
+        grace.send(new Message(ME, "Hi back"));
         until(() -> texts(GRACE).size() == 2);
         assertEquals(List.of("Hello", "Hi back"), texts(GRACE));
 
-        im("com.cysadex.cp.Columbus.im.CHAT_STATE_CHANGED", "conversation id", GRACE, "remote jids", new String[] {GRACE}, "chat state", do3.composing.ordinal());
-        assertEquals(do3.composing, ((max.js3) graceGot.get(graceGot.size() - 1).extensions.get(0)).state);
+        im("com.cysadex.cp.Columbus.im.CHAT_STATE_CHANGED", "conversation id", GRACE, "remote jids", new String[] {GRACE}, "chat state", ChatState.composing.ordinal());
+        assertEquals(ChatState.composing, ((max.ChatStateExtension) graceGot.get(graceGot.size() - 1).extensions.get(0)).state);
         im("com.cysadex.cp.Columbus.im.INFORM_CURRENT_CHAT", "conversation ids", new String[] {GRACE});
         assertEquals(GRACE, service.sipContext.getImProcessor().getCurrentConversationIds()[0]);
         assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.QUERY_ARCHIVE"));
@@ -260,10 +260,10 @@ public class ImTest extends AppTest {
         assertEquals(room, graceGot.get(graceGot.size() - 1).to);
         max.MultiUserChat graces = grace.createRoom();
         grace.invite(graces, ME);
-        grace.send(new fm3(graces.b_3, "Welcome"));
-        until(() -> !texts(graces.b_3).isEmpty());
-        assertEquals(List.of("Welcome"), texts(graces.b_3));
-        assertTrue(processor.getGroupChatManager().mucs.containsKey(graces.b_3));
+        grace.send(new Message(graces.room, "Welcome"));
+        until(() -> !texts(graces.room).isEmpty());
+        assertEquals(List.of("Welcome"), texts(graces.room));
+        assertTrue(processor.getGroupChatManager().mucs.containsKey(graces.room));
         im("com.cysadex.cp.Columbus.im.HANDLE_NON_RESPONDING_INVITEES", "conversation id", room);
         assertEquals(Integer.valueOf(1), processor.getGroupChatManager().inviteStates.get(room));
         im("com.cysadex.cp.Columbus.im.BAN_GROUP_CHAT_PARTICIPANT", "conversation id", room, "remote jid", ME + "/app");
@@ -290,7 +290,7 @@ public class ImTest extends AppTest {
         });
         assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.SEND_FILE", "file uri", Uri.fromFile(photo), "remote jid", GRACE));
         assertEquals(List.of("Sending photo.jpg (2 KB)"), texts(GRACE));
-        assertEquals(3000, offers.get(0).b());
+        assertEquals(3000, offers.get(0).fileSize());
         try (Cursor sent = host.app.getContentResolver().query(max.ImUris.INSTANCE.conversationUri(GRACE), new String[] {"_id"}, null, null, null)) {
             sent.moveToFirst();
             assertEquals(ImResultCode.SUCCESS, im("com.cysadex.cp.Columbus.im.RESEND_FILE", "remote jid", GRACE, "item id", sent.getLong(0)));
