@@ -109,7 +109,6 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null) == null) {
             throw null;
         }
-        LoginActivity loginActivity = LoginActivity.instance;
         Intent loginIntent = LoginActivity.createIntent(this.context, options);
         loginIntent.putExtra("mailboxNumber", account.name);
         loginIntent.putExtra("accountAuthenticatorResponse", response);
@@ -132,7 +131,6 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
             if ((BrandConfig) getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(BrandConfig.class), null, null) == null) {
                 throw null;
             }
-            LoginActivity loginActivity = LoginActivity.instance;
             intent = LoginActivity.createIntent(this.context, options);
         }
         intent.putExtra("mailboxNumber", account.name);
@@ -159,7 +157,6 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
         Intrinsics.checkNotNullParameter(response, "response");
         Intrinsics.checkNotNullParameter(account, "account");
         log.info("updateCredentials for " + account);
-        LoginActivity loginActivity = LoginActivity.instance;
         Intent loginIntent = LoginActivity.createIntent(this.context, options);
         loginIntent.putExtra("mailboxNumber", account.name);
         loginIntent.putExtra("authtokenType", authTokenType);

@@ -57,7 +57,6 @@ public abstract class BgContactSync extends SyncTaskBase {
     public boolean isSupported() {
         // Only sessions whose line type is exactly "bgLine" are handled.
         boolean isBgLine = Intrinsics.areEqual("bgLine", this.session.lineType);
-        String message = "Is supported? isBgLine: " + isBgLine + " session: " + this.session;
         return isBgLine;
     }
 

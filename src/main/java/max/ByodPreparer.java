@@ -63,7 +63,6 @@ public final class ByodPreparer implements KoinComponent {
     if (networkState.isConnected()) {
       LOG.debug("Send byod-prepare-for-call request");
 
-      App.CallServiceContext app = App.companion;
       AppComponent callService = App.component;
       Intrinsics.checkNotNull(callService);
       CallInfo callInfo = ((AppComponentImpl) callService).callInfoProvider.get();

@@ -83,7 +83,6 @@ public final class CallManagerSettingsFragment extends ServiceBoundFragment {
         public void onReceive(Context context, Intent intent) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(intent, "intent");
-            Logger log = CallManagerSettingsFragment.LOG;
             // Settings or class-of-service changes refresh the view model only while the fragment
             // is resumed and attached.
             if (CallManagerSettingsFragment.this.isResumed() && CallManagerSettingsFragment.this.getActivity() != null) {

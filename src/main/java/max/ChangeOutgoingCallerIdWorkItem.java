@@ -47,8 +47,6 @@ public final class ChangeOutgoingCallerIdWorkItem extends WorkItem {
                 if (false) {
                     throw (IOException) null;
                 }
-                Logger sendLogger = this.services.log;
-                String message = "Send change outgoing caller ID " + this.settings.state;
                 // Saves the whole profile to "data.js"; success is reported only after the save
                 // returns.
                 this.services.storage.save(this.services.profile.data, "data.js");

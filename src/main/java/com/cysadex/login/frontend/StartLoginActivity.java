@@ -659,7 +659,6 @@ public abstract class StartLoginActivity extends EnhancedAccountAuthenticatorAct
     Bundle result;
     try
     {
-      String waitingMessage = "Waiting for result from AccountManager for " + this;
       result = response.getResult();
       LOG.debug("AccountManager has returned for " + this);
       long mailboxId = result.getLong("MailboxId");
