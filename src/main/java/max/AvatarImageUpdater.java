@@ -1,12 +1,12 @@
 package max;
 
-import android.view.View;
 import coil.Coil;
 import coil.ImageLoader;
 import coil.request.ImageRequest;
 import io.reactivex.functions.Consumer;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;

@@ -3,6 +3,7 @@ package max;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
+import org.koin.java.KoinJavaComponent;
 
 import android.content.Context;
 import android.view.MenuItem;
@@ -11,7 +12,6 @@ import android.view.View;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.cysadex.cp.Columbus.R;
-import org.koin.java.KoinJavaComponent;
 
 /**
  * Displays a menu for a clickable dn that gives the options of copying to
