@@ -1,6 +1,7 @@
 /*
- * Stand-in for the XMPP client library (the types the app's files use) and for the IM server, in one process: ImServer keeps the users, rosters, rooms,
- * messages and file transfers in memory, so that two users' connections can talk.
+ * Stand-in for the XMPP client library (the types the app's files use) and for the IM server,
+ * in one process: ImServer keeps the users, rosters, rooms, messages and file transfers in
+ * memory, so that two users' connections can talk.
  */
 package max
 
